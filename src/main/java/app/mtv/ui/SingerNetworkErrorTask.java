@@ -1,0 +1,23 @@
+package app.mtv.ui;
+
+import app.util.AppUtils;
+
+import com.torranex.activity.MtvSearchSingerActivity;
+import com.zalvolio.iptvgo.R;
+
+public final class SingerNetworkErrorTask implements Runnable {
+
+    public final MtvSearchSingerActivity activity;
+
+    public final String message;
+
+    public SingerNetworkErrorTask(MtvSearchSingerActivity activity, String s) {
+        this.activity = activity;
+        this.message = s;
+    }
+
+    @Override
+    public void run() {
+        AppUtils.showHintMessage(activity, activity.getString(R.string.hint_check_network) + message);
+    }
+}

@@ -1,0 +1,19 @@
+package app.mtv.ui;
+
+import android.view.View;
+
+import com.torranex.activity.MtvSearchSingerActivity;
+
+public final class SingerPrevPageClickListener implements View.OnClickListener {
+
+    public final MtvSearchSingerActivity activity;
+
+    public SingerPrevPageClickListener(MtvSearchSingerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.changePage(-1);
+    }
+}

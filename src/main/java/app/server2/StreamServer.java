@@ -1,0 +1,132 @@
+package app.server2;
+
+import android.text.TextUtils;
+
+import app.storage.AppConfig;
+import app.text.TextHelper;
+
+import dnet.VideoClient;
+
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
+
+public class StreamServer extends e.a.a.a_2 {
+    public boolean running;
+    public String cachedUrl;
+    public String lastRequestPath;
+
+    public StreamServer() {
+        super(null, 21118);
+    }
+
+    @Override
+    public e.a.a.a_2.o h(e.a.a.a_2.m session) {
+        String signature = null;
+        e.a.a.a_2.o.d_2 status = e.a.a.a_2.o.d_2.INTERNAL_ERROR;
+        e.a.a.a_2.o.d_2 status2 = e.a.a.a_2.o.d_2.OK;
+        e.a.a.a_2.l session2 = (e.a.a.a_2.l) session;
+        String path = session2.f;
+
+        if (path.equals(lastRequestPath) && !TextUtils.isEmpty(cachedUrl)) {
+            return f(status2, "application/vnd.apple.mpegurl", cachedUrl);
+        }
+
+        lastRequestPath = path;
+
+        int key0 = 0;
+        int key1 = 0;
+        int key2 = 0;
+        int key3 = 0;
+
+        String params = session2.k;
+
+        for (String param : params.split("&")) {
+            String[] parts = param.split("=");
+            String key = parts[0];
+            String value = parts[1];
+
+            switch (key) {
+                case "s":
+                    signature = value;
+                    break;
+                case "p0":
+                    key0 = Integer.parseInt(value);
+                    break;
+                case "p1":
+                    key1 = Integer.parseInt(value);
+                    break;
+                case "p2":
+                    key2 = Integer.parseInt(value);
+                    break;
+                case "p3":
+                    key3 = Integer.parseInt(value);
+                    break;
+            }
+        }
+        // the request must carry the MD5 of the value derived from p0..p3
+        int r = computeSign(key0, key1, key2, key3);
+        String token = md5(String.valueOf(r));
+        if (TextUtils.isEmpty(signature) || (r == 0) || (token == null) || !token.equals(signature)) {
+            return f(status, "text/plain", "Internal Server Error");
+        }
+
+        String url = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
+                new Object[] { TextHelper.appendBoth(new StringBuilder(), AppConfig.baseUrl, path), AppConfig.userName, AppConfig.password, AppConfig.androidId, "cn", 506});
+        cachedUrl = VideoClient.b(url);
+
+        if (cachedUrl.startsWith("-") || cachedUrl.startsWith("+")) {
+            cachedUrl = "";
+            return f(status, "application/vnd.apple.mpegurl", "");
+        }
+
+        String header = cachedUrl.substring(0, 12);
+
+        return f(status2, "application/vnd.apple.mpegurl", cachedUrl);
+    }
+
+    public static String md5(String plainText) {
+        MessageDigest m;
+        try {
+            m = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+            return null;
+        }
+
+        byte[] digest = m.digest(plainText.getBytes());
+        StringBuilder hex = new StringBuilder();
+
+        for (byte b : digest) {
+            hex.append(String.format("%02x", b));
+        }
+
+        return hex.toString();
+    }
+
+    public static int computeSign(int a, int b, int c, int d) {
+        int term1 = (a * a) + b - c * d;
+        int term2 = a * b * c;
+
+        return term1 + c * c * b - term2 + d;
+    }
+
+    public void startServer() {
+        if (!running) {
+            try {
+                i(5000, false);
+                running = true;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void stopServer() {
+        if (running) {
+            j();
+            running = false;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.storage;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class AppConfig {
+    public static String userName = "";
+    public static String password = "";
+    public static String androidId = "";
+    public static VodDatabase database;
+    public static int pendingCount = 0;
+    public static final Set<String> favoriteKeys = new HashSet<>();
+    public static final Set<String> recordKeys = new HashSet<>();
+    public static int retryCount = 0;
+    public static String channelName;
+    public static String sourceName;
+    public static String baseUrl;
+    public static String lastUrl;
+    public static String lastTitle;
+    public static boolean initialized = false;
+}

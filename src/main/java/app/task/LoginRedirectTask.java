@@ -1,0 +1,30 @@
+package app.task;
+
+import com.zalvolio.iptvgo.activity.LoginActivity;
+
+import app.data.EpgCache;
+
+import c.h.b.i_2;
+
+/**
+ * 登录界面, 处理频道播放链接
+ */
+public final class LoginRedirectTask implements Runnable {
+
+      public final LoginActivity activity;
+
+
+      public LoginRedirectTask(LoginActivity a) {
+            this.activity = a;
+      }
+
+
+     @ Override
+      public final void run() {
+
+            LoginActivity a = this.activity;
+            String url = EpgCache.playUrl; //频道播放链接
+
+            i_2.Z(a, url);
+      }
+}

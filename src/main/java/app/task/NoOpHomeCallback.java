@@ -1,0 +1,21 @@
+package app.task;
+
+import com.zalvolio.iptvgo.activity.HomeActivity;
+
+import app.http.HttpRequest;
+
+/**
+ * 首页, 空回调
+ */
+public final class NoOpHomeCallback implements HttpRequest.HttpRequestListener {
+
+      public static final NoOpHomeCallback instance = new NoOpHomeCallback(); //单例对象
+
+
+     @ Override
+      public final void onResult(String result) {
+
+        int n = HomeActivity.DEFAULT_VALUE;
+            // do nothing
+      }
+}

@@ -1,0 +1,28 @@
+package app.task;
+
+import android.widget.Button;
+
+import com.zalvolio.iptvgo.R;
+import com.zalvolio.iptvgo.activity.RouterListActivity;
+
+/**
+ * Restores the start-test label and re-enables the button after a router load ends.
+ */
+public final class RouterTestDoneRunnable implements Runnable
+{
+	public final Button button;
+
+	@Override
+	public final void run()
+	{
+		Button b = this.button;
+		int defaultValue = RouterListActivity.defaultValue;
+		b.setText(R.string.txt_router_start_test);
+		b.setEnabled(true);
+	}
+
+	public RouterTestDoneRunnable(Button button)
+	{
+		this.button = button;
+	}
+}

@@ -1,0 +1,28 @@
+package app.task;
+
+import android.net.TrafficStats;
+
+import com.zalvolio.iptvgo.activity.Uhd4KActivity;
+
+public final class TrafficSpeedTask implements Runnable {
+    public final Uhd4KActivity activity;
+
+    public TrafficSpeedTask(Uhd4KActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        Uhd4KActivity activity = this.activity;
+        try {
+            if (activity.speedPanel.getVisibility() != 4) {
+                long rxBytes = TrafficStats.getTotalRxBytes();
+                String speed = ((rxBytes - activity.lastRxBytes) / 1000L) + " KB/s";
+                activity.lastRxBytes = rxBytes;
+                activity.runOnUiThread(new SpeedTextUpdater(activity, speed));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui.list;
+
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+public class BackplayLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
+{
+
+	public final ChannelListAdapter.ChannelViewHolder holder;
+	public final ChannelListAdapter adapter;
+	public final ViewGroup parent;
+
+	@Override
+	public void onGlobalLayout()
+	{
+		// Removed before measuring, so the ratio is computed only once.
+		holder.c_4.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+		float height = parent.getHeight();
+		adapter.itemHeight = holder.c_4.getHeight();
+		// Parent height over itemHeight, e.g. 660 / 60 = 11; a zero height gives Infinity or NaN.
+		adapter.ratio = height / holder.c_4.getHeight();
+	}
+
+	public BackplayLayoutListener(ChannelListAdapter adapter, ChannelListAdapter.ChannelViewHolder holder, ViewGroup parent)
+	{
+		this.adapter = adapter;
+		this.holder = holder;
+		this.parent = parent;
+	}
+}

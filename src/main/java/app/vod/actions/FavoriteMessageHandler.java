@@ -1,0 +1,37 @@
+package app.vod.actions;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.prinolix.activity.FavoriteActivity;
+
+/**
+ * Runs on the given looper; only messages with what == 1 are handled.
+ */
+public class FavoriteMessageHandler extends Handler {
+    public final FavoriteActivity activity;
+
+    public FavoriteMessageHandler(FavoriteActivity activity, Looper looper) {
+        super(looper);
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        super.handleMessage(message);
+        // Messages that arrive after the activity is destroyed are dropped.
+        if (activity.isDestroyed()) {
+            return;
+        }
+        if (message.what == 1) {
+            int info = message.arg1;
+            String img = (String) message.obj;
+            // arg1 is a position and obj the item id; the adapter is called only if that position
+            // still holds the same item.
+            if (info < activity.favorites.size() && activity.favorites.get(info).id.equals(img)) {
+                activity.favoriteAdapter.e(info);
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.vod.ui;
+
+import com.zalvetor.activity.VodCategoryActivity;
+
+import app.model.ParsedResult;
+import app.parse.JsonParser;
+import app.storage.AppConfig;
+import app.text.TextHelper;
+
+import dnet.VideoClient;
+
+import java.util.Collection;
+import java.util.Locale;
+
+public final class CategoryLoadTask implements Runnable {
+
+  private final VodCategoryActivity activity;
+  private final String cacheKey;
+  private final String name;
+
+  public CategoryLoadTask(VodCategoryActivity activity, String cacheKey, String name) {
+    this.activity = activity;
+    this.cacheKey = cacheKey;
+    this.name = name;
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override public final void run() {
+    VodCategoryActivity a = activity;
+    String contentType = cacheKey;
+    String current = name;
+    String filmTypes;
+    if (a.categoryFilter.containsKey(contentType)) {
+      filmTypes = a.categoryFilter.get(contentType);
+    } else {
+      filmTypes = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", TextHelper.appendBoth(new StringBuilder(), AppConfig.channelName, current), AppConfig.userName, AppConfig.password, AppConfig.androidId, "cn", 506));
+      if (a.isDestroyed()) {
+        return;
+      }
+      if (filmTypes.startsWith("-") || filmTypes.startsWith("+")) {
+        a.runOnUiThread(new CategoryNetworkHintTask(a, filmTypes));
+        return;
+      }
+      a.categoryFilter.put(contentType, filmTypes);
+    }
+    ParsedResult parsed = JsonParser.parseItems(filmTypes, "Typelist", "types");
+    if (parsed == null) {
+      return;
+    }
+    a.filterItems.clear();
+    a.filterItems.addAll((Collection) parsed.items);
+    a.filterIndex = -1;
+    a.categoryAdapter.selectedPosition = -1;
+    a.runOnUiThread(new CategoryNotifyTask(a));
+  }
+}

@@ -1,0 +1,14 @@
+package app.vod.ui;
+
+import com.zalvetor.activity.VodCategoryActivity;
+
+import app.vod.adapter.CategoryAdapter;
+
+public final class CategoryPageCallback implements CategoryAdapter.CategoryClickListener {
+
+  private final VodCategoryActivity activity;
+
+  public CategoryPageCallback(VodCategoryActivity activity) {
+    this.activity = activity;
+  }
+}

@@ -1,0 +1,27 @@
+package app.vod.ui;
+
+import com.zalvetor.activity.VodFilmDetailActivity;
+import com.zalvolio.iptvgo.R;
+
+/**
+ * Shows the check-network hint with the server status text appended; posted to the UI thread.
+ */
+public final class FilmNetworkErrorTask implements Runnable
+{
+
+	public FilmNetworkErrorTask(final VodFilmDetailActivity activity, final String message)
+	{
+		this.activity = activity;
+		this.message = message;
+	}
+
+	public final VodFilmDetailActivity activity;
+	public final String                message;
+
+	@Override
+	public final void run()
+	{
+		c.h.b.i_2.Z(this.activity, this.activity.getString(R.string.hint_check_network) + this.message);
+	}
+
+}

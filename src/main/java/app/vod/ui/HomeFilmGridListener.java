@@ -1,0 +1,34 @@
+package app.vod.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.zalvetor.activity.VodFilmGridActivity;
+import com.zalvetor.activity.VodHomeActivity;
+
+/**
+ * Opens the film grid from the home root URL with CONTENT_TYPE 2; the series listener passes 1 to
+ * the same activity.
+ */
+public final class HomeFilmGridListener implements View.OnClickListener
+{
+
+    public HomeFilmGridListener(final VodHomeActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public final VodHomeActivity activity;
+
+    @Override
+    public final void onClick(View v)
+    {
+        Intent intent = new Intent(this.activity, VodFilmGridActivity.class);
+        intent.putExtra("PRODUCT_TYPE", this.activity.productType);
+        intent.putExtra("DB_SOURCE", this.activity.dbSource);
+        intent.putExtra("ROOT_URL", this.activity.rootUrl);
+        intent.putExtra("CONTENT_TYPE", 2);
+        this.activity.startActivity(intent);
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.vod.ui;
+
+import com.zalvetor.activity.VodHomeActivity;
+
+public final class HomeRefreshTask implements Runnable {
+
+  private final VodHomeActivity activity;
+
+  public HomeRefreshTask(VodHomeActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override public final void run() {
+    activity.gridAdapter.a.b();
+  }
+}

@@ -1,0 +1,25 @@
+package app.vod.ui;
+
+import com.zalvetor.activity.VodSearchActivity;
+import com.zalvolio.iptvgo.R;
+
+/**
+ * Shows the no-result hint; SearchTask posts it to the UI thread.
+ */
+public final class NoSearchResultTask implements Runnable
+{
+
+	public NoSearchResultTask(final VodSearchActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	public final VodSearchActivity activity;
+
+	@Override
+	public final void run()
+	{
+		c.h.b.i_2.Y(this.activity, R.string.hint_vod_no_search_result);
+	}
+
+}

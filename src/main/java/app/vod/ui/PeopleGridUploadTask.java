@@ -1,0 +1,33 @@
+package app.vod.ui;
+
+import com.zalvetor.activity.VodBaseHomeActivity;
+import com.zalvetor.activity.VodPeopleGridActivity;
+
+import app.storage.AppConfig;
+
+import dnet.DualClient;
+
+import java.util.Locale;
+
+public final class PeopleGridUploadTask implements Runnable {
+
+  private final VodPeopleGridActivity activity;
+  private final String branch;
+  private final String op;
+  private final String id;
+
+  public PeopleGridUploadTask(VodPeopleGridActivity activity, String branch, String op, String id) {
+    this.activity = activity;
+    this.branch = branch;
+    this.op = op;
+    this.id = id;
+  }
+
+  @Override public final void run() {
+    VodBaseHomeActivity a = activity;
+    String lastTitle = branch;
+    String type = op;
+    String id = this.id;
+    DualClient.icPData(String.format(Locale.ENGLISH, "%s?which=1&side=upload&type=talent&db=%s&source=%s&branch=%s&op=%s&id=%s", AppConfig.uploadServer, a.dbSource, a.productType == 0 ? "cr" : "hwk", lastTitle, type, id), 1);
+  }
+}

@@ -1,0 +1,19 @@
+package app.vod.ui;
+
+import com.zalvetor.activity.VodPlayActivity;
+
+/**
+ * Runnable wrapper that calls startPlayback, so playback can be started from a posted task.
+ */
+public final class PlayStartTask implements Runnable {
+    public final VodPlayActivity activity;
+
+    public PlayStartTask(VodPlayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.startPlayback();
+    }
+}

@@ -1,0 +1,24 @@
+package app.vod.ui;
+
+import com.zalvetor.activity.VodTypeGridActivity;
+import app.util.AppUtils;
+import com.zalvolio.iptvgo.R;
+
+/**
+ * Shows the check-network hint plus the server's error text. It is posted with runOnUiThread
+ * because it touches the UI.
+ */
+public final class TypeGridNetworkErrorTask implements Runnable {
+    public final VodTypeGridActivity activity;
+    public final String message;
+
+    public TypeGridNetworkErrorTask(VodTypeGridActivity activity, String message) {
+        this.activity = activity;
+        this.message = message;
+    }
+
+    @Override
+    public final void run() {
+        AppUtils.showHint(activity, activity.getString(R.string.hint_check_network) + message);
+    }
+}

@@ -1,0 +1,8 @@
+package dnet;
+
+/**
+ * Empty type passed as the listener to the native playback and VOD start calls.
+ */
+public interface ITellMessage {
+
+}
