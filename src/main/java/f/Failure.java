@@ -10,7 +10,7 @@ public final class Failure implements Serializable {
     public final Throwable exception;
 
     public Failure(Throwable exception) {
-        f.f.a.b_2.d(exception, "exception");
+        Objects.requireNonNull(exception, "exception");
         this.exception = exception;
     }
 

@@ -2,6 +2,8 @@ package app.data;
 
 import android.graphics.drawable.Drawable;
 
+import com.zalvolio.iptvgo.coredata.Channel;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,15 +12,15 @@ import java.util.Set;
 import java.util.TreeSet;
 
 public class EpgCache {
-    public static List<ChannelInfo> channelList;
-    public static Map<String, ChannelInfo> channelByName;
-    public static List<Channel> groupList;
-    public static Map<String, Channel> groupByName;
+    public static List<Channel> channelList;
+    public static Map<String, Channel> channelByName;
+    public static List<app.data.Channel> groupList;
+    public static Map<String, app.data.Channel> groupByName;
     public static final List<ChannelInfo2> channelInfos = new ArrayList<>();
-    public static Map<String, ArrayList<ChannelInfo>> channelsByGroup;
-    public static List<ChannelInfo> favoriteChannels;
+    public static Map<String, ArrayList<Channel>> channelsByGroup;
+    public static List<Channel> favoriteChannels;
     public static final Map<String, ProgramGuide> programGuide;
-    public static final Set<ChannelInfo> sortedChannels;
+    public static final Set<Channel> sortedChannels;
     public static final Map<String, Drawable> logoCache;
     public static String epgDate;
     public static String epgTime;
@@ -26,7 +28,7 @@ public class EpgCache {
     public static String playUrl;
     public static long lastUpdateTime;
     public static boolean loaded;
-    public static ChannelInfo currentChannel;
+    public static Channel currentChannel;
 
     static {
         channelList = new ArrayList<>();

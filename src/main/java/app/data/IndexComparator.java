@@ -1,5 +1,7 @@
 package app.data;
 
+import com.zalvolio.iptvgo.coredata.Channel;
+
 import java.util.Comparator;
 import java.util.List;
 
@@ -8,9 +10,9 @@ public final class IndexComparator implements Comparator {
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        ChannelInfo channel1 = (ChannelInfo) obj;
-        ChannelInfo channel2 = (ChannelInfo) obj2;
-        List<ChannelInfo> channels = EpgCache.channelList;
+        Channel channel1 = (Channel) obj;
+        Channel channel2 = (Channel) obj2;
+        List<Channel> channels = EpgCache.channelList;
         return channel1.index - channel2.index;
     }
 }

@@ -1,45 +1,35 @@
 package app.player;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.os.Handler;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import androidx.media3.ui.SubtitleView;
 
 import app.text.TextHelper;
 
-import c.h.b.g_2;
-import c.p.a.a1;
-import c.p.a.b1;
-import c.p.a.c0;
-import c.p.a.j1;
-import c.p.a.m0;
-import c.p.a.q0;
-import c.p.a.z0;
-import c.p.c.m;
-import c.p.e.g1;
-import c.p.e.h_2;
-import c.p.e.k1;
-import c.p.e.l1;
-import c.p.e.v2.c1;
-import c.p.e.x2.o;
-import c.p.e.x2.q;
-import c.p.e.x2.v;
-import c.p.e.y2.k;
-import c.p.e.z1;
-
-import d.d.b.b.j0;
-import d.d.b.b.s;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Drives the player behind PlayerController and reports to the handler by message code: 100
@@ -49,9 +39,9 @@ public class ExoVideoPlayer implements PlayerController {
     public final Handler handler;
     public final SubtitleView subtitleView;
 
-    public c.p.e.x2.q trackSelector;
+    public DefaultTrackSelector trackSelector;
     public String url;
-    public k1 player;
+    public ExoPlayer player;
     public boolean subtitlesHidden;
     public boolean playing;
 
@@ -60,76 +50,21 @@ public class ExoVideoPlayer implements PlayerController {
         this.subtitleView = subtitleView;
 
         surfaceView.getHolder().addCallback(new SurfaceCallback());
-        trackSelector = new c.p.e.x2.q(context, new o.b_2());
+        trackSelector = new DefaultTrackSelector(context, new AdaptiveTrackSelection.Factory());
 
         // buffer durations: min 6000 ms, max 10000 ms, playback 2500 ms, after rebuffer 5000 ms
-        g_2.s(true);
-        g1.j(2500, 0, "bufferForPlaybackMs", "0");
-        g1.j(5000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-        g1.j(6000, 2500, "minBufferMs", "bufferForPlaybackMs");
-        g1.j(6000, 5000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-        g1.j(10000, 6000, "maxBufferMs", "minBufferMs");
-        g_2.s(true);
-        final k allocator = new k(true, 65536);
-        // These four durations repeat the values checked above; change both places together.
-        final g1 loadControl = new g1(allocator, 6000, 10000, 2500, 5000, -1, false, 0, false);
+        final DefaultAllocator allocator = new DefaultAllocator(true, 65536);
+        final DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator)
+                .setBufferDurationsMs(6000, 10000, 2500, 5000).build();
 
-        // e and f are assigned while t is still false; t is set only after both, just before the
-        // player is built.
-        k1.b_2 bld = new k1.b_2(context);
-        g_2.s(!bld.t);
-        Objects.requireNonNull(trackSelector);
-        bld.e = new h_2(trackSelector);
-        g_2.s(!bld.t);
-        bld.f = new c.p.e.c_2(loadControl);
-        g_2.s(!bld.t);
-        bld.t = true;
-        final l1 playerImpl = new l1(bld, null);
-        player = playerImpl;
-        playerImpl.l.a(new PlayerListener());
-        playerImpl.T();
-
-        if (surfaceView instanceof c.p.e.a3.v.k) {
-            playerImpl.I();
-            playerImpl.P = (c.p.e.a3.v.k) surfaceView;
-            z1 message = playerImpl.w(playerImpl.w_2);
-            message.f(10000);
-            message.e(playerImpl.P);
-            message.d();
-            playerImpl.P.c_4.add(playerImpl.v);
-            playerImpl.O(playerImpl.P.getVideoSurface());
-            playerImpl.L(surfaceView.getHolder());
-        } else {
-            SurfaceHolder holder = surfaceView.getHolder();
-            playerImpl.T();
-            if (holder == null) {
-                playerImpl.T();
-                playerImpl.I();
-                playerImpl.O(null);
-                playerImpl.F(0, 0);
-            } else {
-                playerImpl.I();
-                playerImpl.Q = true;
-                playerImpl.O = holder;
-                holder.addCallback(playerImpl.v);
-                Surface surface = holder.getSurface();
-                // A surface that is null or not yet valid is handed over as null with a 0 by 0
-                // size.
-                if (surface != null && surface.isValid()) {
-                    playerImpl.O(surface);
-                    Rect surfaceFrame = holder.getSurfaceFrame();
-                    playerImpl.F(surfaceFrame.width(), surfaceFrame.height());
-                } else {
-                    playerImpl.O(null);
-                    playerImpl.F(0, 0);
-                }
-            }
-        }
-        ((l1) player).M(true);
+        player = new ExoPlayer.Builder(context).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+        player.addListener(new PlayerListener());
+        player.setVideoSurfaceView(surfaceView);
+        player.setPlayWhenReady(true);
         // subtitleView may be null here; the cue listener checks for null as well.
         if (subtitleView != null) {
-            subtitleView.a();
-            subtitleView.b();
+            subtitleView.setUserDefaultStyle();
+            subtitleView.setUserDefaultTextSize();
         }
     }
 
@@ -143,21 +78,19 @@ public class ExoVideoPlayer implements PlayerController {
     @Override
     public void start() {
         try {
-            final q0 mediaItem = q0.a(url);
+            final MediaItem mediaItem = MediaItem.fromUri(url);
             // local addresses are played directly, everything else as HLS
             if (url.startsWith("http://127.0.0.1") || url.startsWith("http://192.168")) {
-                ((c0) player).t(mediaItem);
+                player.setMediaItem(mediaItem);
             } else {
-                final m.b_2 dataSourceFactory = new m.b_2();
-                dataSourceFactory.e = true;
+                final DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
+                dataSourceFactory.setAllowCrossProtocolRedirects(true);
                 final HlsMediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(mediaItem);
-                ((l1) player).T();
                 List mediaSources = Collections.singletonList(mediaSource);
-                ((l1) player).T();
-                ((l1) player).K(mediaSources, true);
+                player.setMediaSources(mediaSources, true);
             }
-            ((l1) player).G();
+            player.prepare();
         } catch (Exception e) {
             e.printStackTrace();
             // Uses the same code as a playback error, so the handler treats a failed start and a
@@ -170,7 +103,7 @@ public class ExoVideoPlayer implements PlayerController {
     public void release() {
        // release leaves playing unchanged.
        try {
-            ((l1) player).H();
+            player.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -179,10 +112,7 @@ public class ExoVideoPlayer implements PlayerController {
     @Override
     public void stop() {
         try {
-            ((l1) player).T();
-            ((l1) player).y.e(((l1) player).e(), 1);
-            ((l1) player).P(null);
-            new c.p.a.q1.c_2((List) j0.g, ((l1) player).b0_2.r);
+            player.stop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -194,7 +124,7 @@ public class ExoVideoPlayer implements PlayerController {
     @Override
     public void pause() {
         try {
-            ((l1) player).M(false);
+            player.setPlayWhenReady(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -205,7 +135,7 @@ public class ExoVideoPlayer implements PlayerController {
     @Override
     public void resume() {
         try {
-            ((l1) player).M(true);
+            player.setPlayWhenReady(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,7 +148,7 @@ public class ExoVideoPlayer implements PlayerController {
        // The int position caps seeks at 2147483647 ms, about 24.8 days, although positions are
        // read back as long.
        try {
-            ((c0) player).s(pos);
+            player.seekTo(pos);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -230,7 +160,7 @@ public class ExoVideoPlayer implements PlayerController {
         // the stream.
         long pos = 0;
         try {
-            pos = ((l1) player).getCurrentPosition();
+            pos = player.getCurrentPosition();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -242,7 +172,7 @@ public class ExoVideoPlayer implements PlayerController {
         // As with the position, 0 stands for both a failed read and a zero value.
         long dur = 0;
         try {
-            dur = ((l1) player).A();
+            dur = player.getDuration();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -252,10 +182,9 @@ public class ExoVideoPlayer implements PlayerController {
     @Override
     public int getVideoWidth() {
         try {
-            ((l1) player).T();
-            final m0 vFormat = ((l1) player).K;
+            final Format vFormat = player.getVideoFormat();
             if (vFormat != null) {
-                return vFormat.s;
+                return vFormat.width;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -268,10 +197,9 @@ public class ExoVideoPlayer implements PlayerController {
     @Override
     public int getVideoHeight() {
         try {
-            ((l1) player).T();
-            final m0 vFormat = ((l1) player).K;
+            final Format vFormat = player.getVideoFormat();
             if (vFormat != null) {
-                return vFormat.t;
+                return vFormat.height;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -283,11 +211,10 @@ public class ExoVideoPlayer implements PlayerController {
     @Override
     public void setSpeed(float speed) {
         try {
-            ((l1) player).T();
             // Only the speed changes; the second value is copied from the player's current
             // parameters.
-            final a1 playbackParameters = new a1(speed, ((l1) player).b0_2.n.d);
-            ((l1) player).N(playbackParameters);
+            final PlaybackParameters playbackParameters = new PlaybackParameters(speed, player.getPlaybackParameters().pitch);
+            player.setPlaybackParameters(playbackParameters);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -307,29 +234,29 @@ public class ExoVideoPlayer implements PlayerController {
         //[2] - text
 
         if (trackSelector == null) return res;
-        final v.a_2 selectorRes = trackSelector.c_4;
+        final MappingTrackSelector.MappedTrackInfo selectorRes = trackSelector.getCurrentMappedTrackInfo();
 
         if (selectorRes == null) return res;
-        final c1 groups = selectorRes.c[1];
+        final TrackGroupArray groups = selectorRes.getTrackGroups(1);
 
-        if (groups.c_4 > 0) {
-            final c.p.a.l1 query = trackSelector.j();
-            final int selectionOverrideInt = query.A.size();
-            for (int i = 0; i < groups.c_4; i++) {
-                final j1 fmt = groups.a(i);
-                String codec = fmt.d;
-                String title = fmt.f[0].e;
+        if (groups.length > 0) {
+            final DefaultTrackSelector.Parameters query = trackSelector.getParameters();
+            final int selectionOverrideInt = query.overrides.size();
+            for (int i = 0; i < groups.length; i++) {
+                final TrackGroup fmt = groups.get(i);
+                String codec = fmt.id;
+                String title = fmt.getFormat(0).language;
                 if ((title == null) || title.isEmpty()) {
                     title = TextHelper.concatInt("unk", i);
                 }
                 // "yes" means an explicit override exists for this group; a track the selector
                 // picked on its own still reports "no".
-                boolean isOverriden = query.A.get(fmt) != null;
-                c.p.a.k1 override = null;
+                boolean isOverriden = query.overrides.get(fmt) != null;
+                TrackSelectionOverride override = null;
                 if (isOverriden) {
-                    override = query.A.get(fmt);
+                    override = query.overrides.get(fmt);
                     if (override != null)
-                        override.d_4.toString();
+                        override.trackIndices.toString();
                 }
                 String selected = override == null ? "no" : "yes";
                 // The index is the group position, the same value setAudioTrack and
@@ -346,27 +273,27 @@ public class ExoVideoPlayer implements PlayerController {
         //[1] - audio
         //[2] - text
         if (trackSelector == null) return res;
-        final v.a_2 selectorRes = trackSelector.c_4;
+        final MappingTrackSelector.MappedTrackInfo selectorRes = trackSelector.getCurrentMappedTrackInfo();
 
         if (selectorRes == null) return res;
-        final c1 groups = selectorRes.c[2];
+        final TrackGroupArray groups = selectorRes.getTrackGroups(2);
 
-        if (groups.c_4 > 0) {
-            final c.p.a.l1 query = trackSelector.j();
-            final int selectionOverrideInt = query.A.size();
-            for (int i = 0; i < groups.c_4; i++) {
-                final j1 fmt = groups.a(i);
-                String codec = fmt.d;
-                String title = fmt.f[0].e;
+        if (groups.length > 0) {
+            final DefaultTrackSelector.Parameters query = trackSelector.getParameters();
+            final int selectionOverrideInt = query.overrides.size();
+            for (int i = 0; i < groups.length; i++) {
+                final TrackGroup fmt = groups.get(i);
+                String codec = fmt.id;
+                String title = fmt.getFormat(0).language;
                 if ((title == null) || title.isEmpty()) {
                     title = TextHelper.concatInt("unk", i);
                 }
-                boolean isOverriden = query.A.get(fmt) != null;
-                c.p.a.k1 override = null;
+                boolean isOverriden = query.overrides.get(fmt) != null;
+                TrackSelectionOverride override = null;
                 if (isOverriden) {
-                    override = query.A.get(fmt);
+                    override = query.overrides.get(fmt);
                     if (override != null)
-                        override.d_4.toString();
+                        override.trackIndices.toString();
                 }
                 String selected = override == null ? "no" : "yes";
                 res.add(new TrackInfo(i, title, selected));
@@ -378,38 +305,37 @@ public class ExoVideoPlayer implements PlayerController {
     @Override
     public void setAudioTrack(int idx) {
         if (trackSelector == null) return;
-        final v.a_2 selectorRes = trackSelector.c_4;
+        final MappingTrackSelector.MappedTrackInfo selectorRes = trackSelector.getCurrentMappedTrackInfo();
         if (selectorRes == null) return;
-        final c1 groups = selectorRes.c[1];
-        if (idx >= groups.c_4) return;
+        final TrackGroupArray groups = selectorRes.getTrackGroups(1);
+        if (idx >= groups.length) return;
 
-        final j1 track = groups.d_4.get(idx);
-        final c.p.a.k1 override = new c.p.a.k1(track,
-                s.p(0));
+        final TrackGroup track = groups.get(idx);
+        final TrackSelectionOverride override = new TrackSelectionOverride(track,
+                0);
 
-        final q.d_2 p = trackSelector.j();
-        final q.d_2.a_2 sel =
-                new q.d_2.a_2(p, null);
-        sel.a(override.c_4.e);
+        final DefaultTrackSelector.Parameters p = trackSelector.getParameters();
+        final DefaultTrackSelector.Parameters.Builder sel =
+                p.buildUpon();
+        sel.clearOverridesOfType(override.mediaTrackGroup.type);
 
         // Keyed by track group, the same key the track listings use to look up overrides.
-        sel.y.put(
-                override.c_4,
+        sel.addOverride(
                 override);
-        trackSelector.o(sel);
+        trackSelector.setParameters(sel);
     }
 
     @Override
     public void setSubtitleTrack(int idx) {
         if (trackSelector == null) return;
-        final v.a_2 selectorRes = trackSelector.c_4;
+        final MappingTrackSelector.MappedTrackInfo selectorRes = trackSelector.getCurrentMappedTrackInfo();
 
         if (selectorRes == null) return;
-        final c1 groups = selectorRes.c[2];
+        final TrackGroupArray groups = selectorRes.getTrackGroups(2);
 
         // The range check runs before the hide branch, so with no selector result a negative idx
         // returns early and the subtitles stay visible.
-        if (idx >= groups.c_4) return;
+        if (idx >= groups.length) return;
 
         // a negative index hides the subtitles
         if (idx < 0) {
@@ -420,19 +346,18 @@ public class ExoVideoPlayer implements PlayerController {
         } else {
             subtitlesHidden = false;
             subtitleView.setVisibility(View.VISIBLE);
-            final j1 track = groups.d_4.get(idx);
-            final c.p.a.k1 override = new c.p.a.k1(track,
-                    s.p(0));
+            final TrackGroup track = groups.get(idx);
+            final TrackSelectionOverride override = new TrackSelectionOverride(track,
+                    0);
 
-            final q.d_2 p = trackSelector.j();
-            final q.d_2.a_2 sel =
-                    new q.d_2.a_2(p, null);
-            sel.a(override.c_4.e);
+            final DefaultTrackSelector.Parameters p = trackSelector.getParameters();
+            final DefaultTrackSelector.Parameters.Builder sel =
+                    p.buildUpon();
+            sel.clearOverridesOfType(override.mediaTrackGroup.type);
 
-            sel.y.put(
-                    override.c_4,
+            sel.addOverride(
                     override);
-            trackSelector.o(sel);
+            trackSelector.setParameters(sel);
         }
     }
 
@@ -441,9 +366,9 @@ public class ExoVideoPlayer implements PlayerController {
         return playing;
     }
 
-    public class PlayerListener implements b1.d_2 {
+    public class PlayerListener implements Player.Listener {
         @Override
-        public void M(int playbackState) {
+        public void onPlaybackStateChanged(int playbackState) {
             // Other states send nothing.
             switch (playbackState) {
                 case 3: // ready
@@ -456,17 +381,17 @@ public class ExoVideoPlayer implements PlayerController {
         }
 
         @Override
-        public void X(z0 e) {
+        public void onPlayerError(PlaybackException e) {
             e.getLocalizedMessage();
             handler.sendEmptyMessage(103);
         }
 
         @Override
-        public void e(c.p.a.q1.c_2 cueGroup) {
+        public void onCues(CueGroup cueGroup) {
             // Cues that arrive while hidden are discarded, so after showing again the view stays
             // empty until the next cue group arrives.
             if ((subtitleView != null) && (!subtitlesHidden)) {
-                subtitleView.setCues(cueGroup.c_4);
+                subtitleView.setCues(cueGroup.cues);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.shared.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 

@@ -1,6 +1,6 @@
 package app.playlist;
 
-import app.shared.util.AppUtils;
+import app.util.AppUtils;
 
 import com.zalvolio.iptvgo.App;
 

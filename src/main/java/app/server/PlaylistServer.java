@@ -23,10 +23,12 @@ import org.json.JSONObject;
 
 import app.text.TextHelper;
 import app.songdata.SongState;
-import common.helper.utils.AppUtils;
-import e.a.a.a_2;
+import app.util.AppUtils;
+import fi.iki.elonen.NanoHTTPD;
 
-public class PlaylistServer extends a_2 {
+import org.greenrobot.eventbus.EventBus;
+
+public class PlaylistServer extends NanoHTTPD {
 
     public final String webRoot; // web 根路径
     public final String cacheDir; // 图片缓存路径
@@ -50,12 +52,12 @@ public class PlaylistServer extends a_2 {
 
 
     @Override
-    public o h(m session) {
-        l httpSession = (l) session;
-        String path = httpSession.f;
-        n method = httpSession.g;
+    public Response serve(IHTTPSession session) {
+        IHTTPSession httpSession = session;
+        String path = httpSession.getUri();
+        Method method = httpSession.getMethod();
         String message = "mtv uri " + path + " method " + method;
-        if (method == n.GET) {
+        if (method == Method.GET) {
             if ("/".equals(path)) {
                 // 主页
                 return serveFile(webRoot, "/index.html");
@@ -63,7 +65,7 @@ public class PlaylistServer extends a_2 {
                 //图片：先查本地缓存，没有则下载
                 String name = path.substring(4);
                 if (name.contains("..")) {
-                    return f(o.d_2.NOT_FOUND, "text/plain", "File Not Found");
+                    return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "File Not Found");
                 }
                 File tmp = new File(this.cacheDir, name);
                 if(tmp.exists()) {
@@ -75,7 +77,7 @@ public class PlaylistServer extends a_2 {
                     }
                     boolean finish = false;
                     for (int i = 0; i < 2; i++) {
-                        int ret = VideoClient.a(
+                        int ret = VideoClient.downloadBigFile(
                                 String.format(
                                         Locale.ENGLISH,
                                         "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
@@ -92,7 +94,7 @@ public class PlaylistServer extends a_2 {
                         }
                     }
                     if (!finish) {
-                        return f(o.d_2.NOT_FOUND, "text/plain", "File Not Found");
+                        return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "File Not Found");
                     }
                     return createFileResponse(name, tmp);
                 }
@@ -100,29 +102,29 @@ public class PlaylistServer extends a_2 {
                 return serveFile(webRoot, path);
             }
 
-        } else if (method == n.POST) {
+        } else if (method == Method.POST) {
             switch (path) {
                 case "/search":
                     try {
                         // 接受搜索关键字
                         HashMap<String, String> files = new HashMap<>();
-                        ((l) session).g(files);
+                        ((IHTTPSession) session).parseBody(files);
                         String postData = files.get("postData");
                         Objects.requireNonNull(postData);
                         JSONObject jsonObject = new JSONObject(postData);
                         String keywords = jsonObject.getString("keywords");
                         String jsonResponse;
-                        if (SongState.dbHelper.containsKeywords(keywords)) {
+                        if (SongState.dbHelper.hasSearchPeopleKeyword(keywords)) {
                             //关键字在本地
-                            int talentNum = SongState.dbHelper.countTalents(keywords);
+                            int talentNum = SongState.dbHelper.getSearchPeopleNum(keywords);
                             ArrayList<Map<String, String>> talentlist = new ArrayList<>();
                             if (talentNum > 0) {
-                                talentlist.addAll(SongState.dbHelper.queryTalents(keywords));
+                                talentlist.addAll(SongState.dbHelper.searchPeopleByKeyword(keywords));
                             }
-                            int filmNum = SongState.dbHelper.countFilms(keywords);
+                            int filmNum = SongState.dbHelper.getSearchSongNum(keywords);
                             ArrayList<Map<String, String>> filmlist = new ArrayList<>();
                             if (filmNum > 0) {
-                                filmlist.addAll(SongState.dbHelper.queryFilms(keywords));
+                                filmlist.addAll(SongState.dbHelper.searchSongsWithXml(keywords));
                             }
                             HashMap map = new HashMap();
                             map.put("keywords", keywords);
@@ -134,26 +136,26 @@ public class PlaylistServer extends a_2 {
                             jsonResponse = searchKeywords(keywords);
                         }
                         if(TextUtils.isEmpty(jsonResponse)) {
-                            return f(o.d_2.INTERNAL_ERROR, "application/json", "{\"error\":\"Remote Server Error\"}");
+                            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "application/json", "{\"error\":\"Remote Server Error\"}");
                         } else {
-                            return f(o.d_2.OK, "application/json", jsonResponse);
+                            return newFixedLengthResponse(Response.Status.OK, "application/json", jsonResponse);
                         }
 
-                    } catch (IOException | p | JSONException e) {
+                    } catch (IOException | ResponseException | JSONException e) {
                         e.printStackTrace();
-                        return f(o.d_2.INTERNAL_ERROR, "application/json", "{\"error\":\"Internal Server Error\"}");
+                        return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "application/json", "{\"error\":\"Internal Server Error\"}");
                     }
                 case "/fetch-singer-song":
                     try {
                         HashMap<String, String> files = new HashMap<>();
-                        ((l) session).g(files);
+                        ((IHTTPSession) session).parseBody(files);
                         String postData = files.get("postData");
                         Objects.requireNonNull(postData);
                         JSONObject jsonObject = new JSONObject(postData);
                         String talentId = jsonObject.getString("talentid");
                         String jsonResponse;
-                        if(SongState.dbHelper.hasTalentSongs(talentId)) { // 内容在本地
-                            List<Map<String, String>> songlist = SongState.dbHelper.queryTalentSongs(talentId);
+                        if(SongState.dbHelper.hasSinger(talentId)) { // 内容在本地
+                            List<Map<String, String>> songlist = SongState.dbHelper.getSongsBySinger(talentId);
                             int Count = songlist.size();
                             jsonResponse = buildSongListJson(talentId, songlist);
 
@@ -162,21 +164,21 @@ public class PlaylistServer extends a_2 {
                             jsonResponse = fetchSingerSongs(talentId, playxml);
                         }
                         if(TextUtils.isEmpty(jsonResponse)) {
-                            return f(o.d_2.INTERNAL_ERROR, "application/json", "{\"error\":\"Remote Server Error\"}");
+                            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "application/json", "{\"error\":\"Remote Server Error\"}");
                         } else {
-                            return f(o.d_2.OK, "application/json", jsonResponse);
+                            return newFixedLengthResponse(Response.Status.OK, "application/json", jsonResponse);
                         }
-                    } catch (IOException | p | JSONException e) {
+                    } catch (IOException | ResponseException | JSONException e) {
                         e.printStackTrace();
-                        return f(o.d_2.INTERNAL_ERROR, "application/json", "{\"error\":\"Internal Server Error\"}");
+                        return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "application/json", "{\"error\":\"Internal Server Error\"}");
                     }
                 case "/playlist":
                     return handleQueueAction(session);
                 case "/control":
                     try {
                         final HashMap<String, String> files = new HashMap<>();
-                        l fl = (l) session;
-                        fl.g(files);
+                        IHTTPSession fl = (IHTTPSession) session;
+                        fl.parseBody(files);
                         String postData = files.get("postData");
                         Objects.requireNonNull(postData);
                         JSONObject jsonObject = new JSONObject(postData);
@@ -212,24 +214,24 @@ public class PlaylistServer extends a_2 {
                                 break;
                             default:
                                 // 其它命令转发给播放端
-                                j.a.a.c_2.b().f(new QueueEvent(1, cmd));
+                                EventBus.getDefault().post(new QueueEvent(1, cmd));
                                 jsonResponse = "{\"status\":\"ok\"}";
                                 break;
                         }
-                        return f(o.d_2.OK, "application/json", jsonResponse);
+                        return newFixedLengthResponse(Response.Status.OK, "application/json", jsonResponse);
 
-                    } catch (IOException | p | JSONException e) {
+                    } catch (IOException | ResponseException | JSONException e) {
                         e.printStackTrace();
-                        return f(o.d_2.INTERNAL_ERROR, "application/json", "{\"error\":\"Internal Server Error\"}");
+                        return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "application/json", "{\"error\":\"Internal Server Error\"}");
 
                     }
 
                 default:
-                    return f(o.d_2.NOT_FOUND, "application/json", "{\"error\":\"Not Found\"}");
+                    return newFixedLengthResponse(Response.Status.NOT_FOUND, "application/json", "{\"error\":\"Not Found\"}");
             }
         }
 
-        return f(o.d_2.INTERNAL_ERROR, "text/plain", "Internal Server Error");
+        return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "Internal Server Error");
     }
 
     public final String searchKeywords(String keywords) {
@@ -237,7 +239,7 @@ public class PlaylistServer extends a_2 {
         String url = String.format(
                 Locale.ENGLISH,
                 "%s?db=%s&keywords=%s&scope=%d",
-                SongState.searchUrl, "ktv", keywords, 0
+                SongState.lastSongName, "ktv", keywords, 0
         );
 
         // 发送请求并获取响应
@@ -251,7 +253,7 @@ public class PlaylistServer extends a_2 {
     }
 
     public final String fetchSingerSongs(String talentId, String playxml) {
-        String resp = VideoClient.b(String.format(
+        String resp = VideoClient.getStaticData(String.format(
                 Locale.ENGLISH,
                 "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
                 TextHelper.appendBoth(new StringBuilder(), SongState.lastSongNumber, playxml), SongState.searchKeyword, SongState.searchArea,
@@ -260,7 +262,7 @@ public class PlaylistServer extends a_2 {
         if(resp.startsWith("-") || resp.startsWith("+")){
             return null;
         }else {
-            List<Map<String, String>> list = AppUtils.parseTalentSongs(resp, talentId);
+            List<Map<String, String>> list = AppUtils.parseSingerSongs(resp, talentId);
             if(list == null) {
                 return null;
             }
@@ -268,12 +270,12 @@ public class PlaylistServer extends a_2 {
         }
     }
 
-    public final o handleQueueAction(m session) {
+    public final Response handleQueueAction(IHTTPSession session) {
         // 处理队列操作请求
         try {
             HashMap<String, String> files = new HashMap<>();
-            l flexibleSession = (l) session;
-            flexibleSession.g(files);
+            IHTTPSession flexibleSession = (IHTTPSession) session;
+            flexibleSession.parseBody(files);
             String postData = files.get("postData");
             Objects.requireNonNull(postData);
             JSONObject jsonObject = new JSONObject(postData);
@@ -292,15 +294,15 @@ public class PlaylistServer extends a_2 {
                             HashMap<String, String> addInfo = new HashMap<>();
                             addInfo.put("songid", songid);
                             addInfo.put("result", "added");
-                            if (SongState.dbHelper.isQueued(songid)) {
+                            if (SongState.dbHelper.isInPlaylist(songid)) {
                                 //歌曲已经添加
                                 JSONObject jsonObject2 = new JSONObject(addInfo);
                                 responseJson = jsonObject2.toString();
-                            } else if (SongState.dbHelper.hasSong(songid)) {
+                            } else if (SongState.dbHelper.hasSingleSong(songid)) {
                                 //歌曲已经在文件列表里
-                                Map<String, String> songinfo = SongState.dbHelper.querySong(songid);
+                                Map<String, String> songinfo = SongState.dbHelper.getSingleSong(songid);
                                 String name = songinfo.get("songname");
-                                AppUtils.addToQueue(songinfo, false, System.currentTimeMillis());
+                                AppUtils.addToPlaylist(songinfo, false, System.currentTimeMillis());
                                 JSONObject jsonObject2 = new JSONObject(addInfo);
                                 responseJson = jsonObject2.toString();
                             } else {
@@ -310,9 +312,9 @@ public class PlaylistServer extends a_2 {
                             break;
                         case "del":
                             //判断是否已经在播放表
-                            if (SongState.dbHelper.isQueued(songid)) {
+                            if (SongState.dbHelper.isInPlaylist(songid)) {
                                 //先删除
-                                SongState.dbHelper.removeQueuedSong(songid);
+                                SongState.dbHelper.deleteFromPlaylist(songid);
                             }
                             //再返回
                             HashMap<String, String> delInfo = new HashMap<>();
@@ -329,17 +331,17 @@ public class PlaylistServer extends a_2 {
                             HashMap<String, String> addInfo = new HashMap<>();
                             addInfo.put("songid", songid);
                             addInfo.put("result", "added");
-                            if(SongState.dbHelper.isQueued(songid)) {
+                            if(SongState.dbHelper.isInPlaylist(songid)) {
                                 //歌曲已经添加
                                 JSONObject jsonObject3 = new JSONObject(addInfo);
                                 responseJson = jsonObject3.toString();
                             }else {
-                                Map<String, String> songinfo = SongState.dbHelper.queryTalentSong(talentid, songid);
+                                Map<String, String> songinfo = SongState.dbHelper.getSingerSong(talentid, songid);
                                 if(songinfo == null) {
                                     // 不存在
                                     responseJson = null;
                                 } else {
-                                    AppUtils.addToQueue(songinfo,false,System.currentTimeMillis());
+                                    AppUtils.addToPlaylist(songinfo,false,System.currentTimeMillis());
                                     JSONObject jsonObject3 = new JSONObject(addInfo);
                                     responseJson = jsonObject3.toString();
                                 }
@@ -347,9 +349,9 @@ public class PlaylistServer extends a_2 {
                             break;
                         case "del":
                             //判断是否已经在播放表
-                            if(SongState.dbHelper.isQueued(songid)) {
+                            if(SongState.dbHelper.isInPlaylist(songid)) {
                                 //先删除
-                                SongState.dbHelper.removeQueuedSong(songid);
+                                SongState.dbHelper.deleteFromPlaylist(songid);
                             }
                             //再返回
                             HashMap<String, String> delInfo = new HashMap<>();
@@ -365,12 +367,12 @@ public class PlaylistServer extends a_2 {
                     switch (cmd) {
                         case "query":
                             playlistInfo = new HashMap<>();
-                            playlistInfo.put("playlist", SongState.dbHelper.queryPlaylist());
+                            playlistInfo.put("playlist", SongState.dbHelper.getPlaylistBrief());
                             JSONObject jsonObject2 = new JSONObject(playlistInfo);
                             responseJson=jsonObject2.toString();
                             break;
                         case "del":
-                            SongState.dbHelper.deletePlaylistItem(Integer.parseInt(playlistid));
+                            SongState.dbHelper.removeFromPlaylist(Integer.parseInt(playlistid));
                             playlistInfo = new HashMap<>();
                             playlistInfo.put("playlistid", playlistid);
                             playlistInfo.put("result", "deleted");
@@ -381,7 +383,7 @@ public class PlaylistServer extends a_2 {
                             int topvalue = AppUtils.getInt(App.instance.getApplicationContext(), "TopIndex", 0);
                             topvalue += 1;
                             AppUtils.putInt(App.instance.getApplicationContext(), "TopIndex", topvalue);
-                            SongState.dbHelper.setPlaylistOrder(Integer.parseInt(playlistid), topvalue);
+                            SongState.dbHelper.setTopIndex(Integer.parseInt(playlistid), topvalue);
                             playlistInfo = new HashMap<>();
                             playlistInfo.put("playlistid", playlistid);
                             playlistInfo.put("result", "topped");
@@ -392,17 +394,17 @@ public class PlaylistServer extends a_2 {
                     break;
             }
             if(TextUtils.isEmpty(responseJson)) {
-                return f(o.d_2.INTERNAL_ERROR, "application/json", "{\"error\":\"Remote Server Error\"}");
+                return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "application/json", "{\"error\":\"Remote Server Error\"}");
             } else {
                 if(cmd.equals("add") || cmd.equals("del") || cmd.equals("top")) {
                     // 通知播放列表已变更
-                    j.a.a.c_2.b().f(new QueueEvent(0, null));
+                    EventBus.getDefault().post(new QueueEvent(0, null));
                 }
-                return f(o.d_2.OK, "application/json", responseJson);
+                return newFixedLengthResponse(Response.Status.OK, "application/json", responseJson);
             }
-        } catch (IOException | p| JSONException e) {
+        } catch (IOException | ResponseException| JSONException e) {
             e.printStackTrace();
-            return f(o.d_2.INTERNAL_ERROR, "application/json",  "{\"error\":\"Internal Server Error\"}");
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "application/json",  "{\"error\":\"Internal Server Error\"}");
         }
 
     }
@@ -420,7 +422,7 @@ public class PlaylistServer extends a_2 {
 
     public final String addRemoteSong(String songid, String playxml)  {
         // 发送添加请求
-        String resp = VideoClient.b(String.format(
+        String resp = VideoClient.getStaticData(String.format(
                 Locale.ENGLISH,
                 "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
                 TextHelper.appendBoth(new StringBuilder(), SongState.lastSongNumber, playxml), SongState.searchKeyword, SongState.searchArea,
@@ -429,7 +431,7 @@ public class PlaylistServer extends a_2 {
         if(resp.startsWith("-") || resp.startsWith("+")){
             return null;
         }else {
-            boolean ret = AppUtils.importSongXml(resp, true);
+            boolean ret = AppUtils.checkAddResult(resp, true);
             if(!ret){
                 return null;
             }
@@ -440,10 +442,10 @@ public class PlaylistServer extends a_2 {
         }
     }
 
-    public final o serveFile(String webRoot, String path)  {
+    public final Response serveFile(String webRoot, String path)  {
         // 其余文件
         if (path != null && path.contains("..")) {
-            return f(o.d_2.NOT_FOUND, "text/plain", "File Not Found");
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "File Not Found");
         }
         String fileContent = TextHelper.concat(webRoot, path);
         File file = new File(fileContent);
@@ -467,18 +469,18 @@ public class PlaylistServer extends a_2 {
         return new JSONObject(songInfo).toString();
     }
 
-    public final o createFileResponse(String path, File file) {
+    public final Response createFileResponse(String path, File file) {
         try {
             FileInputStream fis = new FileInputStream(file);
-            String mimeType = c(path);
-            o response;
-            response = e(o.d_2.OK, mimeType, fis, file.length());
-            response.g.put("Last-Modified", new Date(file.lastModified()).toString());
+            String mimeType = getMimeTypeForFile(path);
+            Response response;
+            response = newFixedLengthResponse(Response.Status.OK, mimeType, fis, file.length());
+            response.addHeader("Last-Modified", new Date(file.lastModified()).toString());
 
             return response;
         } catch (final IOException e) {
             e.printStackTrace();
-            return f(o.d_2.NOT_FOUND, "text/plain", "File Not Found");
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "File Not Found");
         }
     }
 }

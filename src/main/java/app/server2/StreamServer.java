@@ -7,12 +7,14 @@ import app.text.TextHelper;
 
 import dnet.VideoClient;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
-public class StreamServer extends e.a.a.a_2 {
+public class StreamServer extends NanoHTTPD {
     public boolean running;
     public String cachedUrl;
     public String lastRequestPath;
@@ -22,15 +24,15 @@ public class StreamServer extends e.a.a.a_2 {
     }
 
     @Override
-    public e.a.a.a_2.o h(e.a.a.a_2.m session) {
+    public Response serve(IHTTPSession session) {
         String signature = null;
-        e.a.a.a_2.o.d_2 status = e.a.a.a_2.o.d_2.INTERNAL_ERROR;
-        e.a.a.a_2.o.d_2 status2 = e.a.a.a_2.o.d_2.OK;
-        e.a.a.a_2.l session2 = (e.a.a.a_2.l) session;
-        String path = session2.f;
+        Response.Status status = Response.Status.INTERNAL_ERROR;
+        Response.Status status2 = Response.Status.OK;
+        HTTPSession session2 = (HTTPSession) session;
+        String path = session2.getUri();
 
         if (path.equals(lastRequestPath) && !TextUtils.isEmpty(cachedUrl)) {
-            return f(status2, "application/vnd.apple.mpegurl", cachedUrl);
+            return newFixedLengthResponse(status2, "application/vnd.apple.mpegurl", cachedUrl);
         }
 
         lastRequestPath = path;
@@ -40,7 +42,7 @@ public class StreamServer extends e.a.a.a_2 {
         int key2 = 0;
         int key3 = 0;
 
-        String params = session2.k;
+        String params = session2.getQueryParameterString();
 
         for (String param : params.split("&")) {
             String[] parts = param.split("=");
@@ -69,21 +71,21 @@ public class StreamServer extends e.a.a.a_2 {
         int r = computeSign(key0, key1, key2, key3);
         String token = md5(String.valueOf(r));
         if (TextUtils.isEmpty(signature) || (r == 0) || (token == null) || !token.equals(signature)) {
-            return f(status, "text/plain", "Internal Server Error");
+            return newFixedLengthResponse(status, "text/plain", "Internal Server Error");
         }
 
         String url = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
                 new Object[] { TextHelper.appendBoth(new StringBuilder(), AppConfig.baseUrl, path), AppConfig.userName, AppConfig.password, AppConfig.androidId, "cn", 506});
-        cachedUrl = VideoClient.b(url);
+        cachedUrl = VideoClient.getStaticData(url);
 
         if (cachedUrl.startsWith("-") || cachedUrl.startsWith("+")) {
             cachedUrl = "";
-            return f(status, "application/vnd.apple.mpegurl", "");
+            return newFixedLengthResponse(status, "application/vnd.apple.mpegurl", "");
         }
 
         String header = cachedUrl.substring(0, 12);
 
-        return f(status2, "application/vnd.apple.mpegurl", cachedUrl);
+        return newFixedLengthResponse(status2, "application/vnd.apple.mpegurl", cachedUrl);
     }
 
     public static String md5(String plainText) {
@@ -115,7 +117,7 @@ public class StreamServer extends e.a.a.a_2 {
     public void startServer() {
         if (!running) {
             try {
-                i(5000, false);
+                start(5000, false);
                 running = true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -125,7 +127,7 @@ public class StreamServer extends e.a.a.a_2 {
 
     public void stopServer() {
         if (running) {
-            j();
+            stop();
             running = false;
         }
     }

@@ -40,8 +40,8 @@ public final class BackplayEpgLoader implements Runnable {
     public final void run() {
         ArrayList<String> infoList;
         BackplayActivity activity = this.activity;
-        String reqUrl = AppConfig.accountPassword + activity.channel.playUrl.substring(activity.channel.playUrl.indexOf("/", 8));
-        String response = VideoClient.b(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", reqUrl, AppConfig.serverUrl, AppConfig.userAgent, AppConfig.languageCode, AppConfig.supportedLanguages[AppConfig.languageIndex], 506));
+        String reqUrl = AppConfig.accountPassword + activity.channel.playbackUrl.substring(activity.channel.playbackUrl.indexOf("/", 8));
+        String response = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", reqUrl, AppConfig.serverUrl, AppConfig.userAgent, AppConfig.languageCode, AppConfig.supportedLanguages[AppConfig.languageIndex], 506));
         if (this.activity.isDestroyed()) {
             return;
         }
@@ -133,7 +133,7 @@ public final class BackplayEpgLoader implements Runnable {
                 }
             }
             if (success) {
-                this.activity.dateNames.addAll(this.activity.sortedNames.values());
+                this.activity.dates.addAll(this.activity.sortedNames.values());
             }
             this.activity.runOnUiThread(!success ? new ParseErrorFinishTask(this.activity) : new BackplayFinishTask(this.activity));
             return;

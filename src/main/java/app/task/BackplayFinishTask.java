@@ -12,7 +12,7 @@ public final class BackplayFinishTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         BackplayActivity activity = this.activity;
-        activity.dateAdapter.a.b();
+        activity.dateAdapter.notifyDataSetChanged();
         activity.dateList.postDelayed(new BackplayResetTask(activity), 100L);
     }
 }

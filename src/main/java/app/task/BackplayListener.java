@@ -8,13 +8,6 @@ public final class BackplayListener implements TextAdapter.OnItemFocusListener {
 
     public final BackplayActivity activity;
 
-    @Override
-    public void onItemFocus(int position, boolean isFocused) {
-        // Only gained focus selects a channel; losing focus is ignored. position is passed
-        // unchanged.
-        if (isFocused) this.activity.selectChannel(position);
-    }
-
     public BackplayListener(BackplayActivity activity) {
         this.activity = activity;
     }

@@ -16,14 +16,14 @@ import app.cache.AppState;
 import app.data.AppConfig;
 import app.http.HttpHelper;
 
-import c.b.c.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
 /**
  * 语言设置
  */
-public class BaseLocaleActivity extends j_2 {
+public class BaseLocaleActivity extends AppCompatActivity {
 
       public final Configuration applyLocale(Context c) {
 

@@ -34,7 +34,7 @@ public final class ChannelDataRefreshTask implements Runnable {
 
                   if (AppConfig.autoPlay) {
 
-                        String result = VideoClient.b(
+                        String result = VideoClient.getStaticData(
                                 String.format(Locale.ENGLISH,
                                         "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
                                         AppConfig.macAddress,

@@ -9,7 +9,7 @@ import com.zalvolio.iptvgo.activity.LoginActivity;
 import dnet.DualClient;
 
 import app.data.AppConfig;
-import app.data.ChannelInfo;
+import com.zalvolio.iptvgo.coredata.Channel;
 import app.data.EpgCache;
 import app.data.XmlParser;
 import app.cache.AppState;
@@ -233,7 +233,7 @@ public final class ChannelListLoader implements Runnable {
                                             }
                                             case "video": {
                                                 NodeList children = node.getChildNodes();
-                                                ChannelInfo info = new ChannelInfo();
+                                                Channel info = new Channel();
                                                 for (int j = 0; j < children.getLength(); j++) {
                                                     Node child2 = children.item(j);
                                                     String tag = child2.getNodeName();
@@ -319,7 +319,7 @@ public final class ChannelListLoader implements Runnable {
                                                             }
                                                             break;
                                                         case "listings":
-                                                            info.listings = content;
+                                                            info.m3u8 = content;
                                                             break;
                                                     }
                                                 }
@@ -329,7 +329,7 @@ public final class ChannelListLoader implements Runnable {
                                                 String[] groups = info.sort.split(";");
                                                 for (String group : groups) {
                                                     if (!EpgCache.channelsByGroup.containsKey(group)) {
-                                                        EpgCache.channelsByGroup.put(group, new ArrayList<ChannelInfo>());
+                                                        EpgCache.channelsByGroup.put(group, new ArrayList<Channel>());
                                                     }
                                                     EpgCache.channelsByGroup.get(group).add(info);
                                                 }
@@ -370,9 +370,9 @@ public final class ChannelListLoader implements Runnable {
             SharedPreferences prefs = activity.getSharedPreferences("config", 0);
             String cachedName = prefs.getString("name", "");
             boolean nameChanged = !cachedName.equals(username);
-            AppUtils.savePreference(activity, "name", username);
-            AppUtils.savePreference(activity, "pass", password);
-            AppUtils.savePreference(activity, "mac", macAddress);
+            AppUtils.putString(activity, "name", username);
+            AppUtils.putString(activity, "pass", password);
+            AppUtils.putString(activity, "mac", macAddress);
             AppConfig.serverUrl = username;
             AppConfig.userAgent = password;
             AppConfig.languageCode = macAddress;
@@ -382,12 +382,12 @@ public final class ChannelListLoader implements Runnable {
             app.storage.AppConfig.userName = username;
             app.storage.AppConfig.password = password;
             app.storage.AppConfig.androidId = macAddress;
-            SongState.lastUpdateTime = username;
-            SongState.searchKeyword = password;
-            SongState.searchArea = macAddress;
+            SongState.searchKeyword = username;
+            SongState.searchArea = password;
+            SongState.searchGenre = macAddress;
             if (!EpgCache.channelList.isEmpty()) {
                 final String epgProxy = AppConfig.proxyAddress;
-                activity.runOnUiThread(new ShowChartHintTask(activity));
+                activity.runOnUiThread(new ShowConnectMasterHintTask(activity));
                 int result = -1;
                 for (int i2 = 0; i2 < 2; i2++) {
                     result = DualClient.icChart(AppConfig.proxyAddress);
@@ -405,7 +405,7 @@ public final class ChannelListLoader implements Runnable {
                 AtomicBoolean latch2 = new AtomicBoolean(false);
                 AtomicBoolean latch3 = new AtomicBoolean(false);
                 LoginReadyTask readyTask = new LoginReadyTask(activity, latch1, latch2, latch3, nameChanged);
-                EpgCache.channelGroups.clear();
+                EpgCache.groupList.clear();
                 EpgCache.groupByName.clear();
                 Store.categories.clear();
                 Store.hiddenCategories.clear();

@@ -6,7 +6,7 @@ import android.view.View;
 import com.zalvolio.iptvgo.activity.BackplayActivity;
 import com.zalvolio.iptvgo.activity.ChannelActivity;
 
-import app.data.ChannelInfo;
+import com.zalvolio.iptvgo.coredata.Channel;
 
 /**
  * 频道界面, 播放输入编号的频道
@@ -31,7 +31,7 @@ public final class ChannelPlayNextTask implements Runnable {
             if (a.typedNumber >= 0
                     && a.typedNumber < a.channels.size()) {
 
-                  ChannelInfo c = a.channels.get(a.typedNumber);
+                  Channel c = a.channels.get(a.typedNumber);
 
                   if (a.channelType == 0)
                         a.playTimeShift(c);

@@ -5,10 +5,12 @@ import app.data.XmlParser;
 
 import com.zalvolio.iptvgo.activity.ChannelActivity;
 
-import h.b0;
-import h.d0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import net.http.HttpRequest;
+import app.http.HttpRequest;
+
+import java.io.IOException;
 
 public final class ChannelResponseHandler implements HttpRequest.HttpResponseListener {
     public final ChannelActivity activity;
@@ -18,12 +20,12 @@ public final class ChannelResponseHandler implements HttpRequest.HttpResponseLis
     }
 
     @Override
-    public final void onResponse(b0 response) {
+    public final void onResponse(Response response) throws IOException {
         ChannelActivity activity = this.activity;
-        if (response.B()) {
-            d0 body = response.i;
+        if (response.isSuccessful()) {
+            ResponseBody body = response.body();
             if (body != null) {
-                String y = body.C();
+                String y = body.string();
                 if (activity.isDestroyed()) {
                     return;
                 }

@@ -16,7 +16,7 @@ public final class CheckNetworkFinishTask implements Runnable {
         Activity activity = this.activity;
         String msgRef = this.msg;
         // The hint text is followed directly by msg. A null msg appears as "null".
-        AppUtils.showMessage(activity, activity.getString(R.string.hint_check_network) + msgRef);
+        AppUtils.showToast(activity, activity.getString(R.string.hint_check_network) + msgRef);
         // The screen closes right after the message is shown.
         activity.finish();
     }

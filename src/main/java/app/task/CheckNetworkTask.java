@@ -16,7 +16,7 @@ public final class CheckNetworkTask implements Runnable {
         Activity activity = this.activity;
         String msgRef = this.msg;
         // Same text as CheckNetworkFinishTask, but this one leaves the login screen open.
-        AppUtils.showMessage(activity, activity.getString(R.string.hint_check_network) + msgRef);
+        AppUtils.showToast(activity, activity.getString(R.string.hint_check_network) + msgRef);
     }
 
     public CheckNetworkTask(LoginActivity activityRef, String msgRef) {

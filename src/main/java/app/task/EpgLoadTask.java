@@ -9,7 +9,7 @@ import com.zalvolio.iptvgo.activity.PlayWithEpgActivity;
 
 import dnet.DualClient;
 
-import j.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ public final class EpgLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        int defaultIndex = PlayWithEpgActivity.DEFAULT_INDEX;
+        int defaultIndex = PlayWithEpgActivity.placeholderIndex;
         Map<String, Account> schedules = XmlParser.parseChannelSchedules(DualClient.icStatic(Config.epgUrl));
         // A failed fetch or parse returns null, and the old schedules stay in place.
         if (schedules != null) {
@@ -29,7 +29,7 @@ public final class EpgLoadTask implements Runnable {
             if (accounts != null) accounts.clear();
             Store.accounts = schedules;
             // The event is posted only after the new map is in place.
-            c_2.b().f(new PlayWithEpgActivity.MessageEvent(2, null));
+            EventBus.getDefault().post(new PlayWithEpgActivity.MessageEvent(2, null));
         }
     }
 }

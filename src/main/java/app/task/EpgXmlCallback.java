@@ -8,8 +8,8 @@ import app.data.Channel;
 import app.data.XmlParser;
 import app.http.HttpRequest;
 
-import h.b0;
-import h.d0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -39,15 +39,15 @@ public final class EpgXmlCallback implements HttpRequest.HttpResponseListener {
 
 
      @ Override
-      public final void onResponse(b0 response) {
+      public final void onResponse(Response response) throws IOException {
 
             Uhd4KActivity a = this.activity;
             Channel g = this.channelGroup;
 
-            if (!response.B()) return;
-            d0 r = response.i;
+            if (!response.isSuccessful()) return;
+            ResponseBody r = response.body();
             if (r == null) return;
-            String text = r.C();
+            String text = r.string();
 
             if (a.isDestroyed() || g != a.currentChannel) return;
             byte[] bytes = XmlParser.keyBytes;

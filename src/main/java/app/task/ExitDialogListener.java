@@ -13,7 +13,7 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int defaultIndex = HomeActivity.DEFAULT_INDEX;
+        int defaultIndex = HomeActivity.DEFAULT_MODE;
 		// Ends the process at once, so activity lifecycle callbacks do not run.
 		android.os.Process.killProcess(android.os.Process.myPid());
     }

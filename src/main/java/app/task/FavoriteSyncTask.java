@@ -1,7 +1,7 @@
 package app.task;
 
 import app.data.AppConfig;
-import app.data.ChannelInfo;
+import com.zalvolio.iptvgo.coredata.Channel;
 
 import com.zalvolio.iptvgo.activity.ChannelActivity;
 
@@ -14,10 +14,10 @@ import java.util.Locale;
  */
 public final class FavoriteSyncTask implements Runnable {
 
-      public final ChannelInfo channel;
+      public final Channel channel;
 
 
-      public FavoriteSyncTask(ChannelInfo c) {
+      public FavoriteSyncTask(Channel c) {
             this.channel = c;
       }
 
@@ -25,12 +25,12 @@ public final class FavoriteSyncTask implements Runnable {
      @ Override
       public final void run() {
 
-            ChannelInfo c = this.channel;
+            Channel c = this.channel;
             int n = ChannelActivity.DEFAULT_TYPE;
 
             DualClient.icPData(String.format(Locale.ENGLISH,
                     "%s?which=1&side=upload&type=live&op=%s&id=%s",
-                    AppConfig.sessionId, c.isFavorite ? "add" : "remove", c.channelId),
+                    AppConfig.sessionId, c.isFav ? "add" : "remove", c.channelId),
                     1
             );
       }

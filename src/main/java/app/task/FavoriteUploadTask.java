@@ -1,6 +1,6 @@
 package app.task;
 
-import app.data.live.Channel;
+import app.playlist.Channel;
 import app.playlist.Config;
 
 import dnet.DualClient;
@@ -20,6 +20,6 @@ public final class FavoriteUploadTask implements Runnable {
     public final void run() {
         boolean enabled = this.enabled;
         Channel channelItem = this.channelItem;
-        DualClient.icPData(String.format(Locale.ENGLISH, "%s?which=1&side=upload&type=live&op=%s&id=%s", Config.pdataUrl, enabled ? "add" : "remove", channelItem.streams.get(0).id), 1);
+        DualClient.icPData(String.format(Locale.ENGLISH, "%s?which=1&side=upload&type=live&op=%s&id=%s", Config.pdataUrl, enabled ? "add" : "remove", channelItem.id), 1);
     }
 }

@@ -20,7 +20,7 @@ public final class FinishWithMessageTask implements Runnable {
         // The activity is checked for null before use.
         Objects.requireNonNull(activity);
         // The message is shown before finish, so it appears as the screen closes.
-        AppUtils.showMessage(activity, messageRef);
+        AppUtils.showToast(activity, messageRef);
         activity.finish();
     }
 

@@ -22,6 +22,6 @@ public final class HomeExitClickListener implements DialogInterface.OnClickListe
 
             HomeActivity a = this.activity;
 
-            a.authenticateAsync();
+            a.reauthenticateSession();
       }
 }

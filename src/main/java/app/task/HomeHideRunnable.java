@@ -14,7 +14,7 @@ public final class HomeHideRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		activity.downloadProgress.setVisibility(View.INVISIBLE);
+		activity.updateProgress.setVisibility(View.INVISIBLE);
 	}
 
 	public HomeHideRunnable(HomeActivity activity)

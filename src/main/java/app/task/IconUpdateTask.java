@@ -87,7 +87,7 @@ public final class IconUpdateTask implements Runnable {
                     iconVersionInfo = null;
                 }
                 // The new reply replaces the local file only after the old version has been read.
-                AppUtils.writeToFile(result, iconXmlFile);
+                AppUtils.writeText(result, iconXmlFile);
                 // A download is needed if the version changed or if icon.zip or 8201.png is
                 // missing on disk.
                 needsUpdate = iconVersionInfo == null || !Objects.equals(iconVersionInfo.get("ver"), versionInfo.get("ver")) || !new File(activityRef.getFilesDir(), TextHelper.appendBoth(TextHelper.newBuilder("icon"), File.separator, "icon.zip")).exists() || !new File(activityRef.getFilesDir(), TextHelper.concat3("icon", File.separator, "8201.png")).exists();

@@ -5,7 +5,7 @@ import app.data.XmlParser;
 
 import com.zalvolio.iptvgo.activity.LoginActivity;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import dnet.DualClient;
 

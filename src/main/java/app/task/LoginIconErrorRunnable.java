@@ -14,7 +14,7 @@ public final class LoginIconErrorRunnable implements Runnable
 	public final void run()
 	{
 		LoginActivity activity = this.activity;
-		c.h.b.i_2.b0(activity, R.string.hint_icon_download_error);
+		app.util.AppUtils.showToast(activity, R.string.hint_icon_download_error);
 	}
 
 	public LoginIconErrorRunnable(LoginActivity activity)

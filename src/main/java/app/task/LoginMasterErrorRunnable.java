@@ -18,7 +18,7 @@ public final class LoginMasterErrorRunnable implements Runnable
 	{
 		Activity activity = this.activity;
 		int code = this.code;
-		c.h.b.i_2.Z(activity, activity.getString(R.string.hint_master_error) + code);
+		app.util.AppUtils.showToast(activity, activity.getString(R.string.hint_master_error) + code);
 	}
 
 	public LoginMasterErrorRunnable(LoginActivity activity, int code)

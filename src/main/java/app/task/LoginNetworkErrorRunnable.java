@@ -18,7 +18,7 @@ public final class LoginNetworkErrorRunnable implements Runnable
 	{
 		Activity activity = this.activity;
 		String message = this.message;
-		c.h.b.i_2.Z(activity, activity.getString(R.string.hint_check_network) + message);
+		app.util.AppUtils.showToast(activity, activity.getString(R.string.hint_check_network) + message);
 	}
 
 	public LoginNetworkErrorRunnable(LoginActivity activity, String message)

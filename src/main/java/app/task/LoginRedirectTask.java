@@ -4,7 +4,7 @@ import com.zalvolio.iptvgo.activity.LoginActivity;
 
 import app.data.EpgCache;
 
-import c.h.b.i_2;
+import app.util.AppUtils;
 
 /**
  * 登录界面, 处理频道播放链接
@@ -25,6 +25,6 @@ public final class LoginRedirectTask implements Runnable {
             LoginActivity a = this.activity;
             String url = EpgCache.playUrl; //频道播放链接
 
-            i_2.Z(a, url);
+            AppUtils.showToast(a, url);
       }
 }

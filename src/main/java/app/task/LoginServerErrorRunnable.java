@@ -14,7 +14,7 @@ public final class LoginServerErrorRunnable implements Runnable
 	public final void run()
 	{
 		LoginActivity activity = this.activity;
-		c.h.b.i_2.b0(activity, R.string.hint_server_error);
+		app.util.AppUtils.showToast(activity, R.string.hint_server_error);
 		activity.setLoading(true);
 	}
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.data.AppConfig;
 import app.data.XmlParser;
 import app.playlist.Category;
-import app.data.live.Channel;
+import app.playlist.Channel;
 import app.playlist.Config;
 import app.playlist.FavoritesDb;
 import app.playlist.PlaylistParser;
@@ -17,7 +17,7 @@ import com.zalvolio.iptvgo.App;
 import com.zalvolio.iptvgo.R;
 import com.zalvolio.iptvgo.activity.LoginActivity;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import dnet.DualClient;
 import dnet.VideoClient;
@@ -63,10 +63,11 @@ public final class LoginTask implements Runnable {
         Runnable callback = this.callback;
         String mac = this.mac;
         String reqUrl = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", AppConfig.authToken, AppConfig.serverUrl, AppConfig.userAgent, AppConfig.languageCode, AppConfig.supportedLanguages[AppConfig.languageIndex], 506);
-        String response = VideoClient.b(reqUrl);
+        String response = VideoClient.getStaticData(reqUrl);
         if (!response.startsWith("-") && !response.startsWith("+")) {
             activity.runOnUiThread(new Login4kLoadingRunnable(activity));
             SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+            parserFactory.setNamespaceAware(true);
             try {
                 SAXParser parser = parserFactory.newSAXParser();
                 parser.parse(new InputSource(new StringReader(response)), new PlaylistParser());
@@ -87,7 +88,7 @@ public final class LoginTask implements Runnable {
                 FavoritesDb db = Config.database;
                 ArrayList<String> ids = new ArrayList<>();
                 try {
-                    Cursor cursor = db.database.rawQuery("select * from fav", null);
+                    Cursor cursor = db.db.rawQuery("select * from fav", null);
                     try {
                         while (cursor.moveToNext()) {
                             ids.add(cursor.getString(cursor.getColumnIndex("Id")));
@@ -114,7 +115,7 @@ public final class LoginTask implements Runnable {
                 Store.hiddenCategories.add(Store.currentCategory);
             }
             String upgradeUrl = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", Config.upgradeUrl, name, pass, mac, AppConfig.supportedLanguages[AppConfig.languageIndex], 506);
-            String upgradeResponse = VideoClient.b(upgradeUrl);
+            String upgradeResponse = VideoClient.getStaticData(upgradeUrl);
             if (!upgradeResponse.startsWith("-") && !upgradeResponse.startsWith("+")) {
                 Map upgradeInfo = XmlParser.parseVersionInfo(upgradeResponse);
                 Config.iconVersion = Integer.parseInt(((String) Objects.requireNonNull(upgradeInfo.get("ver"))).replace(".", ""));

@@ -15,7 +15,7 @@ public final class NoOpHomeCallback implements HttpRequest.HttpRequestListener {
      @ Override
       public final void onResult(String result) {
 
-        int n = HomeActivity.DEFAULT_VALUE;
+        int n = HomeActivity.DEFAULT_MODE;
             // do nothing
       }
 }

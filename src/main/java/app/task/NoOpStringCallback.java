@@ -10,6 +10,7 @@ import app.http.HttpRequest;
 public final class NoOpStringCallback implements HttpRequest.HttpRequestListener {
 
       public static final NoOpStringCallback instance = new NoOpStringCallback(); //单例对象
+      public static final NoOpStringCallback INSTANCE = instance;
 
 
      @ Override

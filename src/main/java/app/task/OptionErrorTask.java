@@ -16,7 +16,7 @@ public final class OptionErrorTask implements Runnable {
         Activity activity = this.activity;
         int option = this.option;
         // The option number is appended right after the hint, so option 3 ends the text with "3".
-        AppUtils.showMessage(activity, activity.getString(R.string.hint_option_error) + option);
+        AppUtils.showToast(activity, activity.getString(R.string.hint_option_error) + option);
     }
 
     public OptionErrorTask(LoginActivity activity, int option) {

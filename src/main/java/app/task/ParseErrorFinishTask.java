@@ -18,7 +18,7 @@ public final class ParseErrorFinishTask implements Runnable {
         // The activity is checked for null before use.
         Objects.requireNonNull(activity);
         // The error hint is shown, then the backplay screen closes.
-        AppUtils.showMessageRes(activity, R.string.hint_parsexml_error);
+        AppUtils.showToast(activity, R.string.hint_parsexml_error);
         activity.finish();
     }
 

@@ -20,7 +20,7 @@ public final class RouterCountUpdater implements Runnable
 		RouterListActivity activity = this.activity;
 		TextView countView = this.countView;
 		int routerCount = this.routerCount;
-		activity.adapter.a.b();
+		activity.adapter.notifyDataSetChanged();
 		// routerCount is the JSON array length, e.g. 5 entries fill the format with 5.
 		countView.setText(String.format(activity.getString(R.string.txt_router_count), routerCount));
 	}

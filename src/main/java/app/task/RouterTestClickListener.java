@@ -24,13 +24,13 @@ public final class RouterTestClickListener implements View.OnClickListener
 		TextView statusView = this.statusView;
 		Button testButton = this.testButton;
 		activity.routers.clear();
-		activity.adapter.a.b();
+		activity.adapter.notifyDataSetChanged();
 		statusView.setText("");
 		testButton.setText(R.string.txt_router_testing);
 		// Stays disabled until RouterTestDoneRunnable re-enables it, so repeated clicks cannot
 		// start overlapping loads.
 		testButton.setEnabled(false);
-		activity.executor.submit(new RouterLoadTask(activity, statusView, testButton));
+		activity.executorService.submit(new RouterLoadTask(activity, statusView, testButton));
 	}
 
 	public RouterTestClickListener(RouterListActivity activity, TextView statusView, Button testButton)

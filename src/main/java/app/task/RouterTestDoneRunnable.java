@@ -16,7 +16,7 @@ public final class RouterTestDoneRunnable implements Runnable
 	public final void run()
 	{
 		Button b = this.button;
-		int defaultValue = RouterListActivity.defaultValue;
+		int defaultValue = RouterListActivity.NONE;
 		b.setText(R.string.txt_router_start_test);
 		b.setEnabled(true);
 	}

@@ -68,7 +68,7 @@ public final class SortListLoadTask implements Runnable {
 
             a.runOnUiThread(new ShowGettingSortHintTask(a));
 
-            String result = VideoClient.b(
+            String result = VideoClient.getStaticData(
                     String.format(Locale.ENGLISH,
                             "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
                             AppConfig.deviceKey,
@@ -95,11 +95,11 @@ public final class SortListLoadTask implements Runnable {
             ChannelInfo2 s;
             s = new ChannelInfo2();
             s.index = -1; //插入"全部"
-            s.name = a.getString(R.string.txt_sort_all);
+            s.logoUrl = a.getString(R.string.txt_sort_all);
             l.add(s);
             s = new ChannelInfo2();
             s.index = -2; //插入"收藏"
-            s.name = a.getString(R.string.txt_sort_fav);
+            s.logoUrl = a.getString(R.string.txt_sort_fav);
             l.add(s);
             byte[] bytes = XmlParser.keyBytes;
 
@@ -151,7 +151,7 @@ public final class SortListLoadTask implements Runnable {
                               switch (item) {
 
                                     case "id": //频道id
-                                          info.id = itemValue;
+                                          info.name = itemValue;
                                           break;
                                     case "cnname": //中文
                                           info.programTitles[0] = itemValue;
@@ -170,7 +170,7 @@ public final class SortListLoadTask implements Runnable {
                               }
                         }
 
-                        info.name =
+                        info.logoUrl =
                                 info.programTitles[AppConfig.languageIndex];
                         EpgCache.channelInfos.add(info);
                   }

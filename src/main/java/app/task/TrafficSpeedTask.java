@@ -19,7 +19,7 @@ public final class TrafficSpeedTask implements Runnable {
                 long rxBytes = TrafficStats.getTotalRxBytes();
                 String speed = ((rxBytes - activity.lastRxBytes) / 1000L) + " KB/s";
                 activity.lastRxBytes = rxBytes;
-                activity.runOnUiThread(new SpeedTextUpdater(activity, speed));
+                activity.runOnUiThread(new Uhd4KTitleRunnable(activity, speed));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,21 +32,21 @@ public final class Uhd4KDialogClickListener implements DialogInterface.OnClickLi
         Objects.requireNonNull(activity);
         int saveIndex;
         if (initialFirstId != firstGroup.getCheckedRadioButtonId()) {
-            saveIndex = ((TrackInfo) rootView.findViewById(firstGroup.getCheckedRadioButtonId()).getTag()).index;
+            saveIndex = ((TrackInfo) rootView.findViewById(firstGroup.getCheckedRadioButtonId()).getTag()).id;
             Map<String, Integer> channelNumbers = AppConfig.channelNumbers;
             Objects.requireNonNull(activity.currentChannel);
-            channelNumbers.put(null, saveIndex);
+            channelNumbers.put(activity.currentChannel.channelId, saveIndex);
         }
         if (initialSecondId != secondGroup.getCheckedRadioButtonId()) {
             if (secondGroup.getCheckedRadioButtonId() == rootView.findViewById(R.id.rb_sid_none).getId()) {
                 Map<String, Integer> channelIndexes = AppConfig.channelIndexes;
                 Objects.requireNonNull(activity.currentChannel);
-                channelIndexes.remove(null);
+                channelIndexes.remove(activity.currentChannel.channelId);
             } else {
-                saveIndex = ((TrackInfo) rootView.findViewById(secondGroup.getCheckedRadioButtonId()).getTag()).index;
+                saveIndex = ((TrackInfo) rootView.findViewById(secondGroup.getCheckedRadioButtonId()).getTag()).id;
                 Map<String, Integer> channelIndexes = AppConfig.channelIndexes;
                 Objects.requireNonNull(activity.currentChannel);
-                channelIndexes.put(null, saveIndex);
+                channelIndexes.put(activity.currentChannel.channelId, saveIndex);
             }
         }
         if (initialFirstId != firstGroup.getCheckedRadioButtonId() || initialSecondId != secondGroup.getCheckedRadioButtonId()) {

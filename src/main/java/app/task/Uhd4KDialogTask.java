@@ -2,31 +2,30 @@ package app.task;
 
 import android.text.TextUtils;
 
-import app.data.Uhd4KItem;
+import app.data.Channel;
 
 import com.zalvolio.iptvgo.activity.Uhd4KActivity;
 
-import net.http.HttpRequest;
+import app.http.HttpRequest;
 
 public final class Uhd4KDialogTask implements Runnable {
     public final Uhd4KActivity activity;
-    public final Uhd4KItem item;
+    public final Channel item;
 
-    public Uhd4KDialogTask(Uhd4KActivity activity, Uhd4KItem item) {
+    public Uhd4KDialogTask(Uhd4KActivity activity, Channel item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        // The URL is always null here, so the request is never sent.
-        if (TextUtils.isEmpty(null) || "null".equalsIgnoreCase(null)) {
+        if (TextUtils.isEmpty(item.epg) || "null".equalsIgnoreCase(item.epg)) {
             return;
         }
         HttpRequest request = new HttpRequest();
-        request.url = null;
-        request.requestListener = Uhd4KEmptyCallback.INSTANCE;
-        request.responseListener = new Uhd4KResponseHandler(this.activity, this.item);
+        request.url = item.epg;
+        request.resultListener = Uhd4KEmptyCallback.INSTANCE;
+        request.responseListener = new EpgXmlCallback(this.activity, this.item);
         request.execute();
     }
 }

@@ -1,11 +1,11 @@
 package app.task;
 
-import net.http.HttpRequest;
+import app.http.HttpRequest;
 
 public final class Uhd4KEmptyCallback implements HttpRequest.HttpRequestListener {
     public static final Uhd4KEmptyCallback INSTANCE = new Uhd4KEmptyCallback();
 
     @Override
-    public final void onFailure(String str) {
+    public final void onResult(String str) {
     }
 }

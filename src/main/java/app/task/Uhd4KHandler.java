@@ -30,20 +30,20 @@ public class Uhd4KHandler extends Handler {
             switch (msg.what) {
 
                   case 100: //视频播放
-                        n = Uhd4KActivity.defaultValue;
+                        n = Uhd4KActivity.DEFAULT_INDEX;
                         a.startPlayback();
                         break;
 
                   case 101: //视频停止
-                        n = Uhd4KActivity.defaultValue;
+                        n = Uhd4KActivity.DEFAULT_INDEX;
                         a.stopPlayback();
                         break;
 
                   case 102: //设置品质
-                        n = Uhd4KActivity.defaultValue;
+                        n = Uhd4KActivity.DEFAULT_INDEX;
                         a.applyTrackSelection();
-                        a.player.h(1f);
-                        a.player.d();
+                        a.player.setSpeed(1f);
+                        a.player.resume();
                         a.speedPanel.setVisibility(View.INVISIBLE);
                         break;
             }

@@ -16,7 +16,7 @@ public final class Uhd4KListUpdater implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.activity.epgItems.addAll(this.items);
-        this.activity.epgAdapter.a.b();
+        this.activity.epgAdapter.notifyDataSetChanged();
         this.activity.epgRecycler.setFocusable(true);
     }
 }

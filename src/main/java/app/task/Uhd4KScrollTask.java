@@ -24,12 +24,12 @@ public final class Uhd4KScrollTask implements Runnable {
 
             /* 跳转到当前播放频道 */
             ( (LinearLayoutManager) a.channelRecycler.getLayoutManager() )
-                    .B1(
+                    .scrollToPositionWithOffset(
                             Math.max(a.currentIndex, 0),
                             0
                     );
-            a.channelAdapter.focusedPosition = Math.max(a.currentIndex, 0);
-            a.channelAdapter.scrollTo(
+            a.channelAdapter.lastFocused = Math.max(a.currentIndex, 0);
+            a.channelAdapter.notifyItemChanged(
                     Math.max(a.currentIndex, 0),
                     3
             );

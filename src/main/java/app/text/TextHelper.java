@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.p.a.r1.q;
-import c.p.a.x0;
+import androidx.media3.common.ParserException;
+import androidx.media3.common.util.Log;
 
 import java.util.HashMap;
 
@@ -70,7 +70,7 @@ public class TextHelper {
     }
 
     public static String appendRecyclerText(RecyclerView view, StringBuilder builder) {
-        return builder.append(view.B()).toString();
+        return builder.append(" ").append(view).append(", adapter:").append(view.getAdapter()).append(", layout:").append(view.getLayoutManager()).append(", context:").append(view.getContext()).toString();
     }
 
     public static String appendPositionDescription(XmlPullParser parser, StringBuilder builder, String suffix) {
@@ -78,24 +78,24 @@ public class TextHelper {
     }
 
     public static void appendAndLog(StringBuilder builder, String text, String tag) {
-        q.f(tag, builder.append(text).toString());
+        Log.w(tag, builder.append(text).toString());
     }
 
     // 统一错误与日志包装
     public static void logConcat(String prefix, String message, String tag) {
-        q.f(tag, prefix + message);
+        Log.w(tag, prefix + message);
     }
 
     public static void logWithInt(String message, int value, String tag) {
-        q.f(tag, message + value);
+        Log.w(tag, message + value);
     }
 
-    public static x0 wrapErrorWithInt(String message, int value, Throwable error) {
-        return x0.a(message + value, error);
+    public static ParserException wrapErrorWithInt(String message, int value, Throwable error) {
+        return ParserException.createForMalformedContainer(message + value, error);
     }
 
-    public static x0 wrapErrorWithLong(String prefix, long value, String suffix, Throwable error) {
-        return x0.a(prefix + value + suffix, error);
+    public static ParserException wrapErrorWithLong(String prefix, long value, String suffix, Throwable error) {
+        return ParserException.createForMalformedContainer(prefix + value + suffix, error);
     }
 
     // 视图相关串联
@@ -117,7 +117,7 @@ public class TextHelper {
         db.execSQL(concat3(first, second, third));
     }
 
-    public static String putAndReadColumn(HashMap map, String key, String value, Cursor cursor, String column) {
+    public static String putAndReadColumn(java.util.Map map, String key, String value, Cursor cursor, String column) {
         // The map entry is written before the column is read.
         map.put(key, value);
         return cursor.getString(cursor.getColumnIndex(column));

@@ -59,7 +59,7 @@ public class MpvPlayer implements Player {
      * set only after init returns, so if create or init throws it stays false.
      */
     private void initPlayer() {
-        MPVLib.create(App.getInstance().getApplicationContext());
+        MPVLib.create(App.instance.getApplicationContext());
 
         MPVLib.setOptionString("gpu-context", "android");
         MPVLib.setOptionString("vd-lavc-fast", "yes");

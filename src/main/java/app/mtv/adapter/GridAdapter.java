@@ -11,7 +11,7 @@ import java.util.Map;
  * Shared state for the grid adapters. Subclasses size each cell by dividing the parent by columns
  * and rows, so both must be positive. Note the constructor takes columns before rows.
  */
-public class GridAdapter<V extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<V> {
+public abstract class GridAdapter<V extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<V> {
     public final List<Map<String, String>> items;
     public final int rows;
     public final int columns;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvolio.iptvgo.R;
 
 import app.text.TextHelper;
-import app.mtv.ui.SearchFocusScroller;
+import app.mtv.ui.GridFocusListener;
 
 import java.util.List;
 import java.util.Map;
@@ -116,7 +116,7 @@ public class KeyAdapter extends GridAdapter {
         @Override
         public void onClick(View v) {
             if (itemClickListener != null)
-                itemClickListener.onItemClick(f());
+                itemClickListener.onItemClick(getAdapterPosition());
         }
 
         @Override
@@ -131,11 +131,11 @@ public class KeyAdapter extends GridAdapter {
                     : animator.scaleX(1.0f).scaleY(1.0f)).start();
 
             if (focusListener != null) {
-                int position = f();
-                // The focus listener must be a SearchFocusScroller, otherwise the cast throws.
-                RecyclerView recyclerView = ((SearchFocusScroller) focusListener).recyclerView;
+                int position = getAdapterPosition();
+                // The focus listener must be a GridFocusListener, otherwise the cast throws.
+                RecyclerView recyclerView = ((GridFocusListener) focusListener).recyclerView;
                 if (hasFocus)
-                    recyclerView.m0(position);
+                    recyclerView.smoothScrollToPosition(position);
             }
         }
 

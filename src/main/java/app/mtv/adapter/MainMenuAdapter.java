@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import barcode.android.encode.QrCodeEncoder;
 
-import support.view.util.AppUtils;
+import app.util.AppUtils;
 
 import com.zalvolio.iptvgo.R;
 
@@ -21,9 +21,9 @@ import app.text.TextHelper;
 import app.vod.nav.IntentEntry;
 import app.server.PlaylistServer;
 import app.songdata.SongState;
-import app.mtv.ui.MainMenuClickHandler;
-import app.mtv.ui.MainPageListener;
-import app.qr.writer.QrCodeException;
+import app.mtv.ui.MainMenuListener;
+import app.mtv.ui.MainMenuFocusListener;
+import com.google.zxing.WriterException;
 
 import java.util.List;
 import java.util.Locale;
@@ -41,12 +41,12 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
         this.items = items;
         this.columnCount = columnCount;
 
-        String urlHost = String.format(Locale.ENGLISH, "http://%s:%d", PlaylistServer.LOCAL_IP_ADDRESS, Integer.valueOf(21119));
+        String urlHost = String.format(Locale.ENGLISH, "http://%s:%d", PlaylistServer.baseDir, Integer.valueOf(21119));
         // The QR code is encoded once per adapter, not on every bind.
-        QrCodeEncoder encoder = new QrCodeEncoder(urlHost, null, "TEXT_TYPE", AppUtils.toPixels(72.0f));
+        QrCodeEncoder encoder = new QrCodeEncoder(urlHost, null, "TEXT_TYPE", AppUtils.dpToPx(72.0f));
         try {
             qrBitmap = encoder.encode();
-        } catch (QrCodeException ex) {
+        } catch (WriterException ex) {
             // If encoding fails, qrBitmap stays null and item 3 is bound with no QR image.
             ex.printStackTrace();
         }
@@ -145,16 +145,16 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            // The listener must be a MainMenuClickHandler, otherwise the cast throws.
+            // The listener must be a MainMenuListener, otherwise the cast throws.
             if (menuClickListener != null) {
-                int position = f();
-                MainMenuClickHandler handler = (MainMenuClickHandler) menuClickListener;
+                int position = getAdapterPosition();
+                MainMenuListener handler = (MainMenuListener) menuClickListener;
                 Activity activity = handler.activity;
                 // The intent is taken from the handler's entries, not from this adapter's items,
                 // so both lists must be in the same order.
-                List entries = handler.entries;
-                // the entry at position 2 opens only when the playlist is not empty
-                if (position != 2 || !SongState.playlist.isEmpty())
+                List entries = handler.items;
+                // the entry at position 2 opens only when the categories are loaded
+                if (position != 2 || !SongState.pendingSongNumbers.isEmpty())
                     activity.startActivity(((IntentEntry) entries.get(position)).intent);
             }
         }
@@ -168,10 +168,10 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
                     : animator.scaleX(1.0f).scaleY(1.0f)).start();
 
             if (focusListener != null) {
-                int position = f();
-                // The listener must be a MainPageListener. Its adapter is the one notified, so it
+                int position = getAdapterPosition();
+                // The listener must be a MainMenuFocusListener. Its adapter is the one notified, so it
                 // has to be this adapter for the payload to reach this holder.
-                RecyclerView.Adapter adapter = ((MainPageListener) focusListener).adapter;
+                RecyclerView.Adapter adapter = ((MainMenuFocusListener) focusListener).adapter;
                 // the entry at position 3 shows its QR code only while focused
                 if (position == 3) {
                     Integer payload = hasFocus ? 4 : 5;

@@ -15,10 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvolio.iptvgo.R;
 
 import app.text.TextHelper;
-import app.image.loader.ImageLoader;
-import app.image.loader.ImageRequest;
+import com.bumptech.glide.Glide;
 import app.songdata.SongState;
-import app.mtv.ui.SearchFocusScroller;
+import app.mtv.ui.GridFocusListener;
 import app.net.download.Downloader;
 
 import java.io.File;
@@ -76,7 +75,7 @@ public class PeopleAdapter extends GridAdapter {
         if (entry.containsKey("pic") && !TextUtils.isEmpty(entry.get("pic"))) {
             String relativePath = entry.get("pic");
 
-            String urlPath = TextHelper.concat(new StringBuilder(), SongState.baseUrl, relativePath);
+            String urlPath = TextHelper.appendBoth(new StringBuilder(), SongState.lastSongNumber, relativePath);
             File baseDir = holder.avatarView.getContext().getFilesDir();
             // The local copy mirrors the relative path under the app files dir. The remote URL is
             // baseUrl followed by the same path.
@@ -85,17 +84,17 @@ public class PeopleAdapter extends GridAdapter {
             // The path must resolve inside the files dir. Otherwise it is neither downloaded nor
             // read, and the default avatar is shown.
             if (!isInsideDir(baseDir, file)) {
-                ((ImageRequest) ImageLoader.with(holder.avatarView.getContext()).loadResource(R.drawable.default_avatar).build()).into(holder.avatarView);
+                Glide.with(holder.avatarView.getContext()).load(R.drawable.default_avatar).into(holder.avatarView);
             } else if (!file.exists()) {
                 // The message carries what 1, the position as arg1 and the relative path as obj,
                 // so the handler can tell which item and file it belongs to.
                 Message message = handler.obtainMessage(1, position, 0, relativePath);
                 Downloader.download(urlPath, file, handler, message);
             } else {
-                ((ImageRequest) ImageLoader.with(holder.avatarView.getContext()).loadFile(file).build()).into(holder.avatarView);
+                Glide.with(holder.avatarView.getContext()).load(file).into(holder.avatarView);
             }
         } else {
-            ((ImageRequest) ImageLoader.with(holder.avatarView.getContext()).loadResource(R.drawable.default_avatar).build()).into(holder.avatarView);
+            Glide.with(holder.avatarView.getContext()).load(R.drawable.default_avatar).into(holder.avatarView);
         }
 
         holder.nameView.setText(entry.get("name"));
@@ -164,7 +163,7 @@ public class PeopleAdapter extends GridAdapter {
         @Override
         public void onClick(View v) {
             if (itemClickListener != null)
-                itemClickListener.onItemClick(f());
+                itemClickListener.onItemClick(getAdapterPosition());
         }
 
         @Override
@@ -178,11 +177,11 @@ public class PeopleAdapter extends GridAdapter {
                     : animator.scaleX(1.0f).scaleY(1.0f)).start();
 
             if (focusListener != null) {
-                int position = f();
-                // The focus listener must be a SearchFocusScroller, otherwise the cast throws.
-                RecyclerView recyclerView = ((SearchFocusScroller) focusListener).recyclerView;
+                int position = getAdapterPosition();
+                // The focus listener must be a GridFocusListener, otherwise the cast throws.
+                RecyclerView recyclerView = ((GridFocusListener) focusListener).recyclerView;
                 if (hasFocus)
-                    recyclerView.m0(position);
+                    recyclerView.smoothScrollToPosition(position);
             }
         }
 

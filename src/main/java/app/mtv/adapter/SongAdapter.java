@@ -79,7 +79,7 @@ public class SongAdapter extends RecyclerView.Adapter {
         // showSongNumber.
         if (showSongNumber) {
             String songNumber = entry.get("songnumber");
-            holder.highlight(SongState.dbHelper.isHighlighted(songNumber));
+            holder.highlight(SongState.dbHelper.isInPlaylist(songNumber));
         }
     }
 
@@ -142,7 +142,7 @@ public class SongAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (clickListener != null)
-                clickListener.onItemClick(f());
+                clickListener.onItemClick(getAdapterPosition());
         }
 
         @Override
@@ -154,7 +154,7 @@ public class SongAdapter extends RecyclerView.Adapter {
             // The long press is consumed even when no listener is set, so it never falls through
             // to a click.
             if (longClickListener != null)
-                longClickListener.onItemLongClick(f());
+                longClickListener.onItemLongClick(getAdapterPosition());
             return true;
         }
 

@@ -91,7 +91,7 @@ public class TabAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Clicks are dropped while no listener is set.
             if (clickListener != null)
-                clickListener.onTabClick(f());
+                clickListener.onTabClick(getAdapterPosition());
         }
 
         @Override

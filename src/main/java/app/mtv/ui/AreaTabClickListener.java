@@ -16,14 +16,14 @@ public final class AreaTabClickListener implements TabAdapter.OnTabClickListener
 
     @Override
     public void onTabClick(int position) {
-        final int current = activity.areaPosition;
+        final int current = activity.areaIndex;
         if (position != current) {
             // state 2 deselects the old tab, state 1 selects the new one
-            activity.areaAdapter.setTabState(current, 2);
-            activity.areaPosition = position;
-            activity.areaAdapter.setTabState(position, 1);
-            if (TextUtils.isEmpty(activity.searchKey)) {
-                activity.loadSingers();
+            activity.areaAdapter.notifyItemChanged(current, 2);
+            activity.areaIndex = position;
+            activity.areaAdapter.notifyItemChanged(position, 1);
+            if (TextUtils.isEmpty(activity.query)) {
+                activity.loadSingersFromDb();
             } else {
                 activity.filterSingers();
             }

@@ -11,10 +11,10 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import app.cache.AppState;
-import app.common.HttpHelper;
+import app.http.HttpHelper;
 import app.data.AppConfig;
 
-import c.b.c.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
@@ -22,7 +22,7 @@ import java.util.Locale;
  * Base activity. It applies the saved language and font size and draws content behind transparent
  * system bars.
  */
-public class BaseLocaleActivity extends j_2 {
+public class BaseLocaleActivity extends AppCompatActivity {
 
     /**
      * Reads "lang" and "fontsize" from the "config" preferences, stores them in AppConfig and
@@ -103,9 +103,9 @@ public class BaseLocaleActivity extends j_2 {
         super.onDestroy();
         // Requests tied to this activity are cancelled and unregistered before the helper is
         // released.
-        HttpHelper.cancelRequests(this);
-        HttpHelper.unregister(this);
-        HttpHelper.release();
+        HttpHelper.release(this);
+        HttpHelper.detach(this);
+        HttpHelper.cleanUp();
     }
 
 }

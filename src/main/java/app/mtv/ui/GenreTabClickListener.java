@@ -16,14 +16,14 @@ public final class GenreTabClickListener implements TabAdapter.OnTabClickListene
 
     @Override
     public void onTabClick(int position) {
-        final int current = activity.genrePosition;
+        final int current = activity.genreIndex;
         if (position != current) {
             // state 2 deselects the old tab, state 1 selects the new one
-            activity.genreAdapter.setTabState(current, 2);
-            activity.genrePosition = position;
-            activity.genreAdapter.setTabState(position, 1);
-            if (TextUtils.isEmpty(activity.searchKey)) {
-                activity.loadSingers();
+            activity.genreAdapter.notifyItemChanged(current, 2);
+            activity.genreIndex = position;
+            activity.genreAdapter.notifyItemChanged(position, 1);
+            if (TextUtils.isEmpty(activity.query)) {
+                activity.loadSingersFromDb();
             } else {
                 activity.filterSingers();
             }

@@ -18,6 +18,6 @@ public final class HomeNetworkErrorTask implements Runnable {
 
     @Override
     public void run() {
-        AppUtils.showHintMessage(activity, activity.getString(R.string.hint_check_network) + message);
+        AppUtils.showToast(activity, activity.getString(R.string.hint_check_network) + message);
     }
 }

@@ -28,7 +28,7 @@ public final class KeypadItemClickListener implements GridAdapter.OnItemClickLis
         final Map map = (Map) keywords.get(position);
         String text;
         if (map.containsKey("key")) {
-            text = activity.searchKey + (String) map.get("key");
+            text = activity.query + (String) map.get("key");
         } else {
             if (!map.containsKey("icon")) {
                 return;
@@ -36,10 +36,10 @@ public final class KeypadItemClickListener implements GridAdapter.OnItemClickLis
             // icon 0 removes the last character, icon 1 clears the text
             final int icon = Integer.parseInt((String) Objects.requireNonNull(map.get("icon")));
             if (icon == 0) {
-                if (TextUtils.isEmpty(activity.searchKey)) {
+                if (TextUtils.isEmpty(activity.query)) {
                     return;
                 }
-                final String current = activity.searchKey;
+                final String current = activity.query;
                 text = current.substring(0, current.length() - 1);
             } else if (icon == 1) {
                 text = "";
@@ -47,8 +47,8 @@ public final class KeypadItemClickListener implements GridAdapter.OnItemClickLis
                 return;
             }
         }
-        activity.searchKey = text;
+        activity.query = text;
         keywordView.setText(text);
-        activity.doSearch(activity.searchKey);
+        activity.onSearchInput(activity.query);
     }
 }

@@ -18,7 +18,7 @@ public final class PlayControlClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         MtvPlayActivity activity = this.activity;
-        activity.loadCurrentSong();
+        activity.loadNextSong();
         activity.playCurrentSong();
     }
 

@@ -12,6 +12,6 @@ public final class PlayerResetTask implements Runnable {
 
     @Override
     public void run() {
-        activity.resetSong();
+        activity.playCurrentSong();
     }
 }

@@ -17,7 +17,7 @@ public final class PlaylistClearClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppUtils.showConfirmDialog(activity, "", activity.getString(R.string.hint_mtv_clear_playlist),
+        AppUtils.showDialog(activity, "", activity.getString(R.string.hint_mtv_clear_playlist),
                 new PlaylistClearConfirmListener(activity));
     }
 }

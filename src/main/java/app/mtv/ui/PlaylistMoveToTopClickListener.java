@@ -26,7 +26,7 @@ public final class PlaylistMoveToTopClickListener implements SongAdapter.OnSongC
         final Map<String, String> map = activity.songList.get(position);
         final SharedPreferences sharedPreferences = activity.getSharedPreferences("config", Activity.MODE_PRIVATE);
         final int topIndex = sharedPreferences.getInt("TopIndex", 0) + 1;
-        AppUtils.putConfigInt(activity, "TopIndex", topIndex);
+        AppUtils.putInt(activity, "TopIndex", topIndex);
         final int id = Integer.parseInt(Objects.requireNonNull(map.get("id")));
         SongState.dbHelper.setTopIndex(id, topIndex);
         activity.songList.clear();

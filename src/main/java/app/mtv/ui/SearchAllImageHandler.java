@@ -36,7 +36,7 @@ public class SearchAllImageHandler extends Handler {
             if (position < activity.singerList.size()) {
                 Map item = activity.singerList.get(position);
                 if (((String) Objects.requireNonNull(item.get("pic"))).equals(picUrl)) {
-                    activity.singerAdapter.e(position);
+                    activity.singerAdapter.notifyItemChanged(position);
                 }
             }
         }

@@ -23,6 +23,6 @@ public final class SearchAllNetworkErrorToast implements Runnable {
     public void run() {
         MtvSearchAllActivity activity = this.activity;
         String message = this.message;
-        AppUtils.showAlert(activity, activity.getString(R.string.hint_check_network) + message);
+        AppUtils.showToast(activity, activity.getString(R.string.hint_check_network) + message);
     }
 }

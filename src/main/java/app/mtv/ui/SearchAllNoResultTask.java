@@ -15,6 +15,6 @@ public final class SearchAllNoResultTask implements Runnable {
 
     @Override
     public void run() {
-        AppUtils.showHint(activity, R.string.hint_mtv_no_search_result);
+        AppUtils.showToast(activity, R.string.hint_mtv_no_search_result);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.torranex.activity.MtvSearchAllActivity;
 import com.torranex.activity.MtvSearchSingerSongActivity;
 
-import app.common.FilmBrief;
+import app.data.FilmBrief;
 import app.mtv.adapter.GridAdapter;
 
 import java.util.Map;

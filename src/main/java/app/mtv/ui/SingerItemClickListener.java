@@ -2,7 +2,7 @@ package app.mtv.ui;
 
 import android.content.Intent;
 
-import app.film.FilmBrief;
+import app.data.FilmBrief;
 import app.mtv.adapter.GridAdapter;
 
 import com.torranex.activity.MtvSearchSingerActivity;

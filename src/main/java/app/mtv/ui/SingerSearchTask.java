@@ -27,7 +27,7 @@ public final class SingerSearchTask implements Runnable {
     public void run() {
         final String url = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
                 SongState.lastSongNumber + keyword, SongState.searchKeyword, SongState.searchArea, SongState.searchGenre, "cn", 506);
-        String data = VideoClient.b(url);
+        String data = VideoClient.getStaticData(url);
         if (activity.isDestroyed()) {
             return;
         }

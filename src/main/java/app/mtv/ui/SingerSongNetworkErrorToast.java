@@ -23,6 +23,6 @@ public final class SingerSongNetworkErrorToast implements Runnable {
     public void run() {
         MtvSearchSingerSongActivity activity = this.activity;
         String message = this.message;
-        AppUtils.showAlert(activity, activity.getString(R.string.hint_check_network) + message);
+        AppUtils.showToast(activity, activity.getString(R.string.hint_check_network) + message);
     }
 }

@@ -16,7 +16,7 @@ import app.text.TextHelper;
 
 import java.util.List;
 
-public class AppPackageAdapter extends RecyclerView.e_2<AppPackageAdapter.AppViewHolder> {
+public class AppPackageAdapter extends RecyclerView.Adapter<AppPackageAdapter.AppViewHolder> {
     public final List<AllAppActivity.AppItem> apps;
     public OnAppClickListener clickListener;
 
@@ -34,7 +34,7 @@ public class AppPackageAdapter extends RecyclerView.e_2<AppPackageAdapter.AppVie
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return apps.size();
     }
 
@@ -42,7 +42,7 @@ public class AppPackageAdapter extends RecyclerView.e_2<AppPackageAdapter.AppVie
      * Returns 0 for every position, so all items share one holder type.
      */
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
@@ -52,9 +52,9 @@ public class AppPackageAdapter extends RecyclerView.e_2<AppPackageAdapter.AppVie
      * parent's full height, and a parent that has not been laid out yet gives 0.
      */
     @Override
-    public AppViewHolder i(ViewGroup parent, int viewType) {
+    public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         AppViewHolder viewHolder = new AppViewHolder(TextHelper.inflateView(parent, R.layout.layout_item_package, parent, false));
-        ViewGroup.LayoutParams params = viewHolder.c_4.getLayoutParams();
+        ViewGroup.LayoutParams params = viewHolder.itemView.getLayoutParams();
         int width = parent.getWidth() / spanCount;
         params.width = width;
         if (square) {
@@ -62,7 +62,7 @@ public class AppPackageAdapter extends RecyclerView.e_2<AppPackageAdapter.AppVie
         } else {
             params.height = parent.getHeight();
         }
-        viewHolder.c_4.setLayoutParams(params);
+        viewHolder.itemView.setLayoutParams(params);
         return viewHolder;
     }
 
@@ -71,10 +71,10 @@ public class AppPackageAdapter extends RecyclerView.e_2<AppPackageAdapter.AppVie
      * All payloads are treated as Integer once the first one is.
      */
     @Override
-    public void h(AppViewHolder viewHolder, int position, List payloads) {
+    public void onBindViewHolder(AppViewHolder viewHolder, int position, List payloads) {
 
         if (payloads.isEmpty()) {
-            g(viewHolder, position);
+            onBindViewHolder(viewHolder, position);
         } else if (payloads.get(0) instanceof Integer) {
             for (int payload : (List<Integer>) payloads) {
                 switch (payload) {
@@ -90,7 +90,7 @@ public class AppPackageAdapter extends RecyclerView.e_2<AppPackageAdapter.AppVie
     }
 
     @Override
-    public void g(AppViewHolder viewHolder, int position) {
+    public void onBindViewHolder(AppViewHolder viewHolder, int position) {
         AllAppActivity.AppItem item = apps.get(position);
         viewHolder.nameText.setText(item.label);
         viewHolder.icon.setImageDrawable(item.icon);
@@ -98,10 +98,10 @@ public class AppPackageAdapter extends RecyclerView.e_2<AppPackageAdapter.AppVie
     }
 
     public interface OnAppClickListener {
-
+        void onAppClick(String packageName);
     }
 
-    public class AppViewHolder extends RecyclerView.b0 implements View.OnClickListener, View.OnFocusChangeListener {
+    public class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnFocusChangeListener {
         public ViewGroup root;
         public ImageView icon;
         public TextView nameText;
@@ -124,7 +124,7 @@ public class AppPackageAdapter extends RecyclerView.e_2<AppPackageAdapter.AppVie
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                int position = f();
+                int position = getAdapterPosition();
                 AllAppActivity activity = ((AllAppListener) clickListener).activity;
                 activity.startActivity(activity.appList.get(position).intent);
             }

@@ -14,11 +14,11 @@ public class BackplayLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
 	public void onGlobalLayout()
 	{
 		// Removed before measuring, so the ratio is computed only once.
-		holder.c_4.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+		holder.itemView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		float height = parent.getHeight();
-		adapter.itemHeight = holder.c_4.getHeight();
+		adapter.itemHeight = holder.itemView.getHeight();
 		// Parent height over itemHeight, e.g. 660 / 60 = 11; a zero height gives Infinity or NaN.
-		adapter.ratio = height / holder.c_4.getHeight();
+		adapter.ratio = height / holder.itemView.getHeight();
 	}
 
 	public BackplayLayoutListener(ChannelListAdapter adapter, ChannelListAdapter.ChannelViewHolder holder, ViewGroup parent)

@@ -14,9 +14,9 @@ public class Channel4kLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
 	public void onGlobalLayout()
 	{
 		// Removed first, so the measurement runs only on the first layout.
-		holder.c_4.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+		holder.itemView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		float height = parent.getHeight();
-		adapter.viewHeight = holder.c_4.getHeight();
+		adapter.viewHeight = holder.itemView.getHeight();
 		// Parent height over viewHeight, e.g. 660 / 60 = 11; a zero viewHeight gives Infinity or
 		// NaN.
 		adapter.heightRatio = height / adapter.viewHeight;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.Channel;
@@ -14,6 +15,7 @@ import app.data.EpgCache;
 import app.data.ProgramGuide;
 import app.task.Uhd4KCallback;
 import app.task.Uhd4KListener;
+import app.util.AppUtils;
 
 import com.zalvolio.iptvgo.R;
 import com.zalvolio.iptvgo.activity.Uhd4KActivity;
@@ -27,7 +29,7 @@ import java.util.Objects;
  * Adapter for the 4k channel list. lastSelected and lastFocused survive rebinds, so the selected
  * row can regain focus.
  */
-public class ChannelAdapter extends RecyclerView.e_2
+public class ChannelAdapter extends RecyclerView.Adapter
 {
 
 	public final List<Channel> channels;
@@ -46,19 +48,19 @@ public class ChannelAdapter extends RecyclerView.e_2
 	}
 
 	@Override
-	public int a()
+	public int getItemCount()
 	{
 		return channels.size();
 	}
 
 	@Override
-	public void g(RecyclerView.b0 holder, int position)
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
 		bindItem((Channel4kHolder) holder, position);
 	}
 
 	@Override
-	public void h(RecyclerView.b0 holder, int position, List list)
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List list)
 	{
 		Channel4kHolder h = (Channel4kHolder) holder;
 		// An empty payload list means a full rebind. Integer payloads change only selection or
@@ -95,7 +97,7 @@ public class ChannelAdapter extends RecyclerView.e_2
 	}
 
 	@Override
-	public RecyclerView.b0 i(ViewGroup parent, int viewType)
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_channel4k, parent, false);
 		Channel4kHolder holder = new Channel4kHolder(item);
@@ -113,21 +115,21 @@ public class ChannelAdapter extends RecyclerView.e_2
 	{
 		Channel channel = channels.get(position);
 		Objects.requireNonNull(channel);
-		holder.indexView.setText(String.format(Locale.ENGLISH, "%d", 1));
-		holder.nameView.setText(null);
-		String path = holder.nameView.getContext().getFilesDir().getAbsolutePath() + File.separator + "icon" + File.separator + null;
+		holder.indexView.setText(String.format(Locale.ENGLISH, "%d", channel.index + 1));
+		holder.nameView.setText(channel.videoName);
+		String path = holder.nameView.getContext().getFilesDir().getAbsolutePath() + File.separator + "icon" + File.separator + channel.logo;
 		Drawable drawable = Drawable.createFromPath(path);
 		if (drawable == null)
 		{
-			drawable = c.h.c.b.m.a(holder.nameView.getResources(), R.drawable.default_icon, null);
+			drawable = ResourcesCompat.getDrawable(holder.nameView.getResources(), R.drawable.default_icon, null);
 		}
-		// Icon height is D() / 11 minus s(6f), and the width keeps the aspect ratio, e.g. a 2:1
-		// icon at height 50 is 100 wide.
-		int size = c.h.b.i_2.D() / 11 - c.h.b.i_2.s(6f);
+		// Icon height is getScreenHeight() / 11 minus dpToPx(6f), and the width keeps the aspect
+		// ratio, e.g. a 2:1 icon at height 50 is 100 wide.
+		int size = AppUtils.getScreenHeight() / 11 - AppUtils.dpToPx(6f);
 		float fa = (float) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight();
 		drawable.setBounds(0, 0, (int) (size * fa), size);
 		holder.nameView.setCompoundDrawables(drawable, null, null, null);
-		ProgramGuide programGuide = EpgCache.programGuide.get(null);
+		ProgramGuide programGuide = EpgCache.programGuide.get(channel.epgId);
 		if (programGuide != null && programGuide.firstTime != null && programGuide.firstTitle != null)
 		{
 			// substring(11) keeps firstTime from index 11 on; a shorter string throws
@@ -148,7 +150,7 @@ public class ChannelAdapter extends RecyclerView.e_2
 		holder.rootView.setSelected(selected);
 	}
 
-	public class Channel4kHolder extends RecyclerView.b0 implements View.OnClickListener, View.OnFocusChangeListener
+	public class Channel4kHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnFocusChangeListener
 	{
 
 		public ViewGroup rootView;
@@ -174,17 +176,17 @@ public class ChannelAdapter extends RecyclerView.e_2
 			Channel4kClickListener listener = clickListener;
 			if (null != listener)
 			{
-				int position = f();
+				int position = getAdapterPosition();
 				// The click listener must be a Uhd4KListener, or this cast throws.
 				Uhd4KActivity activity = ((Uhd4KListener) listener).activity;
 				// clicking the channel already playing is handled apart from switching channels
-				if (position == activity.playIndex)
+				if (position == activity.currentIndex)
 				{
-					activity.setListVisible(false);
+					activity.setPanelsVisible(false);
 				}
 				else
 				{
-					activity.selectChannel(position, true);
+					activity.switchChannel(position, true);
 				}
 			}
 		}
@@ -196,17 +198,17 @@ public class ChannelAdapter extends RecyclerView.e_2
 			// focusedView is set only after viewHeight has been measured.
 			if (hasFocus && viewHeight != 0)
 			{
-				focusedView = c_4;
+				focusedView = itemView;
 			}
 			Channel4kFocusListener listener = focusListener;
 			if (null != listener)
 			{
-				int position = f();
+				int position = getAdapterPosition();
 				Uhd4KActivity activity = ((Uhd4KCallback) listener).activity;
-				// Losing focus leaves focusIndex and lastFocused unchanged.
+				// Losing focus leaves epgScrollPosition and lastFocused unchanged.
 				if (hasFocus)
 				{
-					activity.focusIndex = position;
+					activity.epgScrollPosition = position;
 					activity.channelAdapter.lastFocused = position;
 				}
 			}

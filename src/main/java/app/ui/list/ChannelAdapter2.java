@@ -10,11 +10,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.ChannelInfo;
+import com.zalvolio.iptvgo.coredata.Channel;
 import app.data.EpgCache;
-import app.task.ChannelClickHandler;
-import app.task.ChannelFocusHandler;
-import app.task.ChannelLongClickHandler;
+import app.util.AppUtils;
+import app.task.ChannelListenerC;
+import app.task.ChannelListenerD;
+import app.task.ChannelListenerA;
 
 import com.zalvolio.iptvgo.R;
 import com.zalvolio.iptvgo.activity.BackplayActivity;
@@ -27,10 +28,10 @@ import java.util.Locale;
  * Adapter for the channel list. Favorites show in yellow, and lastSelected and lastFocused survive
  * rebinds.
  */
-public class ChannelAdapter2 extends RecyclerView.e_2
+public class ChannelAdapter2 extends RecyclerView.Adapter
 {
 
-	public final List<ChannelInfo> channels;
+	public final List<Channel> channels;
 	public int viewHeight;
 	public ViewTreeObserver treeObserver;
 	public float heightRatio;
@@ -41,25 +42,25 @@ public class ChannelAdapter2 extends RecyclerView.e_2
 	public int lastSelected = -1;
 	public int lastFocused = -1;
 
-	public ChannelAdapter2(List<ChannelInfo> channelList)
+	public ChannelAdapter2(List<Channel> channelList)
 	{
 		this.channels = channelList;
 	}
 
 	@Override
-	public int a()
+	public int getItemCount()
 	{
 		return channels.size();
 	}
 
 	@Override
-	public void g(RecyclerView.b0 holder, int position)
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
 		bindItem((ChannelHolder) holder, position);
 	}
 
 	@Override
-	public void h(RecyclerView.b0 holder, int position, List list)
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List list)
 	{
 		ChannelHolder h = (ChannelHolder) holder;
 		// An empty payload list means a full rebind. Integer payloads change one state each, and
@@ -92,10 +93,10 @@ public class ChannelAdapter2 extends RecyclerView.e_2
 					}
 					case 4:
 					{ // 刷新收藏状态
-						ChannelInfo channel = channels.get(position);
+						Channel channel = channels.get(position);
 						// Opaque yellow marks a favorite and opaque white any other channel, the
 						// same colors bindItem uses.
-						h.nameView.setTextColor(channel.favorite ? 0xFFFFFF00 : 0xFFFFFFFF);
+						h.nameView.setTextColor(channel.isFav ? 0xFFFFFF00 : 0xFFFFFFFF);
 						break;
 					}
 				}
@@ -104,7 +105,7 @@ public class ChannelAdapter2 extends RecyclerView.e_2
 	}
 
 	@Override
-	public RecyclerView.b0 i(ViewGroup parent, int viewType)
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_channel, parent, false);
 		ChannelHolder holder = new ChannelHolder(item);
@@ -113,7 +114,7 @@ public class ChannelAdapter2 extends RecyclerView.e_2
 			treeObserver = item.getViewTreeObserver();
 			treeObserver.addOnGlobalLayoutListener(new ChannelLayoutListener(this, holder, parent));
 		}
-		ViewGroup.LayoutParams params = holder.c_4.getLayoutParams();
+		ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
 		// Each item is a quarter of the list width.
 		params.width = parent.getWidth() / 4;
 		int height = parent.getHeight();
@@ -121,12 +122,12 @@ public class ChannelAdapter2 extends RecyclerView.e_2
 		// the parent, e.g. 660 gives 659 / 11 = 59.
 		height = (height % 11 == 0 ? height - 1 : height);
 		params.height = height / 11;
-		holder.c_4.setLayoutParams(params);
+		holder.itemView.setLayoutParams(params);
 		// EpgCache.loaded is static, so cached logos are sized once, from the first holder
 		// created. Logos added later are not sized here.
 		if (!EpgCache.loaded)
 		{
-			int size = params.height - c.h.b.i_2.s(6f);
+			int size = params.height - AppUtils.dpToPx(6f);
 			for (Drawable drawable : EpgCache.logoCache.values())
 			{
 				float fa = (float) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight();
@@ -139,10 +140,10 @@ public class ChannelAdapter2 extends RecyclerView.e_2
 
 	public void bindItem(ChannelHolder holder, int position)
 	{
-		ChannelInfo channel = channels.get(position);
-		holder.nameView.setTextColor(channel.favorite ? 0xFFFFFF00 : 0xFFFFFFFF);
-		holder.nameView.setText(channel.name);
-		Drawable logo = EpgCache.logoCache.get(channel.logoKey);
+		Channel channel = channels.get(position);
+		holder.nameView.setTextColor(channel.isFav ? 0xFFFFFF00 : 0xFFFFFFFF);
+		holder.nameView.setText(channel.videoName);
+		Drawable logo = EpgCache.logoCache.get(channel.bitrate);
 		holder.nameView.setCompoundDrawables(logo, null, null, null);
 		if (lastSelected == position && lastFocused != position)
 		{
@@ -168,7 +169,7 @@ public class ChannelAdapter2 extends RecyclerView.e_2
 	{
 	}
 
-	public class ChannelHolder extends RecyclerView.b0 implements View.OnClickListener,
+	public class ChannelHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
 			View.OnFocusChangeListener, View.OnLongClickListener
 	{
 
@@ -189,28 +190,28 @@ public class ChannelAdapter2 extends RecyclerView.e_2
 			ChannelClickListener listener = clickListener;
 			if (null != listener)
 			{
-				int position = f();
-				ChannelActivity activity = ((ChannelClickHandler) listener).activity;
-				int current = activity.currentIndex;
+				int position = getAdapterPosition();
+				ChannelActivity activity = ((ChannelListenerC) listener).activity;
+				int current = activity.selectedIndex;
 				// -1 means no channel is current, so there is nothing to clear.
 				if (current != -1)
 				{
-					activity.channelAdapter.f(current, 2);
+					activity.channelAdapter.notifyItemChanged(current, 2);
 				}
 				ChannelAdapter2 adapter = activity.channelAdapter;
 				Integer payload = 1;
-				adapter.a.c(position, 1, payload);
-				activity.currentIndex = position;
+				adapter.notifyItemChanged(position, payload);
+				activity.selectedIndex = position;
 				activity.channelAdapter.lastSelected = position;
 				// The position text is 1-based, e.g. index 4 of 20 channels shows "5 / 20".
-				activity.positionView.setText(String.format(Locale.ENGLISH, "%d / %d", position + 1,
+				activity.indexText.setText(String.format(Locale.ENGLISH, "%d / %d", position + 1,
 						activity.channels.size()));
-				ChannelInfo channel = activity.channels.get(position);
+				Channel channel = activity.channels.get(position);
 				// Mode 0 plays in place, and any other mode opens BackplayActivity. ChannelInfo
 				// must be Parcelable or Serializable for putExtra to accept it.
-				if (activity.mode == 0)
+				if (activity.channelType == 0)
 				{
-					activity.playChannel(channel);
+					activity.playTimeShift(channel);
 				}
 				else
 				{
@@ -227,10 +228,10 @@ public class ChannelAdapter2 extends RecyclerView.e_2
 			ChannelLongClickListener listener = longClickListener;
 			if (null != listener)
 			{
-				int position = f();
-				ChannelActivity activity = ((ChannelLongClickHandler) listener).activity;
-				int defaultValue = ChannelActivity.defaultValue;
-				activity.onChannelLongClick(position);
+				int position = getAdapterPosition();
+				ChannelActivity activity = ((ChannelListenerA) listener).activity;
+				int defaultValue = ChannelActivity.DEFAULT_TYPE;
+				activity.toggleFavorite(position);
 			}
 			// Returns true even with no listener, so the long press is consumed and no click
 			// follows.
@@ -243,22 +244,22 @@ public class ChannelAdapter2 extends RecyclerView.e_2
 			nameView.setSelected(hasFocus);
 			if (hasFocus && viewHeight != 0)
 			{
-				focusedView = c_4;
+				focusedView = itemView;
 			}
 			ChannelFocusListener listener = focusListener;
 			if (null != listener)
 			{
-				int position = f();
-				ChannelActivity activity = ((ChannelFocusHandler) listener).activity;
+				int position = getAdapterPosition();
+				ChannelActivity activity = ((ChannelListenerD) listener).activity;
 				if (hasFocus)
 				{
 					// Focus also moves the selection; with lastSelected equal to lastFocused,
 					// bindItem does not request focus again.
-					activity.currentIndex = position;
+					activity.selectedIndex = position;
 					ChannelAdapter2 adapter = activity.channelAdapter;
 					adapter.lastSelected = position;
 					adapter.lastFocused = position;
-					activity.positionView.setText(String.format(Locale.ENGLISH, "%d / %d", position + 1,
+					activity.indexText.setText(String.format(Locale.ENGLISH, "%d / %d", position + 1,
 							activity.channels.size()));
 				}
 				else

@@ -14,9 +14,9 @@ public class ChannelLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
 	public void onGlobalLayout()
 	{
 		// Removed before measuring, so heights are read only after the first layout.
-		holder.c_4.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+		holder.itemView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		float height = parent.getHeight();
-		adapter.viewHeight = holder.c_4.getHeight();
+		adapter.viewHeight = holder.itemView.getHeight();
 		// heightRatio is parent height over viewHeight, e.g. 660 / 60 = 11; a zero viewHeight
 		// gives Infinity or NaN.
 		adapter.heightRatio = height / adapter.viewHeight;

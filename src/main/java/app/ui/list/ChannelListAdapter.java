@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import com.zalvolio.iptvgo.R;
 
 import app.playlist.Account;
@@ -20,9 +22,9 @@ import app.playlist.Channel;
 import app.playlist.Config;
 import app.playlist.FavoritesDb;
 import app.playlist.Store;
-import app.task.PlayWithEpgClickListener;
-import app.task.PlayWithEpgFocusListener;
-import app.task.PlayWithEpgLongClickListener;
+import app.task.PlayWithEpgListenerA;
+import app.task.PlayWithEpgListenerB;
+import app.task.PlayWithEpgListenerC;
 import app.text.TextHelper;
 
 import java.io.File;
@@ -32,7 +34,7 @@ import java.util.Locale;
 /**
  * A RecyclerView.Adapter for display list of channel with program.
  */
-public class ChannelListAdapter extends RecyclerView.e_2<ChannelListAdapter.ChannelViewHolder> {
+public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.ChannelViewHolder> {
     /**
      * Positions handed to the adapter index this list directly.
      */
@@ -68,18 +70,18 @@ public class ChannelListAdapter extends RecyclerView.e_2<ChannelListAdapter.Chan
      * Returns the number of channels.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return channels.size();
     }
 
     @Override
-    public ChannelViewHolder i(ViewGroup parent, int viewType) {
+    public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         ChannelViewHolder viewHolder = new ChannelViewHolder(TextHelper.inflateView(parent, R.layout.layout_item_channel_with_epg, parent, false));
         // Only the first holder created registers a global layout listener. Later holders reuse
         // the observer stored here.
         if (observer == null) {
-            observer = viewHolder.c_4.getViewTreeObserver();
+            observer = viewHolder.itemView.getViewTreeObserver();
             observer.addOnGlobalLayoutListener(new BackplayLayoutListener(this, viewHolder, parent));
         }
         return viewHolder;
@@ -91,9 +93,9 @@ public class ChannelListAdapter extends RecyclerView.e_2<ChannelListAdapter.Chan
      * do nothing.
      */
     @Override
-    public void h(ChannelViewHolder viewHolder, int position, List payloads) {
+    public void onBindViewHolder(ChannelViewHolder viewHolder, int position, List payloads) {
         if (payloads.isEmpty()) {
-            g(viewHolder, position);
+            onBindViewHolder(viewHolder, position);
         } else if (payloads.get(0) instanceof Integer) {
             int payload = (int) payloads.get(0);
             switch (payload) {
@@ -134,7 +136,7 @@ public class ChannelListAdapter extends RecyclerView.e_2<ChannelListAdapter.Chan
 
     @Override
     @SuppressLint("UseCompatLoadingForDrawables")
-    public void g(ChannelViewHolder viewHolder, int position) {
+    public void onBindViewHolder(ChannelViewHolder viewHolder, int position) {
         Channel channel = channels.get(position);
         viewHolder.channel = channel;
         // Shows the 1-based position padded to three digits: position 0 gives "001", and position
@@ -142,7 +144,7 @@ public class ChannelListAdapter extends RecyclerView.e_2<ChannelListAdapter.Chan
         viewHolder.indexText.setText(String.format(Locale.ENGLISH, "%03d", position + 1));
 
         // Only the first stream's icon is used, so every channel needs at least one stream.
-        File file = new File(viewHolder.icon.getContext().getFilesDir() + File.separator + "icon4k" + File.separator + channel.streams.get(0).iconFile);
+        File file = new File(viewHolder.icon.getContext().getFilesDir() + File.separator + "icon4k" + File.separator + channel.streams.get(0).logo);
 
         // A missing file, or a directory at that path, falls back to the built-in video drawable.
         if (file.exists() && file.isFile()) {
@@ -153,13 +155,13 @@ public class ChannelListAdapter extends RecyclerView.e_2<ChannelListAdapter.Chan
 
         viewHolder.nameText.setText(channel.name);
 
-        (Store.containsChannel(channel) ? d.b.a.b_2.d(viewHolder.favIcon.getContext()).n(R.drawable.ic_fav) : d.b.a.b_2.d(viewHolder.favIcon.getContext()).n(R.drawable.ic_not_fav)).u(viewHolder.favIcon);
+        (Store.containsChannel(channel) ? Glide.with(viewHolder.favIcon.getContext()).load(R.drawable.ic_fav) : Glide.with(viewHolder.favIcon.getContext()).load(R.drawable.ic_not_fav)).into(viewHolder.favIcon);
 
         Account account = null;
         // Store.accounts may be null. In that case, or when the stream's account id has no entry,
         // the generic title is shown.
         if (Store.accounts != null) {
-            account = Store.accounts.get(channel.streams.get(0).accountId);
+            account = Store.accounts.get(channel.streams.get(0).epgUrl);
         }
         if (account != null) {
             viewHolder.epgText.setText(account.host);
@@ -208,7 +210,7 @@ public class ChannelListAdapter extends RecyclerView.e_2<ChannelListAdapter.Chan
 
     }
 
-    public class ChannelViewHolder extends RecyclerView.b0 implements View.OnClickListener, View.OnFocusChangeListener, View.OnLongClickListener {
+    public class ChannelViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnFocusChangeListener, View.OnLongClickListener {
         public ViewGroup root;
         public TextView indexText;
         public ImageView icon;
@@ -253,11 +255,11 @@ public class ChannelListAdapter extends RecyclerView.e_2<ChannelListAdapter.Chan
                 favorites.db.setTransactionSuccessful();
                 favorites.db.endTransaction();
                 Store.currentCategory.channels.remove(channel);
-                (d.b.a.b_2.d(favIcon.getContext()).n(R.drawable.ic_not_fav)).u(favIcon);
+                (Glide.with(favIcon.getContext()).load(R.drawable.ic_not_fav)).into(favIcon);
             } else {
                 Config.database.addFavorite(channel.id);
                 Store.currentCategory.channels.add(channel);
-                (d.b.a.b_2.d(favIcon.getContext()).n(R.drawable.ic_fav)).u(favIcon);
+                (Glide.with(favIcon.getContext()).load(R.drawable.ic_fav)).into(favIcon);
             }
             // what 1: the favourite state of the channel changed
             Message msg = handler.obtainMessage(1, channel);
@@ -271,7 +273,7 @@ public class ChannelListAdapter extends RecyclerView.e_2<ChannelListAdapter.Chan
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                ((PlayWithEpgClickListener) clickListener).activity.onChannelClick(f());
+                ((PlayWithEpgListenerA) clickListener).activity.onItemClick(getAdapterPosition());
             }
         }
 
@@ -283,17 +285,17 @@ public class ChannelListAdapter extends RecyclerView.e_2<ChannelListAdapter.Chan
             // focusedView is recorded only once itemHeight is known, which keeps getFocusOffset()
             // from dividing by zero.
             if (hasFocus && itemHeight != 0) {
-                focusedView = c_4;
+                focusedView = itemView;
             }
             if (focusListener != null) {
-                ((PlayWithEpgFocusListener) focusListener).activity.onChannelFocusChange(f(), hasFocus);
+                ((PlayWithEpgListenerB) focusListener).activity.onItemSelected(getAdapterPosition(), hasFocus);
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (longClickListener != null) {
-                ((PlayWithEpgLongClickListener) longClickListener).activity.onChannelLongClick(f());
+                ((PlayWithEpgListenerC) longClickListener).activity.onItemFocus(getAdapterPosition());
             }
             // Returning true consumes the long press, so no click follows it.
             return true;

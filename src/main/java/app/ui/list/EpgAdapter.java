@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvolio.iptvgo.R;
 import com.zalvolio.iptvgo.activity.TimeShiftPlayActivity;
 
-import app.data.ChannelInfo;
+import com.zalvolio.iptvgo.coredata.Channel;
 import app.data.EpgCache;
 import app.data.ProgramGuide;
 import app.task.TimeShiftCallback;
@@ -24,8 +24,8 @@ import java.util.Locale;
 /**
  * A RecyclerView.Adapter for display epg list of channel.
  */
-public class EpgAdapter extends RecyclerView.e_2<EpgAdapter.EpgViewHolder> {
-    public final List<ChannelInfo> programs;
+public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgViewHolder> {
+    public final List<Channel> programs;
     public OnEpgClickListener clickListener;
     public OnEpgFocusListener focusListener;
 
@@ -38,22 +38,22 @@ public class EpgAdapter extends RecyclerView.e_2<EpgAdapter.EpgViewHolder> {
     public int selectedPosition = -1;
     public int focusedPosition = -1;
 
-    public EpgAdapter(List<ChannelInfo> programs) {
+    public EpgAdapter(List<Channel> programs) {
         this.programs = programs;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return programs.size();
     }
 
     @Override
-    public EpgViewHolder i(ViewGroup parent, int viewType) {
+    public EpgViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         EpgViewHolder viewHolder = new EpgViewHolder(TextHelper.inflateView(parent, R.layout.layout_item_epg, parent, false));
         // Only the first holder created registers the layout listener that sets ratio and
         // itemHeight.
         if (observer == null) {
-            observer = viewHolder.c_4.getViewTreeObserver();
+            observer = viewHolder.itemView.getViewTreeObserver();
             observer.addOnGlobalLayoutListener(new EpgLayoutListener(this, viewHolder, parent));
         }
         return viewHolder;
@@ -64,9 +64,9 @@ public class EpgAdapter extends RecyclerView.e_2<EpgAdapter.EpgViewHolder> {
      * treated as Integer once the first one is: 1 selects, 2 deselects and 3 requests focus.
      */
     @Override
-    public void h(EpgViewHolder viewHolder, int position, List payloads) {
+    public void onBindViewHolder(EpgViewHolder viewHolder, int position, List payloads) {
         if (payloads.isEmpty()) {
-            g(viewHolder, position);
+            onBindViewHolder(viewHolder, position);
         } else if (payloads.get(0) instanceof Integer) {
             for (int payload : (List<Integer>) payloads) {
                 switch (payload) {
@@ -100,16 +100,16 @@ public class EpgAdapter extends RecyclerView.e_2<EpgAdapter.EpgViewHolder> {
     }
 
     @Override
-    public void g(EpgViewHolder viewHolder, int position) {
-        ChannelInfo info = programs.get(position);
+    public void onBindViewHolder(EpgViewHolder viewHolder, int position) {
+        Channel info = programs.get(position);
         // Shows the programme's own index plus one, not the list position.
         viewHolder.indexText.setText(String.format(Locale.ENGLISH, "%d", info.index + 1));
-        viewHolder.nameText.setText(info.name);
-        Drawable icon = EpgCache.logoCache.get(info.logoId);
+        viewHolder.nameText.setText(info.videoName);
+        Drawable icon = EpgCache.logoCache.get(info.bitrate);
         // setCompoundDrawables draws the logo with the bounds it already has. A missing logo
         // clears the left drawable.
         viewHolder.nameText.setCompoundDrawables(icon, null, null, null);
-        ProgramGuide guide = EpgCache.programGuide.get(info.epgId);
+        ProgramGuide guide = EpgCache.programGuide.get(info.epg);
         if (guide != null) {
             if (guide.firstTime != null && guide.firstTitle != null) {
                 // substring(11) drops the first 11 characters of the time. A time string shorter
@@ -160,7 +160,7 @@ public class EpgAdapter extends RecyclerView.e_2<EpgAdapter.EpgViewHolder> {
 
     }
 
-    public class EpgViewHolder extends RecyclerView.b0 implements View.OnFocusChangeListener, View.OnClickListener {
+    public class EpgViewHolder extends RecyclerView.ViewHolder implements View.OnFocusChangeListener, View.OnClickListener {
         public ViewGroup root;
         public TextView indexText;
         public TextView nameText;
@@ -188,13 +188,13 @@ public class EpgAdapter extends RecyclerView.e_2<EpgAdapter.EpgViewHolder> {
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                int position = f();
+                int position = getAdapterPosition();
                 TimeShiftPlayActivity activity = ((TimeShiftCallback) clickListener).activity;
-                activity.playingGroup = activity.selectedGroup;
-                activity.playingChannels = activity.selectedChannels;
-                activity.playingIndex = position;
-                activity.playChannel(position, true);
-                activity.showChannelList(false);
+                activity.epgFocusIndex = activity.selectedSortIndex;
+                activity.currentChannels = activity.epgChannels;
+                activity.currentIndex = position;
+                activity.switchChannel(position, true);
+                activity.showControlPanel(false);
             }
         }
 
@@ -204,10 +204,10 @@ public class EpgAdapter extends RecyclerView.e_2<EpgAdapter.EpgViewHolder> {
             // focusedView is recorded only once itemHeight is known, which keeps getFocusOffset()
             // from dividing by zero.
             if (hasFocus && itemHeight != 0) {
-                focusedView = c_4;
+                focusedView = itemView;
             }
             if (focusListener != null) {
-                ((TimeShiftListener) focusListener).activity.onEpgFocusChange(f(), hasFocus);
+                ((TimeShiftListener) focusListener).activity.onSortSelected(getAdapterPosition(), hasFocus);
             }
         }
     }

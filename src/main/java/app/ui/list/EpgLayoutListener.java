@@ -21,9 +21,9 @@ public class EpgLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
      */
     @Override
     public void onGlobalLayout() {
-        holder.c_4.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        holder.itemView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         float height = parent.getHeight();
-        owner.itemHeight = holder.c_4.getHeight();
+        owner.itemHeight = holder.itemView.getHeight();
         owner.ratio = height / owner.itemHeight;
     }
 }

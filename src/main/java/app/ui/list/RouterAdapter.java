@@ -109,19 +109,19 @@ public class RouterAdapter extends RecyclerView.Adapter<RouterAdapter.RouterView
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                int currentPos = f();
+                int currentPos = getAdapterPosition();
                 RouterSelectionHandler handler = (RouterSelectionHandler) listener;
                 RouterListActivity activity = handler.activity;
                 RouterListActivity.RouterEntry entry = activity.routers.get(currentPos);
                 boolean success = DualClient.setRouter(entry.status, entry.address) == 1;
                 if (success) {
                     if (activity.selectedIndex != -1) {
-                        activity.adapter.f(activity.selectedIndex, 1);
+                        activity.adapter.notifyItemChanged(activity.selectedIndex, 1);
                     }
                     activity.selectedIndex = currentPos;
-                    activity.adapter.f(currentPos, 0);
+                    activity.adapter.notifyItemChanged(currentPos, 0);
                 }
-                c.h.b.i_2.b0(activity, success ? R.string.hint_set_router_success : R.string.hint_set_router_fail);
+                app.util.AppUtils.showToast(activity, success ? R.string.hint_set_router_success : R.string.hint_set_router_fail);
             }
         }
 

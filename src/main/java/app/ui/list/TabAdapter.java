@@ -94,7 +94,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
         @Override
         public void onClick(View view) {
             if (clickListener != null) {
-                clickListener.onTabClick(f());
+                clickListener.onTabClick(getAdapterPosition());
             }
         }
 
@@ -108,7 +108,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
                 lastFocusedView = view;
             }
             if (focusListener != null) {
-                focusListener.onTabFocusChange(f(), focused);
+                focusListener.onTabFocusChange(getAdapterPosition(), focused);
             }
         }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.AppConfig;
+import app.data.FilmBrief;
 import app.task.BackplayListener;
 import app.task.BackplayListener2;
 import app.text.TextHelper;
@@ -82,7 +83,7 @@ public class TextAdapter extends RecyclerView.Adapter<TextAdapter.TextViewHolder
         @Override
         public void onClick(View view) {
             if (clickListener != null) {
-                int position = f();
+                int position = getAdapterPosition();
                 BackplayListener2 listener = (BackplayListener2) clickListener;
                 BackplayActivity activity = listener.activity;
                 activity.focusZone = position;
@@ -93,7 +94,7 @@ public class TextAdapter extends RecyclerView.Adapter<TextAdapter.TextViewHolder
                 intent.putExtra("DATE", date);
                 HashMap<String, ArrayList<String>> guide = new HashMap<>();
                 guide.put(date, (ArrayList<String>) activity.currentPrograms);
-                intent.putExtra("MAP_PLAYBACK", new d.c.a.h_2(guide));
+                intent.putExtra("MAP_PLAYBACK", new FilmBrief(guide));
                 try {
                     // Programs are stored in groups of three entries, the first starting with the HH:mm start time
                     long startTime = AppConfig.dateTimeFormat.parse(date + activity.currentPrograms.get(activity.focusZone * 3).substring(0, 5)).getTime() / 1000L;
@@ -108,7 +109,7 @@ public class TextAdapter extends RecyclerView.Adapter<TextAdapter.TextViewHolder
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
             if (focusListener != null) {
-                int position = f();
+                int position = getAdapterPosition();
                 BackplayListener listener = (BackplayListener) focusListener;
                 BackplayActivity activity = listener.activity;
 

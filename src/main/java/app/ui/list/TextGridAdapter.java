@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * A RecyclerView.Adapter that shows the entries of a list in rows of {@code columns} strings.
  */
-public class TextGridAdapter extends RecyclerView.e_2<TextGridAdapter.TextViewHolder> {
+public class TextGridAdapter extends RecyclerView.Adapter<TextGridAdapter.TextViewHolder> {
     public final int columns;
     public final List<String> items;
     public int selectedPosition = -1;
@@ -30,12 +30,12 @@ public class TextGridAdapter extends RecyclerView.e_2<TextGridAdapter.TextViewHo
      * columns give 3 rows, and the tenth item is never shown. columns must be at least 1.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size() / columns;
     }
 
     @Override
-    public TextViewHolder i(ViewGroup parent, int viewType) {
+    public TextViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new TextViewHolder(TextHelper.inflateView(parent, R.layout.layout_item_epg4k, parent, false));
     }
 
@@ -44,10 +44,10 @@ public class TextGridAdapter extends RecyclerView.e_2<TextGridAdapter.TextViewHo
      * treated as Integer once the first one is: 1 selects, 2 deselects and 3 requests focus.
      */
     @Override
-    public void h(TextViewHolder viewHolder, int position, List payloads) {
+    public void onBindViewHolder(TextViewHolder viewHolder, int position, List payloads) {
 
         if (payloads.isEmpty()) {
-            g(viewHolder, position);
+            onBindViewHolder(viewHolder, position);
         } else if (payloads.get(0) instanceof Integer) {
             for (int payload : (List<Integer>) payloads) {
                 switch (payload) {
@@ -66,7 +66,7 @@ public class TextGridAdapter extends RecyclerView.e_2<TextGridAdapter.TextViewHo
     }
 
     @Override
-    public void g(TextViewHolder viewHolder, int position) {
+    public void onBindViewHolder(TextViewHolder viewHolder, int position) {
         String content;
         // Joins a row's items with two spaces. For example, row 2 with 3 columns shows items 6, 7
         // and 8 as "a  b  c".
@@ -86,7 +86,7 @@ public class TextGridAdapter extends RecyclerView.e_2<TextGridAdapter.TextViewHo
         viewHolder.contentView.setSelected(selectedPosition == position);
     }
 
-    public class TextViewHolder extends RecyclerView.b0 implements View.OnClickListener, View.OnFocusChangeListener {
+    public class TextViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnFocusChangeListener {
         public TextView contentView;
 
         public TextViewHolder(View view) {

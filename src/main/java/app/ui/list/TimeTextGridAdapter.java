@@ -20,7 +20,7 @@ public class TimeTextGridAdapter extends TextAdapter {
      * Builds the row text as TextGridAdapter does, then colours the row by its start time.
      */
     @Override
-    public void g(TextViewHolder viewHolder, int position) {
+    public void onBindViewHolder(TextViewHolder viewHolder, int position) {
 
         String content;
         if (columns > 1) {

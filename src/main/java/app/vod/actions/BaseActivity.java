@@ -19,7 +19,7 @@ import java.util.Locale;
 /**
  * Every subclass gets the saved language and font size applied.
  */
-public class BaseActivity extends c.b.c.j_2
+public class BaseActivity extends androidx.appcompat.app.AppCompatActivity
 {
     /**
      * The "lang" and "fontsize" prefs are parsed directly, so a non-numeric value throws
@@ -103,8 +103,8 @@ public class BaseActivity extends c.b.c.j_2
     public void onDestroy()
     {
         super.onDestroy();
-        d.c.a.g_2.a(this);
-        d.c.a.g_2.c(this);
-        d.c.a.g_2.b();
+        app.http.HttpHelper.release(this);
+        app.http.HttpHelper.detach(this);
+        app.http.HttpHelper.cleanUp();
     }
 }

@@ -34,9 +34,9 @@ public class CategoryHandler extends Handler
             // Skip messages for items that have been replaced in the meantime
             if (position < activity.briefs.size())
             {
-                if (activity.briefs.get(position).path.equals(path))
+                if (activity.briefs.get(position).posterName.equals(path))
                 {
-                    activity.briefAdapter.selectItem(position);
+                    activity.briefAdapter.notifyItemChanged(position);
                 }
             }
         }

@@ -20,6 +20,6 @@ public final class CategoryNetworkErrorToast implements Runnable {
 
     @Override
     public final void run() {
-        AppUtils.showMessage(activity, activity.getString(R.string.hint_check_network) + this.message);
+        AppUtils.showToast(activity, activity.getString(R.string.hint_check_network) + this.message);
     }
 }

@@ -14,7 +14,7 @@ public final class CategoryRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.categoryAdapter.a.b();
+        activity.categoryAdapter.notifyDataSetChanged();
         // Posted 100 ms later on the list, so the selection follows the adapter call above.
         activity.categoryList.postDelayed(new CategorySelectTask(activity), 100);
     }

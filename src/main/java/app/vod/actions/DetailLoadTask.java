@@ -40,7 +40,7 @@ public final class DetailLoadTask implements Runnable {
         // "x/vod/xml2/a/5.xml" becomes appVersion + "vod/xml2/a/5.xml". brief.url must contain
         // that marker, because this line runs outside the try.
         activity.url = AppState.appVersion + activity.url.substring(activity.url.indexOf("vod/xml2/"));
-        String data = VideoClient.b(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", activity.url, AppState.userName, AppState.userPass, AppState.userToken, AppState.LANGUAGES[AppState.languageIndex], 506));
+        String data = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", activity.url, AppState.userName, AppState.userPass, AppState.userToken, AppState.LANGUAGES[AppState.languageIndex], 506));
         // If the activity was destroyed during the request, nothing is parsed or stored.
         if (activity.isDestroyed()) {
             return;

@@ -30,12 +30,12 @@ public final class DetailUiUpdater implements Runnable
     public final void run()
     {
         final DetailActivity activity = this.activity;
-        ((TextView) activity.findViewById(R.id.tv_title)).setText(activity.playItem.title);
+        ((TextView) activity.findViewById(R.id.tv_title)).setText(activity.playItem.name);
         ((TextView) activity.findViewById(R.id.tv_direct)).setText(String.format("%s%s", activity.getString(R.string.txt_direct), activity.playItem.director));
         ((TextView) activity.findViewById(R.id.tv_actor)).setText(String.format("%s%s", activity.getString(R.string.txt_actor), activity.playItem.actor));
         ((TextView) activity.findViewById(R.id.tv_releasedate)).setText(String.format("%s%s", activity.getString(R.string.txt_releasedate), activity.playItem.releaseDate));
-        ((TextView) activity.findViewById(R.id.tv_genre)).setText(String.format("%s%s", activity.getString(R.string.txt_genre), activity.playItem.genre));
-        ((TextView) activity.findViewById(R.id.tv_introduction)).setText(activity.playItem.introduction);
+        ((TextView) activity.findViewById(R.id.tv_genre)).setText(String.format("%s%s", activity.getString(R.string.txt_genre), activity.playItem.videoType));
+        ((TextView) activity.findViewById(R.id.tv_introduction)).setText(activity.playItem.description);
 
         ((GridLayoutManager) Objects.requireNonNull(activity.episodeList.getLayoutManager())).setSpanCount(activity.episodes.size() > 1 ? 8 : 5);
         // Just above, the span count was set to 8 for more than one episode and 5 otherwise; this
@@ -58,13 +58,13 @@ public final class DetailUiUpdater implements Runnable
         final String img = activity.playItem.img;
         if (AppState.database.hasRecent(img))
         {
-            final String episodeTitle = activity.playItem.title;
+            final String episodeTitle = activity.playItem.name;
             AppState.database.getWritableDatabase().execSQL("update recent set name=? where img=?", new Object[] {episodeTitle, img});
         }
 
         if (AppState.database.hasFavorite(img))
         {
-            final String changeEpisodeTitle = activity.playItem.title;
+            final String changeEpisodeTitle = activity.playItem.name;
             AppState.database.getWritableDatabase().execSQL("update favorite set name=? where img=?", new Object[] {changeEpisodeTitle, img});
         }
     }

@@ -32,16 +32,16 @@ public final class FavoriteClickListener implements View.OnClickListener
                 : R.drawable.not_fav);
         if (activity.favorite)
             AppState.database.addFavorite(
-                    activity.brief.name,
                     activity.brief.type,
-                    activity.brief.tag,
+                    activity.brief.category,
+                    activity.brief.name,
                     activity.brief.img,
-                    activity.brief.note
+                    activity.brief.url
             );
         else AppState.database.getWritableDatabase().execSQL("delete from favorite where img=?", new Object[] {activity.brief.img});
         // The first dot must come after the last slash, or substring throws; for example
         // "a/b/123.jpg" gives "123".
-        final String img = activity.brief.path;
+        final String img = activity.brief.posterName;
         // The video id is the last path segment up to the first dot
         final String videoId = img.substring(img.lastIndexOf("/") + 1, img.indexOf("."));
         // The upload runs on the activity's executor, not on the click thread.

@@ -29,8 +29,8 @@ public class FavoriteMessageHandler extends Handler {
             String img = (String) message.obj;
             // arg1 is a position and obj the item id; the adapter is called only if that position
             // still holds the same item.
-            if (info < activity.favorites.size() && activity.favorites.get(info).id.equals(img)) {
-                activity.favoriteAdapter.e(info);
+            if (info < activity.favorites.size() && activity.favorites.get(info).posterName.equals(img)) {
+                activity.favoriteAdapter.notifyItemChanged(info);
             }
         }
     }

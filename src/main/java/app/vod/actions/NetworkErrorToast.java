@@ -21,7 +21,7 @@ public final class NetworkErrorToast implements Runnable
     public final void run()
     {
         final DetailActivity activity = this.activity;
-        c.h.b.i_2.Z(
+        app.util.AppUtils.showToast(
                 activity,
                 activity.getString(R.string.hint_check_network) + message
         );

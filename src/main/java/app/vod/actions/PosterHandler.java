@@ -35,7 +35,7 @@ public class PosterHandler extends Handler
             final File file = (File) msg.obj;
             if (file.exists())
             {
-                d.b.a.b_2.d(imageView.getContext()).m(file).u(imageView);
+                com.bumptech.glide.Glide.with(imageView.getContext()).load(file).into(imageView);
             }
         }
     }

@@ -29,8 +29,8 @@ public class RecordMessageHandler extends Handler {
             String img = (String) message.obj;
             // arg1 is a position and obj the item id; the adapter is called only if that position
             // still holds the same record.
-            if (info < activity.records.size() && activity.records.get(info).id.equals(img)) {
-                activity.recordAdapter.e(info);
+            if (info < activity.records.size() && activity.records.get(info).posterName.equals(img)) {
+                activity.recordAdapter.notifyItemChanged(info);
             }
         }
     }

@@ -30,7 +30,7 @@ public class SearchMessageHandler extends Handler {
             if (info > activity.searchResults.size()) {
                 return;
             }
-            activity.resultAdapter.e(info);
+            activity.resultAdapter.notifyItemChanged(info);
         }
     }
 }

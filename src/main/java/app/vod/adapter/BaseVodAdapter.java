@@ -11,7 +11,7 @@ import java.util.Map;
  * Shared state for the VOD grid adapters. columns and rows size the cells, and a position of -1
  * means nothing is selected or focused.
  */
-public class BaseVodAdapter<V extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<V> {
+public abstract class BaseVodAdapter<V extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<V> {
 
     public final List<Map<String, String>> items;
     public final int columns;

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.vod.ui.CategoryPageCallback;
-import app.vod.ui.FilmLoadTask;
+import app.vod.ui.CategoryParseTask;
 import com.zalvetor.activity.VodCategoryActivity;
 import com.zalvolio.iptvgo.R;
 
@@ -113,7 +113,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 // clickListener must be a CategoryPageCallback, because its activity holds the
                 // selected category, the film list and the paging state that this click updates.
                 VodCategoryActivity activity = ((CategoryPageCallback) clickListener).activity;
-                int selected = activity.selectedCategory;
+                int selected = activity.filterIndex;
                 // Clicking the category that is already selected does nothing, so its films are
                 // not loaded again.
                 if (selected != position) {
@@ -122,23 +122,23 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                         activity.categoryAdapter.notifyItemChanged(selected, 2);
                     }
                     activity.categoryAdapter.notifyItemChanged(position, 1);
-                    activity.selectedCategory = position;
+                    activity.filterIndex = position;
                     activity.categoryAdapter.selectedPosition = position;
                     // Return the tab view to its normal weight, white text and unselected state
                     // while a category is selected.
-                    activity.tabView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-                    activity.tabView.setTextColor(activity.getResources().getColor(R.color.white));
-                    activity.tabView.setSelected(false);
-                    // The film list is emptied and paging restarts at 1 before the first page of
+                    activity.allTab.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                    activity.allTab.setTextColor(activity.getResources().getColor(R.color.white));
+                    activity.allTab.setSelected(false);
+                    // The page cache is emptied and paging restarts at 1 before the first page of
                     // the new category is requested.
-                    activity.filmList.clear();
-                    String link = activity.categoryList.get(activity.selectedCategory).get("link");
+                    activity.pageUrls.clear();
+                    String link = activity.filterItems.get(activity.filterIndex).get("link");
                     // The prefix is the link up to, but not including, its last slash:
                     // "a/b/list.html" gives "a/b". A link with no slash makes lastIndexOf return
                     // -1, and substring then throws.
-                    activity.linkPrefix = link.substring(0, link.lastIndexOf("/"));
+                    activity.baseUrl = link.substring(0, link.lastIndexOf("/"));
                     activity.currentPage = 1;
-                    activity.executor.submit(new FilmLoadTask(activity, 1, link));
+                    activity.executor.submit(new CategoryParseTask(activity, 1, link));
                 }
             }
         }

@@ -86,7 +86,7 @@ public class GenreAdapter extends BaseVodAdapter {
      * present the text is left as it was.
      */
     public void bindGenre(GenreHolder holder, int pos) {
-        Map<String, String> genreMap = items.get(pos);
+        Map<String, String> genreMap = (Map<String, String>) items.get(pos);
         if (genreMap.containsKey("genre")) {
             holder.name.setText(genreMap.get("genre"));
         } else if (genreMap.containsKey("maker")) {
@@ -131,7 +131,7 @@ public class GenreAdapter extends BaseVodAdapter {
         public void onClick(View v) {
             OnItemClickListener clickListener = itemClickListener;
             if (clickListener != null) {
-                clickListener.onItemClick(f());
+                clickListener.onItemClick(getAdapterPosition());
             }
         }
 
@@ -145,7 +145,7 @@ public class GenreAdapter extends BaseVodAdapter {
 
             OnItemFocusListener focusListener = itemFocusListener;
             if (focusListener != null) {
-                focusListener.onItemFocusChange(f(), hasFocus);
+                focusListener.onItemFocusChange(getAdapterPosition(), hasFocus);
             }
         }
 
@@ -153,7 +153,7 @@ public class GenreAdapter extends BaseVodAdapter {
         public boolean onLongClick(View v) {
             OnItemLongClickListener longClickListener = itemLongClickListener;
             if (longClickListener != null) {
-                longClickListener.onItemLongClick(f());
+                longClickListener.onItemLongClick(getAdapterPosition());
             }
             // Returning true consumes the long press, so no click follows it.
             return true;

@@ -83,7 +83,7 @@ public class NavigatorAdapter extends RecyclerView.Adapter {
                 null);
         // setCompoundDrawables draws with the drawable's own bounds, so they must be set first.
         // Both sides use the same value, so the icon is square.
-        drawable.setBounds(0, 0, c.h.b.i_2.s(18.0F), c.h.b.i_2.s(18.0F));
+        drawable.setBounds(0, 0, app.util.AppUtils.dpToPx(18.0F), app.util.AppUtils.dpToPx(18.0F));
         holder.tvName.setCompoundDrawables(drawable, null, null, null);
 
         // Every bind rewrites the selected state, so a recycled holder does not keep the previous
@@ -121,14 +121,14 @@ public class NavigatorAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                int position = f();
+                int position = getAdapterPosition();
                 // The listener must be a HomeDataHolder; the cast fails for any other
                 // NavigatorClickListener.
                 HomeDataHolder dataHolder = (HomeDataHolder) listener;
                 VodBaseHomeActivity activity = dataHolder.activity;
                 List menuItems = dataHolder.items;
                 // Only switch when a different entry than the current one is clicked
-                if (position != activity.currentIndex) {
+                if (position != activity.navigatorIndex) {
                     activity.startActivity(((MenuItem) menuItems.get(position)).intent);
                 }
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.download.Downloader;
+import app.net.download.Downloader;
 import app.storage.AppConfig;
 import app.text.TextHelper;
 import com.bumptech.glide.Glide;
@@ -113,7 +113,7 @@ public class PeopleAdapter extends BaseVodAdapter {
      * 填充{ int position}位置list item的数据.
      */
     public void bindPerson(PeopleHolder holder, int position) {
-        Map<String, String> person = items.get(position);
+        Map<String, String> person = (Map<String, String>) items.get(position);
 
         // A missing or empty "pic" shows the default avatar without touching disk or network.
         if (!person.containsKey("pic")
@@ -121,7 +121,7 @@ public class PeopleAdapter extends BaseVodAdapter {
         {
             RequestBuilder<Drawable> request = Glide.with(holder.avatar.getContext())
                     .load(R.drawable.default_avatar);
-            request.b().into(holder.avatar);
+            request.circleCrop().into(holder.avatar);
         } else {
             String picUrl = TextHelper.appendBoth(new StringBuilder(),
                     AppConfig.channelName,
@@ -135,7 +135,7 @@ public class PeopleAdapter extends BaseVodAdapter {
             if (!isWithin(filesDir, local)) {
                 RequestBuilder<Drawable> request = Glide.with(holder.avatar.getContext())
                         .load(R.drawable.default_avatar);
-                request.b().into(holder.avatar);
+                request.circleCrop().into(holder.avatar);
             } else if (!local.exists()) {
                 // Message 1 carries the list position in arg1 and the "pic" value in obj. No image
                 // is set in this branch.
@@ -146,7 +146,7 @@ public class PeopleAdapter extends BaseVodAdapter {
             } else {
                 RequestBuilder<Drawable> request = Glide.with(holder.avatar.getContext())
                         .load(local);
-                request.b().into(holder.avatar);
+                request.circleCrop().into(holder.avatar);
             }
         }
 
@@ -218,7 +218,7 @@ public class PeopleAdapter extends BaseVodAdapter {
         public void onClick(View v) {
             OnItemClickListener clickListener = itemClickListener;
             if (clickListener != null) {
-                clickListener.onItemClick(f());
+                clickListener.onItemClick(getAdapterPosition());
             }
         }
 
@@ -232,7 +232,7 @@ public class PeopleAdapter extends BaseVodAdapter {
 
             OnItemFocusListener focusListener = itemFocusListener;
             if (focusListener != null) {
-                focusListener.onItemFocusChange(f(), hasFocus);
+                focusListener.onItemFocusChange(getAdapterPosition(), hasFocus);
             }
         }
 
@@ -240,7 +240,7 @@ public class PeopleAdapter extends BaseVodAdapter {
         public boolean onLongClick(View v) {
             OnItemLongClickListener longClickListener = itemLongClickListener;
             if (longClickListener != null) {
-                longClickListener.onItemLongClick(f());
+                longClickListener.onItemLongClick(getAdapterPosition());
             }
             // Consumes the long press so no click follows.
             return true;

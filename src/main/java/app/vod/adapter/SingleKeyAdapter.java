@@ -87,7 +87,7 @@ public class SingleKeyAdapter extends BaseVodAdapter {
      * unchanged.
      */
     public void bindSingleKey(SingleKeyHolder holder, int pos) {
-        Map<String, String> naviKey = items.get(pos);
+        Map<String, String> naviKey = (Map<String, String>) items.get(pos);
         if (naviKey.containsKey("key")) {
             holder.key.setText(naviKey.get("key"));
         } else if (naviKey.containsKey("icon")) {
@@ -126,7 +126,7 @@ public class SingleKeyAdapter extends BaseVodAdapter {
         public void onClick(View v) {
             OnItemClickListener clickListener = itemClickListener;
             if (clickListener != null) {
-                clickListener.onItemClick(f());
+                clickListener.onItemClick(getAdapterPosition());
             }
         }
 
@@ -147,7 +147,7 @@ public class SingleKeyAdapter extends BaseVodAdapter {
 
             OnItemFocusListener focusListener = itemFocusListener;
             if (focusListener != null) {
-                focusListener.onItemFocusChange(f(), hasFocus);
+                focusListener.onItemFocusChange(getAdapterPosition(), hasFocus);
             }
         }
 
@@ -155,7 +155,7 @@ public class SingleKeyAdapter extends BaseVodAdapter {
         public boolean onLongClick(View v) {
             OnItemLongClickListener longClickListener = itemLongClickListener;
             if (longClickListener != null) {
-                longClickListener.onItemLongClick(f());
+                longClickListener.onItemLongClick(getAdapterPosition());
             }
             // Consumes the long press so no click is also delivered.
             return true;

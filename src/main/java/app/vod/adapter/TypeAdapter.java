@@ -76,7 +76,7 @@ public class TypeAdapter extends BaseVodAdapter {
     }
 
     public void bindType(TypeHolder holder, int pos) {
-        Map<String, String> typeMap = items.get(pos);
+        Map<String, String> typeMap = (Map<String, String>) items.get(pos);
 
         // An entry without "type" gives setText(null), which shows empty text.
         holder.name.setText(typeMap.get("type"));
@@ -107,7 +107,7 @@ public class TypeAdapter extends BaseVodAdapter {
         public void onClick(View v) {
             OnItemClickListener clickListener = itemClickListener;
             if (clickListener != null) {
-                clickListener.onItemClick(f());
+                clickListener.onItemClick(getAdapterPosition());
             }
         }
 
@@ -118,7 +118,7 @@ public class TypeAdapter extends BaseVodAdapter {
 
             OnItemFocusListener focusListener = itemFocusListener;
             if (focusListener != null) {
-                focusListener.onItemFocusChange(f(), hasFocus);
+                focusListener.onItemFocusChange(getAdapterPosition(), hasFocus);
             }
         }
 
@@ -126,7 +126,7 @@ public class TypeAdapter extends BaseVodAdapter {
         public boolean onLongClick(View v) {
             OnItemLongClickListener longClickListener = itemLongClickListener;
             if (longClickListener != null) {
-                longClickListener.onItemLongClick(f());
+                longClickListener.onItemLongClick(getAdapterPosition());
             }
             // Returning true consumes the long press so no click is delivered after it.
             return true;

@@ -11,8 +11,8 @@ import com.prinolix.activity.CategoryActivity;
 import com.zalvolio.iptvgo.R;
 
 import app.text.TextHelper;
-import app.vod.actions.CategoryClickHandler;
-import app.vod.actions.CategoryFocusHandler;
+import app.vod.actions.CategoryActionAdapter;
+import app.vod.actions.CategoryItemAdapter;
 import app.model2.ChannelInfo;
 
 import java.util.List;
@@ -106,12 +106,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 		public void onClick(View v) {
 			if (clickListener != null) {
 				int position = getAdapterPosition();
-				// The click listener must be a CategoryClickHandler, or this cast throws.
-				CategoryActivity activity = ((CategoryClickHandler) clickListener).activity;
+				// The click listener must be a CategoryActionAdapter, or this cast throws.
+				CategoryActivity activity = ((CategoryActionAdapter) clickListener).activity;
 				//select the category after a short delay
-				activity.handler.removeCallbacks(activity.selectTask);
-				CategoryActivity.SelectTask task = activity.selectTask;
-				task.position = position;
+				activity.handler.removeCallbacks(activity.selectRunnable);
+				CategoryActivity.CategorySelector task = activity.selectRunnable;
+				task.categoryIndex = position;
 				activity.handler.postDelayed(task, 500L);
 			}
 		}
@@ -120,15 +120,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (focusListener != null) {
 				int position = getAdapterPosition();
-				CategoryActivity activity = ((CategoryFocusHandler) focusListener).activity;
+				CategoryActivity activity = ((CategoryItemAdapter) focusListener).activity;
 				if (hasFocus) {
 					// focusPosition is only written on gaining focus. Losing focus leaves the last
 					// value in place.
 					activity.categoryAdapter.focusPosition = position;
 					//select the category after a short delay
-					activity.handler.removeCallbacks(activity.selectTask);
-					CategoryActivity.SelectTask task = activity.selectTask;
-					task.position = position;
+					activity.handler.removeCallbacks(activity.selectRunnable);
+					CategoryActivity.CategorySelector task = activity.selectRunnable;
+					task.categoryIndex = position;
 					activity.handler.postDelayed(task, 500L);
 				}
 			}
@@ -150,7 +150,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 	}
 
 	/**
-	 * Has no methods. The implementation is cast to CategoryFocusHandler to reach the activity.
+	 * Has no methods. The implementation is cast to CategoryItemAdapter to reach the activity.
 	 */
 	public interface CategoryFocusListener {
 	}

@@ -8,15 +8,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.helper.util.AppUtils;
+import app.util.AppUtils;
 
 import com.prinolix.activity.DetailActivity;
 import com.prinolix.activity.PlayActivity;
 import com.zalvolio.iptvgo.R;
 
 import app.text.TextHelper;
-import app.vod.actions.EpisodeClickHandler;
-import app.vod.actions.EpisodeFocusHandler;
+import app.vod.actions.DetailRefreshListener;
+import app.vod.actions.DetailDismissListener;
 import app.cache.AppState;
 import app.model2.Episode;
 import app.model2.PlayItem;
@@ -101,7 +101,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeH
 	//bind data to holder
 	public void bindHolder(EpisodeHolder holder, int position) {
 		//a single link shows the play text instead of the title
-		holder.contentText.setText(items.size() <= 1 ? holder.contentText.getContext().getString(R.string.txt_play) : items.get(position).title);
+		holder.contentText.setText(items.size() <= 1 ? holder.contentText.getContext().getString(R.string.txt_play) : items.get(position).filmName);
 
 		//check state
 		boolean result = selectedPosition == position;
@@ -118,11 +118,11 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeH
 		public void onClick(View v) {
 			if (clickListener != null) {
 				int position = getAdapterPosition();
-				DetailActivity activity = ((EpisodeClickHandler) clickListener).activity;
+				DetailActivity activity = ((DetailRefreshListener) clickListener).activity;
 				// Positions at or beyond the activity's link list are ignored.
-				if (position < activity.links.size()) {
+				if (position < activity.episodes.size()) {
 					//unselect the previous item, focus and select the clicked one
-					int lastPosition = activity.currentPosition;
+					int lastPosition = activity.selectedEpisode;
 					// -1 means no episode was current, so there is nothing to unselect.
 					if (lastPosition != -1)
 						activity.episodeAdapter.notifyItemChanged(lastPosition, 2);
@@ -131,26 +131,26 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeH
 					activity.episodeAdapter.notifyItemRangeChanged(position, 1, 3);
 					activity.episodeAdapter.notifyItemRangeChanged(position, 1, 1);
 					activity.episodeAdapter.selectedPosition = position;
-					activity.currentPosition = position;
+					activity.selectedEpisode = position;
 
 					//start playing
-					PlayItem detail = activity.detail;
-					String key = detail.key;
+					PlayItem detail = activity.playItem;
+					String key = detail.img;
 					boolean isMovie = detail.type.equals("movie");
 					Intent intent = new Intent(activity, PlayActivity.class);
 					intent.putExtra("IS_MOVIE", isMovie);
-					intent.putExtra("NAME", activity.detail.name);
+					intent.putExtra("NAME", activity.playItem.name);
 					intent.putExtra("KEY", key);
 					intent.putExtra("LINK_POSITION", position);
-					intent.putParcelableArrayListExtra("LINKS", (ArrayList) activity.links);
-					int[] array = AppState.database.movieProgress(key);
+					intent.putParcelableArrayListExtra("LINKS", (ArrayList) activity.episodes);
+					int[] array = AppState.database.getDurations(key);
 					Arrays.toString(array);
 
 					//resume from the last position of the last watched episode
 					int percent = 0;
 					// Resume applies only with a stored watched value, an existing record, and a
 					// series progress whose 1-based episode equals this position + 1.
-					if (array[1] != 0 && AppState.database.hasRecord(key) && AppState.database.seriesProgress(key)[1] == position + 1) {
+					if (array[1] != 0 && AppState.database.hasRecent(key) && AppState.database.getEpisodes(key)[1] == position + 1) {
 						// Watched share as a whole percentage, e.g. 4500 of 6000 gives 75. At 99
 						// or above, playback starts from 0.
 						int watched = array[1] * 100 / array[0];
@@ -162,7 +162,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeH
 					intent.putExtra("PERCENT", percent);
 					// Request code 1 identifies this launch in the activity's result callback.
 					activity.startActivityForResult(intent, 1);
-					activity.onEpisodePlay(position);
+					activity.saveWatchProgress(position);
 				}
 			}
 		}
@@ -173,11 +173,11 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeH
 
 			if (focusListener != null) {
 				int position = getAdapterPosition();
-				DetailActivity activity = ((EpisodeFocusHandler) focusListener).activity;
+				DetailActivity activity = ((DetailDismissListener) focusListener).activity;
 				// currentPosition follows focus, so the next click unselects the last focused
 				// episode.
 				if (hasFocus)
-					activity.currentPosition = position;
+					activity.selectedEpisode = position;
 			}
 		}
 

@@ -116,30 +116,30 @@ public class KeyboardAdapter extends RecyclerView.Adapter<KeyboardAdapter.KeyHol
 				// The key listener must be a SearchListener, or this cast throws.
 				SearchActivity activity = ((SearchListener) keyListener).activity;
 				//ignore keys while the progress view is shown
-				if (activity.progressView.getVisibility() != View.VISIBLE) {
-					String text = activity.inputText.getText().toString();
+				if (activity.loadingBar.getVisibility() != View.VISIBLE) {
+					String text = activity.searchInput.getText().toString();
 					if (position != 0 && position != 28) {
 						//search key
 						if (position == 1 || position == 29) {
 							// An empty query starts no search.
 							if (text.isEmpty())
 								return;
-							activity.progressView.setVisibility(View.VISIBLE);
-							activity.resultView.setEnabled(false);
+							activity.loadingBar.setVisibility(View.VISIBLE);
+							activity.keyboardList.setEnabled(false);
 							// Clears every pending callback and message on the activity handler
 							// before submitting the search.
-							activity.handler.removeCallbacksAndMessages(null);
+							activity.resultHandler.removeCallbacksAndMessages(null);
 							activity.executor.submit(new SearchTask(activity, text));
 							return;
 						}
 						//letter key
-						activity.inputText.setText(String.format("%s%s", text, (char) (position + 65 - 2)));
+						activity.searchInput.setText(String.format("%s%s", text, (char) (position + 65 - 2)));
 					} else {
 						//backspace key
 						if (text.isEmpty())
 							return;
 						// The empty check above keeps this substring end from reaching -1.
-						activity.inputText.setText(text.substring(0, text.length() - 1));
+						activity.searchInput.setText(text.substring(0, text.length() - 1));
 					}
 				}
 			}

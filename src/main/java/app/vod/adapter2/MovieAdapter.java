@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.helper.util.AppUtils;
+import app.util.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.prinolix.activity.RecordActivity;
@@ -116,13 +116,13 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieHolder>
 	public void bindHolder(MovieHolder holder, int position) {
 		Brief item = items.get(position);
 		//poster
-		File file = new File(holder.posterView.getContext().getFilesDir(), item.posterFile);
+		File file = new File(holder.posterView.getContext().getFilesDir(), item.posterName);
 		if (file.exists())
 			Glide.with(holder.posterView.getContext()).load(file).into(holder.posterView);
 		else {
 			// The message carries what 1, the row position in arg1 and the poster file name in
 			// obj, so the handler can tell which row the download belongs to.
-			Message message = handler.obtainMessage(1, position, 0, item.posterFile);
+			Message message = handler.obtainMessage(1, position, 0, item.posterName);
 			Downloader.download(item.posterUrl, file, handler, message);
 		}
 
@@ -134,7 +134,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieHolder>
 			//check type
 			if (item.type.equals("movie")) {
 				//check watched
-				int[] array = AppState.database.movieProgress(item.key);
+				int[] array = AppState.database.getDurations(item.img);
 				// A positive array[0] marks a watched movie. array[1] and array[2] are divided by
 				// 1000 before formatting, e.g. 125000 becomes 125.
 				if (array[0] > 0) {
@@ -146,7 +146,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieHolder>
 			} else {
 				// Series rows always show the info layout, with array[1] and array[2] printed as
 				// plain numbers.
-				int[] array = AppState.database.seriesProgress(item.key);
+				int[] array = AppState.database.getEpisodes(item.img);
 				holder.infoOneText.setText(String.format("%s %s", holder.infoOneText.getContext().getString(R.string.txt_episode_watched), array[1]));
 				holder.infoTwoText.setText(String.format("%s %s", holder.infoOneText.getContext().getString(R.string.txt_episode_updated), array[2]));
 
@@ -192,7 +192,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieHolder>
 				int position = getAdapterPosition();
 				// The long-click listener must be a RecordListenerAdapter, or this cast throws.
 				RecordActivity activity = ((RecordListenerAdapter) longClickListener).activity;
-				activity.handleLongClick(position);
+				activity.showRecordMenu(position);
 			}
 			// Returning true consumes the long press, so no click follows it.
 			return true;

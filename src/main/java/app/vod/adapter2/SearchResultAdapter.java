@@ -142,20 +142,20 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 				SearchActivity activity = ((SearchListenerAdapter) clickListener).activity;
 				// The activity keeps the clicked position, and the item is read from its results
 				// list, not from this adapter's items.
-				activity.selectedPosition = position;
-				int selected = activity.selectedPosition;
-				SearchItem item = activity.results.get(selected);
+				activity.selectedIndex = position;
+				int selected = activity.selectedIndex;
+				SearchItem item = activity.searchResults.get(selected);
 
 				//convert to a brief for the detail page
 				Brief brief = new Brief();
 				brief.name = item.name;
 				String category = brief.category = item.category;
 				// SearchItem carries no type, so the type is looked up from the category.
-				brief.type = AppState.categoryTypes.get(category);
+				brief.type = AppState.stringCache.get(category);
 				brief.posterUrl = item.posterUrl;
-				brief.posterFile = item.posterFile;
-				brief.description = item.description;
-				brief.key = item.key;
+				brief.posterName = item.posterFile;
+				brief.url = item.description;
+				brief.img = item.key;
 				Intent intent = new Intent(activity, DetailActivity.class);
 				// Passing Brief as an extra requires it to be Serializable or Parcelable.
 				intent.putExtra("BRIEF", brief);

@@ -5,7 +5,7 @@ import com.zalvetor.activity.VodCategoryActivity;
 import app.vod.adapter.BaseVodAdapter;
 
 /**
- * Mirrors focus into gridAdapter, not tabAdapter. focusedPosition becomes -1 when a cell loses
+ * Mirrors focus into contentAdapter, not categoryAdapter. focusedPosition becomes -1 when a cell loses
  * focus.
  */
 public final class CategoryCheckListener implements BaseVodAdapter.OnItemFocusListener {
@@ -18,9 +18,9 @@ public final class CategoryCheckListener implements BaseVodAdapter.OnItemFocusLi
     @Override
     public final void onItemFocusChange(int position, boolean hasFocus) {
         if (hasFocus) {
-            activity.gridAdapter.focusedPosition = position;
+            activity.contentAdapter.focusedPosition = position;
         } else {
-            activity.gridAdapter.focusedPosition = -1;
+            activity.contentAdapter.focusedPosition = -1;
         }
     }
 }

@@ -32,7 +32,7 @@ public class CategoryHandler extends Handler {
                 // Only refreshes the row if it still shows that image, so a load for a replaced
                 // item is dropped.
                 if (itemUrl.equals(url)) {
-                    this.activity.contentAdapter.refreshItem(position);
+                    this.activity.contentAdapter.notifyItemChanged(position);
                 }
             }
         }

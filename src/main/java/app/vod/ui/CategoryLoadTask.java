@@ -2,8 +2,8 @@ package app.vod.ui;
 
 import com.zalvetor.activity.VodCategoryActivity;
 
-import app.model.ParsedResult;
-import app.parse.JsonParser;
+import app.vod.nav.PageResult;
+import app.songdata.XmlPageParser;
 import app.storage.AppConfig;
 import app.text.TextHelper;
 
@@ -43,7 +43,7 @@ public final class CategoryLoadTask implements Runnable {
       }
       a.categoryFilter.put(contentType, filmTypes);
     }
-    ParsedResult parsed = JsonParser.parseItems(filmTypes, "Typelist", "types");
+    PageResult parsed = XmlPageParser.parseResultPage(filmTypes, "Typelist", "types");
     if (parsed == null) {
       return;
     }

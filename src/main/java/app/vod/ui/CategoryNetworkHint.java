@@ -19,6 +19,6 @@ public final class CategoryNetworkHint implements Runnable {
     public final void run() {
         VodCategoryActivity vodCategoryActivity = this.activity;
         // The server reply is appended straight after the hint text, with no separator.
-        c.h.b.i_2.Z(vodCategoryActivity, vodCategoryActivity.getString(R.string.hint_check_network) + this.message);
+        app.util.AppUtils.showToast(vodCategoryActivity, vodCategoryActivity.getString(R.string.hint_check_network) + this.message);
     }
 }

@@ -14,6 +14,6 @@ public final class CategoryNotifyTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.tabAdapter.notifyDataSetChanged();
+        activity.categoryAdapter.notifyDataSetChanged();
     }
 }

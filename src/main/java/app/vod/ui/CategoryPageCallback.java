@@ -6,7 +6,7 @@ import app.vod.adapter.CategoryAdapter;
 
 public final class CategoryPageCallback implements CategoryAdapter.CategoryClickListener {
 
-  private final VodCategoryActivity activity;
+  public final VodCategoryActivity activity;
 
   public CategoryPageCallback(VodCategoryActivity activity) {
     this.activity = activity;

@@ -11,6 +11,6 @@ public final class CategoryRefreshTask implements Runnable {
   }
 
   @Override public final void run() {
-    activity.contentAdapter.a.b();
+    activity.contentAdapter.notifyDataSetChanged();
   }
 }

@@ -3,7 +3,7 @@ package app.vod.ui;
 import com.zalvetor.activity.VodCategoryActivity;
 
 /**
- * Runs refreshContent on the category screen, for posting to the UI thread.
+ * Runs updatePageText on the category screen, for posting to the UI thread.
  */
 public final class CategoryRefreshTask2 implements Runnable {
     public final VodCategoryActivity activity;
@@ -14,6 +14,6 @@ public final class CategoryRefreshTask2 implements Runnable {
 
     @Override
     public final void run() {
-        activity.refreshContent();
+        activity.updatePageText();
     }
 }

@@ -22,19 +22,19 @@ public final class CategoryTabClickListener implements View.OnClickListener {
             activity.allTab.setTypeface(Typeface.defaultFromStyle(1));
             activity.allTab.setTextColor(activity.getResources().getColor(R.color.light_yellow));
             activity.allTab.setSelected(true);
-            int selected = activity.selectedTab;
+            int selected = activity.filterIndex;
             // A value of -1 means no type tab is selected. Otherwise the old tab is refreshed and
             // the selection cleared.
             if (selected != -1) {
-                activity.tabAdapter.refreshItem(selected, 2);
-                activity.selectedTab = -1;
+                activity.categoryAdapter.notifyItemChanged(selected, 2);
+                activity.filterIndex = -1;
             }
-            activity.selectedFilters.clear();
-            String url = activity.categoryUrl;
+            activity.pageUrls.clear();
+            String url = activity.allUrl;
             // Drops the last path segment, e.g. "a/b/c" gives "a/b". categoryUrl must contain "/".
-            activity.basePath = url.substring(0, url.lastIndexOf("/"));
+            activity.baseUrl = url.substring(0, url.lastIndexOf("/"));
             activity.currentPage = 1;
-            activity.loadPage(activity.categoryUrl, 1);
+            activity.loadCategoryPage(activity.allUrl, 1);
         }
     }
 }

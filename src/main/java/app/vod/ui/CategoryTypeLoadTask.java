@@ -3,8 +3,8 @@ package app.vod.ui;
 import com.zalvetor.activity.VodCategoryActivity;
 
 import app.storage.AppConfig;
-import app.model.ParsedResult;
-import app.parser.JsonParser;
+import app.vod.nav.PageResult;
+import app.songdata.XmlPageParser;
 import dnet.VideoClient;
 
 import java.util.Collection;
@@ -23,18 +23,18 @@ public final class CategoryTypeLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        String response = VideoClient.b(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                AppConfig.baseUrl + activity.typeListPath, AppConfig.userName, AppConfig.password,
+        String response = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
+                AppConfig.channelName + activity.filterUrl, AppConfig.userName, AppConfig.password,
                 AppConfig.androidId, "cn", Integer.valueOf(506)));
         // A destroyed activity gets neither the list nor an error hint.
         if (!activity.isDestroyed()) {
             // Responses starting with '-' or '+' are error messages
             if (!response.startsWith("-") && !response.startsWith("+")) {
                 // The item key here is lowercase "types", unlike the type grid's "Types".
-                ParsedResult result = JsonParser.parseList(response, "Typelist", "types");
+                PageResult result = XmlPageParser.parseResultPage(response, "Typelist", "types");
                 if (result != null) {
-                    activity.typeList.addAll((Collection) result.items);
-                    activity.runOnUiThread(new CategoryTypeListRefreshTask(activity));
+                    activity.categories.addAll((Collection) result.items);
+                    activity.runOnUiThread(new CategoryLoadRunnable(activity));
                 }
             } else {
                 activity.runOnUiThread(new CategoryNetworkErrorTask(activity, response));

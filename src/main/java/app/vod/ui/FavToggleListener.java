@@ -38,7 +38,7 @@ public final class FavToggleListener implements View.OnClickListener
 			// A missing remark or type is stored as an empty string.
 			String remark  = this.activity.filmDetailMap.containsKey("remark") ? this.activity.filmDetailMap.get("remark") : "";
 			String vodType = this.activity.filmDetailMap.containsKey("type") ? this.activity.filmDetailMap.get("type") : "";
-			AppConfig.database.addFavFilm(this.activity.dbSource, this.activity.productType, this.activity.filmId, this.activity.filmBrief.get("title"), this.activity.filmBrief.get("pic"), this.activity.filmBrief.get("playid"), remark, vodType, System.currentTimeMillis());
+			AppConfig.database.addFavoriteFilm(this.activity.dbSource, this.activity.productType, this.activity.filmId, this.activity.filmBrief.get("title"), this.activity.filmBrief.get("pic"), this.activity.filmBrief.get("playid"), remark, vodType, System.currentTimeMillis());
 		}
 		else
 		{ AppConfig.database.getWritableDatabase().delete("fav_film", "main = ?", new String[] { this.activity.dbSource + "_" + this.activity.filmId }); }

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.zalvetor.activity.VodFilmDetailActivity;
 import com.zalvolio.iptvgo.R;
 
-import app.model.ParsedResult;
-import app.parse.JsonParser;
+import app.vod.nav.PageResult;
+import app.songdata.XmlPageParser;
 import app.storage.AppConfig;
 import app.storage.VodDatabase;
 import app.text.TextHelper;
@@ -45,7 +45,7 @@ public final class FilmDetailLoadTask implements Runnable {
     if (response.startsWith("-") || response.startsWith("+")) {
       postTask = new FilmNetworkErrorTask(a, response);
     } else {
-      ParsedResult parsed = JsonParser.parseItems(response, "PlayInfo", "film");
+      PageResult parsed = XmlPageParser.parseResultPage(response, "PlayInfo", "film");
       if (parsed != null) {
         Iterator<Map<String, String>> iterator = ((List) parsed.items).iterator();
         if (iterator.hasNext()) {

@@ -17,12 +17,12 @@ public final class FilmDetailPageTask implements Runnable {
   @Override public final void run() {
     VodFilmDetailActivity a = activity;
     int pageIndex = page;
-    RecyclerView.e_2 adapter = a.episodeAdapter;
+    RecyclerView.Adapter adapter = a.episodeAdapter;
     Integer type = 3;
-    adapter.a.c(pageIndex, 1, type);
-    RecyclerView.e_2 refreshedAdapter = a.episodeAdapter;
+    adapter.notifyItemChanged(pageIndex, type);
+    RecyclerView.Adapter refreshedAdapter = a.episodeAdapter;
     type = 1;
-    refreshedAdapter.a.c(pageIndex, 1, type);
+    refreshedAdapter.notifyItemChanged(pageIndex, type);
     a.episodeAdapter.selectedPosition = pageIndex;
   }
 }

@@ -12,6 +12,6 @@ public final class FilmDetailPlayTask implements Runnable {
 
   @Override public final void run() {
     VodFilmDetailActivity a = activity;
-    a.selectEpisode(a.trialEpisode);
+    a.scrollToEpisode(a.trialEpisode);
   }
 }

@@ -11,6 +11,6 @@ public final class FilmDetailRefreshTask implements Runnable {
   }
 
   @Override public final void run() {
-    activity.episodeAdapter.a.b();
+    activity.episodeAdapter.notifyDataSetChanged();
   }
 }

@@ -20,8 +20,8 @@ public final class FilmDetailScrollTask implements Runnable {
   @Override public final void run() {
     VodFilmDetailActivity a = activity;
     int viewPage = page;
-    RecyclerView.m layoutManager = a.episodeView.getLayoutManager();
+    RecyclerView.LayoutManager layoutManager = a.episodeView.getLayoutManager();
     Objects.requireNonNull(layoutManager);
-    ((GridLayoutManager) layoutManager).B1(viewPage, 0);
+    ((GridLayoutManager) layoutManager).scrollToPositionWithOffset(viewPage, 0);
   }
 }

@@ -19,7 +19,7 @@ public final class FilmGridClearRecordListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SQLiteOpenHelper helper = AppConfig.dbHelper;
+        SQLiteOpenHelper helper = AppConfig.database;
         // Removes every watch record of the current source
         helper.getWritableDatabase().execSQL("delete from record where source = ?", new Object[]{activity.dbSource});
         // The database is changed first. Then the list is emptied to match, so the grid goes blank

@@ -20,7 +20,7 @@ public final class FilmGridDeleteOneListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SQLiteOpenHelper helper = AppConfig.dbHelper;
+        SQLiteOpenHelper helper = AppConfig.database;
         String source = activity.dbSource;
         // Read before items is cleared below. For example, source "vod" and filmid "42" give the
         // key "vod_42".
@@ -30,7 +30,7 @@ public final class FilmGridDeleteOneListener implements DialogInterface.OnClickL
         // The list is reloaded from the database instead of dropping one row, so it matches what
         // remains stored.
         activity.items.clear();
-        activity.items.addAll(AppConfig.dbHelper.queryRecords(activity.dbSource, 50));
+        activity.items.addAll(AppConfig.database.getRecords(activity.dbSource, 50));
         activity.adapter.notifyDataSetChanged();
     }
 }

@@ -31,7 +31,7 @@ public class FilmGridHandler extends Handler {
                 Objects.requireNonNull(itemUrl);
                 // Refreshes the row only if it still shows that image.
                 if (itemUrl.equals(url)) {
-                    this.activity.adapter.refreshItem(position);
+                    this.activity.adapter.notifyItemChanged(position);
                 }
             }
         }

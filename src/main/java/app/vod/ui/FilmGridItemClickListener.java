@@ -6,7 +6,7 @@ import com.zalvetor.activity.VodFilmDetailActivity;
 import com.zalvetor.activity.VodFilmGridActivity;
 
 import app.vod.adapter.BaseVodAdapter;
-import app.common.FilmBrief;
+import app.data.FilmBrief;
 
 /**
  * Opens the detail screen for a tapped film. The row at that position is wrapped as a FilmBrief,

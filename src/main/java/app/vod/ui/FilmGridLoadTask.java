@@ -4,8 +4,8 @@ import com.zalvetor.activity.VodFilmGridActivity;
 
 import app.storage.AppConfig;
 import app.text.TextHelper;
-import app.model.ParsedResult;
-import app.parser.JsonParser;
+import app.vod.nav.PageResult;
+import app.songdata.XmlPageParser;
 import dnet.VideoClient;
 
 import java.util.Collection;
@@ -31,11 +31,11 @@ public final class FilmGridLoadTask implements Runnable {
         String response;
         Runnable runnable;
         // A cached page skips the request, the error check and the current-page check below.
-        if (activity.pageCache.containsKey(page)) {
-            response = activity.pageCache.get(page);
+        if (activity.pageUrls.containsKey(page)) {
+            response = activity.pageUrls.get(page);
         } else {
-            response = VideoClient.b(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                    TextHelper.concat(new StringBuilder(), AppConfig.baseUrl, keyword), AppConfig.userName,
+            response = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
+                    TextHelper.appendBoth(new StringBuilder(), AppConfig.channelName, keyword), AppConfig.userName,
                     AppConfig.password, AppConfig.androidId, "cn", Integer.valueOf(506)));
             // A destroyed activity gets neither data nor an error hint.
             if (activity.isDestroyed()) {
@@ -48,14 +48,14 @@ public final class FilmGridLoadTask implements Runnable {
                 return;
             }
             // Only non-error responses are cached, so a failed page is fetched again next time.
-            activity.pageCache.put(page, response);
+            activity.pageUrls.put(page, response);
             // The user has moved on to another page meanwhile
             if (page != activity.currentPage) {
                 return;
             }
         }
         // Always reads "Playlist"/"film", whatever the product type.
-        ParsedResult result = JsonParser.parseList(response, "Playlist", "film");
+        PageResult result = XmlPageParser.parseResultPage(response, "Playlist", "film");
         if (result == null) {
             return;
         }
@@ -67,8 +67,8 @@ public final class FilmGridLoadTask implements Runnable {
         if (activity.pageCount != 0) {
             return;
         }
-        activity.pageCount = (Integer) result.pageCount;
-        runnable = () -> activity.initPager();
+        activity.pageCount = (Integer) result.total;
+        runnable = () -> activity.updatePageText();
         activity.runOnUiThread(runnable);
     }
 }

@@ -2,7 +2,7 @@ package app.vod.ui;
 
 import android.content.Intent;
 
-import app.common.model.FilmBrief;
+import app.data.FilmBrief;
 import app.vod.adapter.BaseVodAdapter;
 
 import com.zalvetor.activity.VodCategoryActivity;
@@ -27,9 +27,9 @@ public final class FilmOpenListener implements BaseVodAdapter.OnItemClickListene
 		Intent intent = new Intent(this.activity, VodFilmDetailActivity.class);
 		intent.putExtra("PRODUCT_TYPE", this.activity.productType);
 		intent.putExtra("DB_SOURCE", this.activity.dbSource);
-		// The index must be valid in filmList; that film's map travels to the detail screen as a
+		// The index must be valid in contentItems; that film's map travels to the detail screen as a
 		// FilmBrief extra.
-		intent.putExtra("FILM_BRIEF_MAP", new FilmBrief(this.activity.filmList.get(index)));
+		intent.putExtra("FILM_BRIEF_MAP", new FilmBrief(this.activity.contentItems.get(index)));
 		this.activity.startActivity(intent);
 	}
 

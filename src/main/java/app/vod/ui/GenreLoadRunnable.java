@@ -3,12 +3,14 @@ package app.vod.ui;
 import com.zalvetor.activity.VodGenreGridActivity;
 
 import app.storage.AppConfig;
-import app.model.ParsedResult;
-import app.parser.JsonParser;
+import app.vod.nav.PageResult;
+import app.songdata.XmlPageParser;
 
 import dnet.VideoClient;
 
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Loads one page of genres or type lists off the UI thread. Posts UI work through runOnUiThread.
@@ -74,7 +76,7 @@ public final class GenreLoadRunnable implements Runnable {
         int requestType = activity.productType;
         seriesCode = (requestType == 0) ? 0 : 1;
         // Type 0 replies use the "Genres"/"Genre" keys, other types "Typelist"/"types".
-        ParsedResult parsedData = JsonParser.parse(
+        PageResult<List<Map<String, String>>, Integer, Integer> parsedData = XmlPageParser.parseResultPage(
                 resultString,
                 (seriesCode == 0) ? "Genres" : "Typelist",
                 (seriesCode == 0) ? "Genre" : "types"
@@ -89,7 +91,7 @@ public final class GenreLoadRunnable implements Runnable {
 
         // The page count is taken from the first parsed reply only, and never for product type 1.
         if (activity.productType != 1 && activity.pageCount == 0) {
-            activity.pageCount = parsedData.pageCount;
+            activity.pageCount = parsedData.total;
             activity.runOnUiThread(() -> activity.updatePageText());
         }
     }

@@ -19,6 +19,6 @@ public final class GenreNetworkHint implements Runnable {
     public final void run() {
         VodGenreGridActivity vodGenreGridActivity = this.activity;
         // The error reply, including its leading '-' or '+', follows the hint text directly.
-        c.h.b.i_2.Z(vodGenreGridActivity, vodGenreGridActivity.getString(R.string.hint_check_network) + this.message);
+        app.util.AppUtils.showToast(vodGenreGridActivity, vodGenreGridActivity.getString(R.string.hint_check_network) + this.message);
     }
 }

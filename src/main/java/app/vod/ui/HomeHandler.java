@@ -33,7 +33,7 @@ public class HomeHandler extends Handler {
                 Objects.requireNonNull(str2);
                 // Refreshes only if the row still shows that image.
                 if (str2.equals(str)) {
-                    this.activity.gridAdapter.refreshItem(i);
+                    this.activity.gridAdapter.notifyItemChanged(i);
                 }
             }
         }

@@ -11,6 +11,6 @@ public final class HomeRefreshTask implements Runnable {
   }
 
   @Override public final void run() {
-    activity.gridAdapter.a.b();
+    activity.gridAdapter.notifyDataSetChanged();
   }
 }

@@ -30,9 +30,9 @@ public final class HomeTabSelectListener implements BaseVodAdapter.OnItemClickLi
         // Refresh the previously selected and the newly selected item with their payloads
         if (this.activity.currentIndex != -1)
         {
-            this.activity.gridAdapter.f(this.activity.currentIndex, Integer.valueOf(2));
+            this.activity.gridAdapter.notifyItemChanged(this.activity.currentIndex, Integer.valueOf(2));
         }
-        this.activity.gridAdapter.a.c(index, 1, Integer.valueOf(1));
+        this.activity.gridAdapter.notifyItemChanged(index, Integer.valueOf(1));
         this.activity.currentIndex = index;
         Map<String, String> item = this.activity.items.get(index);
         String title = item.get("type");

@@ -2,8 +2,8 @@ package app.vod.ui;
 
 import com.zalvetor.activity.VodHomeActivity;
 
-import app.util.json.parse.JsonParser;
-import app.model.ParsedResult;
+import app.songdata.XmlPageParser;
+import app.vod.nav.PageResult;
 import app.storage.AppConfig;
 
 import dnet.VideoClient;
@@ -38,13 +38,13 @@ public final class HomeTypeLoader implements Runnable
 		if (!result.startsWith("-") && !result.startsWith("+"))
 		{
 			// A null parse result ends the load with no refresh and no error hint.
-			ParsedResult parsedResult = JsonParser.parseList(result, "Typelist", "Types");
+			PageResult parsedResult = XmlPageParser.parseResultPage(result, "Typelist", "Types");
 			if (parsedResult == null)
 			{
 				return;
 			}
 			// Items are appended, not replaced; running the loader twice duplicates them.
-			this.activity.items.addAll((Collection) parsedResult.data);
+			this.activity.items.addAll((Collection) parsedResult.items);
 			this.activity.runOnUiThread(new HomeRefreshTask(this.activity));
 		}
 		else

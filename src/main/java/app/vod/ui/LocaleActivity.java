@@ -10,15 +10,17 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import app.cache.AppState;
-import app.data.DisplaySettings;
-import app.net.HttpHelper;
+import app.data.AppConfig;
+import app.http.HttpHelper;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
 /**
  * Base activity that applies the saved language and font size to each screen's resources.
  */
-public class LocaleActivity extends c.b.c.j_2 {
+public class LocaleActivity extends AppCompatActivity {
     /**
      * Reads "lang" and "fontsize" from the "config" preferences. Updates base's own resources and
      * returns the changed configuration. A non-numeric stored value makes parseInt or parseFloat
@@ -45,12 +47,12 @@ public class LocaleActivity extends c.b.c.j_2 {
         if (Lang > 4 || Lang < 0) {
             Lang = 0;
         }
-        DisplaySettings.languageIndex = Lang;
+        AppConfig.languageIndex = Lang;
         AppState.languageIndex = Lang;
         Configuration config2 = base.getResources().getConfiguration();
         config2.setLocale(locale);
-        DisplaySettings.fontScale = Float.parseFloat(base.getSharedPreferences("config", 0).getString("fontsize", "1.0"));
-        config2.fontScale = DisplaySettings.fontScale;
+        AppConfig.fontScale = Float.parseFloat(base.getSharedPreferences("config", 0).getString("fontsize", "1.0"));
+        config2.fontScale = AppConfig.fontScale;
         DisplayMetrics dm = base.getResources().getDisplayMetrics();
         ((WindowManager)base.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
         // Text scales with the user setting, e.g. fontsize "1.3" at density 2.0 gives
@@ -93,8 +95,8 @@ public class LocaleActivity extends c.b.c.j_2 {
     @Override 
     public void onDestroy() {
         super.onDestroy();
-        HttpHelper.cancelAll(this);
-        HttpHelper.unregister(this);
-        HttpHelper.shutdown();
+        HttpHelper.release(this);
+        HttpHelper.detach(this);
+        HttpHelper.cleanUp();
     }
 }

@@ -19,7 +19,7 @@ public final class NoSearchResultTask implements Runnable
 	@Override
 	public final void run()
 	{
-		c.h.b.i_2.Y(this.activity, R.string.hint_vod_no_search_result);
+		app.util.AppUtils.showToast(this.activity, R.string.hint_vod_no_search_result);
 	}
 
 }

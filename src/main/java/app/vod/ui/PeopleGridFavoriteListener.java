@@ -40,7 +40,7 @@ public final class PeopleGridFavoriteListener implements BaseVodAdapter.OnItemLo
       AppConfig.recordKeys.add(main);
       AppConfig.database.addFavoritePerson(a.dbSource, a.productType, id, film.get("name"), film.get("pic"), film.get(a.productType == 0 ? "filmurl" : "playurl"), tag1 == null ? film.get("tag") : tag1, System.currentTimeMillis());
     }
-    a.adapter.a.c(adapterPosition, 1, isFavorite ? 5 : 4);
+    a.adapter.notifyItemChanged(adapterPosition, isFavorite ? 5 : 4);
     String op2 = isFavorite ? "remove" : "add";
     a.executor.submit(new PeopleGridUploadTask(a, op1, op2, id));
   }

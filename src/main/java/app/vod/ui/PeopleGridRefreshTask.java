@@ -11,6 +11,6 @@ public final class PeopleGridRefreshTask implements Runnable {
   }
 
   @Override public final void run() {
-    activity.adapter.a.b();
+    activity.adapter.notifyDataSetChanged();
   }
 }

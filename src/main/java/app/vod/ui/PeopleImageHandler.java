@@ -38,17 +38,17 @@ public class PeopleImageHandler extends Handler
                 String url = (String) msg.obj;
                 // The list may have shrunk since the load started; an out-of-range index is
                 // ignored.
-                if (index >= activity.peopleList.size())
+                if (index >= activity.items.size())
                 {
                     return;
                 }
                 // Only refresh the item if it still shows the loaded picture
-                String url2 = (String) activity.peopleList.get(index).get("pic");
+                String url2 = (String) activity.items.get(index).get("pic");
                 if (!url2.equals(url))
                 {
                     return;
                 }
-                activity.peopleAdapter.e(index);
+                activity.adapter.notifyItemChanged(index);
                 break;
         }
     }

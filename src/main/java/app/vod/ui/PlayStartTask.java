@@ -3,7 +3,7 @@ package app.vod.ui;
 import com.zalvetor.activity.VodPlayActivity;
 
 /**
- * Runnable wrapper that calls startPlayback, so playback can be started from a posted task.
+ * Runnable wrapper that calls finishSeek, so playback can be started from a posted task.
  */
 public final class PlayStartTask implements Runnable {
     public final VodPlayActivity activity;
@@ -14,6 +14,6 @@ public final class PlayStartTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.startPlayback();
+        activity.finishSeek();
     }
 }

@@ -16,6 +16,6 @@ public final class PlayTitleUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.episodeTitleView.setText(text);
+        activity.tvSpeed.setText(text);
     }
 }

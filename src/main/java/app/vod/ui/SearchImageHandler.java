@@ -51,7 +51,7 @@ public class SearchImageHandler extends Handler
                 {
                     return;
                 }
-                activity.peopleAdapter.e(index);
+                activity.peopleAdapter.notifyItemChanged(index);
                 break;
             case FILM_IMG_LOADED:
                 index = msg.arg1;
@@ -66,7 +66,7 @@ public class SearchImageHandler extends Handler
                 {
                     return;
                 }
-                activity.filmAdapter.e(index);
+                activity.filmAdapter.notifyItemChanged(index);
                 break;
         }
     }

@@ -21,7 +21,7 @@ public final class SearchNetworkErrorTask implements Runnable
 	@Override
 	public final void run()
 	{
-		c.h.b.i_2.Z(this.activity, this.activity.getString(R.string.hint_check_network) + this.message);
+		app.util.AppUtils.showToast(this.activity, this.activity.getString(R.string.hint_check_network) + this.message);
 	}
 
 }

@@ -32,7 +32,7 @@ public final class SearchResultFavoriteListener implements BaseVodAdapter.OnItem
       AppConfig.recordKeys.add(main);
       AppConfig.database.addFavoritePerson(a.dbSource, a.productType, id, film.get("name"), film.get("pic"), film.get(a.productType == 0 ? "filmurl" : "playurl"), film.get("tag"), System.currentTimeMillis());
     }
-    a.peopleAdapter.a.c(adapterPosition, 1, isFavorite ? 5 : 4);
+    a.peopleAdapter.notifyItemChanged(adapterPosition, isFavorite ? 5 : 4);
     String op2 = isFavorite ? "remove" : "add";
     a.executor.submit(new SearchResultUploadTask(a, op1, op2, id));
   }

@@ -2,7 +2,7 @@ package app.vod.ui;
 
 import android.content.Intent;
 
-import app.common.FilmBrief;
+import app.data.FilmBrief;
 import app.vod.adapter.BaseVodAdapter;
 import com.zalvetor.activity.VodFilmDetailActivity;
 import com.zalvetor.activity.VodSearchResultActivity;

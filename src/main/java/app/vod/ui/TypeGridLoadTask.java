@@ -3,8 +3,8 @@ package app.vod.ui;
 import com.zalvetor.activity.VodTypeGridActivity;
 
 import app.storage.AppConfig;
-import app.model.ParsedResult;
-import app.parser.JsonParser;
+import app.vod.nav.PageResult;
+import app.songdata.XmlPageParser;
 import dnet.VideoClient;
 
 import java.util.Collection;
@@ -23,14 +23,14 @@ public final class TypeGridLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        String response = VideoClient.b(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                AppConfig.baseUrl + activity.typeListPath, AppConfig.userName, AppConfig.password,
+        String response = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
+                AppConfig.channelName + activity.rootUrl, AppConfig.userName, AppConfig.password,
                 AppConfig.androidId, "cn", Integer.valueOf(506)));
         // Once the activity is destroyed, neither the list nor an error hint is delivered.
         if (!activity.isDestroyed()) {
             // Responses starting with '-' or '+' are error messages
             if (!response.startsWith("-") && !response.startsWith("+")) {
-                ParsedResult result = JsonParser.parseList(response, "Typelist", "Types");
+                PageResult result = XmlPageParser.parseResultPage(response, "Typelist", "Types");
                 if (result != null) {
                     activity.items.addAll((Collection) result.items);
                     activity.runOnUiThread(new TypeGridRefreshTask(activity));

@@ -19,6 +19,6 @@ public final class TypeGridNetworkErrorTask implements Runnable {
 
     @Override
     public final void run() {
-        AppUtils.showHint(activity, activity.getString(R.string.hint_check_network) + message);
+        AppUtils.showToast(activity, activity.getString(R.string.hint_check_network) + message);
     }
 }

@@ -21,7 +21,7 @@ public class FlingRecyclerView extends RecyclerView {
         gestureDetector = new GestureDetector(context, new FlingGestureListener());
     }
 
-    public RecyclerView.o onFlingListener;
+    public RecyclerView.OnFlingListener onFlingListener;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -33,7 +33,7 @@ public class FlingRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void setOnFlingListener(RecyclerView.o onFlingListener) {
+    public void setOnFlingListener(RecyclerView.OnFlingListener onFlingListener) {
         this.onFlingListener = onFlingListener;
     }
 
@@ -43,7 +43,7 @@ public class FlingRecyclerView extends RecyclerView {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
             if (onFlingListener != null) {
-                onFlingListener.a((int) velocityX, (int) -velocityY);
+                onFlingListener.onFling((int) velocityX, (int) -velocityY);
             }
             return super.onFling(e1, e2, velocityX, velocityY);
         }

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.s.b.o;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 public class TopGridLayoutManager extends GridLayoutManager {
 
@@ -16,18 +16,18 @@ public class TopGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void W0(RecyclerView recyclerView, RecyclerView.x state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         // A new scroller is built for every call, and the target position is set on it before X0
         // starts it.
         TopGridSmoothScroller linearSmoothScroller = new TopGridSmoothScroller(recyclerView.getContext());
-        linearSmoothScroller.a = position;
-        X0(linearSmoothScroller);
+        linearSmoothScroller.setTargetPosition(position);
+        startSmoothScroll(linearSmoothScroller);
     }
 
-    public static class TopGridSmoothScroller extends o {
+    public static class TopGridSmoothScroller extends LinearSmoothScroller {
         // Scrolls so that the target view's start lines up with the start of the list
         @Override
-        public int e(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+        public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
             // Only the two start edges count; viewEnd, boxEnd and snapPreference are ignored. A
             // view at 120 with the box at 0 gives -120.
             return boxStart - viewStart;
@@ -38,7 +38,7 @@ public class TopGridLayoutManager extends GridLayoutManager {
         }
 
         @Override
-        public float f(DisplayMetrics metrics) {
+        protected float calculateSpeedPerPixel(DisplayMetrics metrics) {
             // Returns 0.3 whatever the display metrics.
             return 0.3f;
         }

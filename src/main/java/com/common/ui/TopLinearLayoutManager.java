@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.s.b.o;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 public class TopLinearLayoutManager extends LinearLayoutManager {
 
@@ -16,18 +16,18 @@ public class TopLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void W0(RecyclerView recyclerView, RecyclerView.x state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         // A fresh scroller is created for each request, with the target position set before X0
         // runs it.
         TopLinearSmoothScroller linearSmoothScroller = new TopLinearSmoothScroller(recyclerView.getContext());
-        linearSmoothScroller.a = position;
-        X0(linearSmoothScroller);
+        linearSmoothScroller.setTargetPosition(position);
+        startSmoothScroll(linearSmoothScroller);
     }
 
-    public static class TopLinearSmoothScroller extends o {
+    public static class TopLinearSmoothScroller extends LinearSmoothScroller {
         // Scrolls so that the target view's start lines up with the start of the list
         @Override
-        public int e(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+        public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
             // Only the start edges matter; viewEnd, boxEnd and snapPreference are ignored. A view
             // at 200 with the box at 16 gives -184.
             return boxStart - viewStart;
@@ -38,7 +38,7 @@ public class TopLinearLayoutManager extends LinearLayoutManager {
         }
 
         @Override
-        public float f(DisplayMetrics metrics) {
+        protected float calculateSpeedPerPixel(DisplayMetrics metrics) {
             // Returns a fixed 0.3, independent of the display metrics.
             return 0.3f;
         }

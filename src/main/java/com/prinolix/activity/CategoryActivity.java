@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.h.b.i_2;
+import app.util.AppUtils;
 
 import com.zalvolio.iptvgo.R;
 
@@ -35,7 +35,7 @@ import app.vod.actions.PasswordDialogListener;
 import app.vod.adapter2.CategoryAdapter;
 import app.vod.adapter2.MovieAdapter;
 import app.cache.AppState;
-import com.prinolix.cache.CryptoKeys;
+import app.cache.CryptoKeys;
 import app.model2.Brief;
 import app.model2.ChannelInfo;
 
@@ -163,7 +163,7 @@ public class CategoryActivity extends BaseActivity {
             // The leftmost column (positions 0, 4, 8, ...) hands the move to the selected category
             // entry instead of the default left move.
             if (briefAdapter.focusPosition % 4 == 0) {
-                categoryAdapter.setState(selectedCategory, 3);
+                categoryAdapter.notifyItemChanged(selectedCategory, 3);
                 return true;
             }
         } else if (KeyEvent.KEYCODE_DPAD_RIGHT == keyCode) {
@@ -172,7 +172,7 @@ public class CategoryActivity extends BaseActivity {
                 // enters the grid when the focused category is the selected one.
                 if (briefs.size() > 0) {
                     if (categoryAdapter.focusPosition == selectedCategory) {
-                        briefAdapter.setState(0, 3);
+                        briefAdapter.notifyItemChanged(0, 3);
                     }
                     return true;
                 }
@@ -197,14 +197,14 @@ public class CategoryActivity extends BaseActivity {
         handler.removeCallbacksAndMessages(null);
 
         if (selectedCategory != -1) {
-            categoryAdapter.setState(selectedCategory, 2);
+            categoryAdapter.notifyItemChanged(selectedCategory, 2);
         }
         categoryAdapter.notifyItemChanged(position, 1);
         selectedCategory = position;
         categoryAdapter.selectedPosition = position;
 
         if (selectedBrief != -1) {
-            briefAdapter.setState(selectedBrief, 2);
+            briefAdapter.notifyItemChanged(selectedBrief, 2);
         }
         selectedBrief = -1;
         briefAdapter.selectedPosition = -1;
@@ -255,7 +255,7 @@ public class CategoryActivity extends BaseActivity {
             brief.img = img;
             try {
                 // If conversion fails, the raw stored value is used as the poster name.
-                img = new String(i_2.r(Base64.decode(img, 0), CryptoKeys.key), StandardCharsets.UTF_8);
+                img = new String(AppUtils.decrypt(Base64.decode(img, 0), CryptoKeys.KEY), StandardCharsets.UTF_8);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -264,7 +264,7 @@ public class CategoryActivity extends BaseActivity {
             String url = cursor.getString(cursor.getColumnIndex("url"));
             try {
                 url = AppState.appVersion + "vod/xml2/"
-                        + new String(i_2.r(Base64.decode(url, 0), CryptoKeys.key), StandardCharsets.UTF_8);
+                        + new String(AppUtils.decrypt(Base64.decode(url, 0), CryptoKeys.KEY), StandardCharsets.UTF_8);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -12,10 +12,10 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.h.b.i_2;
+import app.util.AppUtils;
 
 import com.bumptech.glide.Glide;
-import com.common.net.Downloader;
+import app.net.download.Downloader;
 
 import com.zalvolio.iptvgo.R;
 
@@ -29,7 +29,7 @@ import app.vod.actions.FavoriteClickListener;
 import app.vod.actions.PosterHandler;
 import app.vod.adapter2.EpisodeAdapter;
 import app.cache.AppState;
-import com.prinolix.cache.CryptoKeys;
+import app.cache.CryptoKeys;
 import app.model2.Brief;
 import app.model2.Episode;
 import app.model2.PlayItem;
@@ -123,7 +123,7 @@ public class DetailActivity extends BaseActivity {
             try {
                 // Stored as Base64 text, the form RecordActivity.loadRecords decodes. On failure
                 // the plain url is stored.
-                encodedUrl = new String(Base64.encode(i_2.t(encodedUrl.getBytes(), CryptoKeys.key), 0), StandardCharsets.UTF_8);
+                encodedUrl = new String(Base64.encode(AppUtils.encrypt(encodedUrl.getBytes(), CryptoKeys.KEY), 0), StandardCharsets.UTF_8);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -155,7 +155,7 @@ public class DetailActivity extends BaseActivity {
                 // on a change.
                 if (viewIdx != selectedEpisode) {
                     if (selectedEpisode != -1) {
-                        episodeAdapter.setState(selectedEpisode, 2);
+                        episodeAdapter.notifyItemChanged(selectedEpisode, 2);
                     }
                     selectedEpisode = viewIdx;
                     scrollToEpisode(selectedEpisode);

@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.h.b.i_2;
+import app.util.AppUtils;
 
 import com.zalvolio.iptvgo.R;
 
@@ -21,7 +21,7 @@ import app.vod.actions.FavoriteMessageHandler;
 import app.vod.actions.FavoriteRatingListener;
 import app.vod.adapter2.MovieAdapter;
 import app.cache.AppState;
-import com.prinolix.cache.CryptoKeys;
+import app.cache.CryptoKeys;
 import app.model2.Brief;
 
 import java.nio.charset.StandardCharsets;
@@ -94,7 +94,7 @@ public class FavoriteActivity extends BaseActivity {
             }
             brief.img = img;
             try {
-                img = new String(i_2.r(Base64.decode(img, 0), CryptoKeys.key), StandardCharsets.UTF_8);
+                img = new String(AppUtils.decrypt(Base64.decode(img, 0), CryptoKeys.KEY), StandardCharsets.UTF_8);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -104,7 +104,7 @@ public class FavoriteActivity extends BaseActivity {
             try {
                 // The url is kept as converted, without the server prefix that CategoryActivity
                 // adds.
-                url = new String(i_2.r(Base64.decode(url, 0), CryptoKeys.key), StandardCharsets.UTF_8);
+                url = new String(AppUtils.decrypt(Base64.decode(url, 0), CryptoKeys.KEY), StandardCharsets.UTF_8);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -113,7 +113,7 @@ public class FavoriteActivity extends BaseActivity {
             if (TextUtils.isEmpty(type)) {
                 // Fall back to the type mapped from the category
                 String category = cursor.getString(cursor.getColumnIndex("category"));
-                type = AppState.categoryTypes.get(category);
+                type = AppState.stringCache.get(category);
                 if (type == null) {
                     type = "";
                 }

@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.media3.ui.SubtitleView;
 
-import app.common.http.HttpRequest;
+import app.http.HttpRequest;
 import app.player.AndroidMediaPlayer;
 import app.player.ExoVideoPlayer;
 import app.player.MpvPlayer;
@@ -44,7 +44,7 @@ import app.model2.Episode;
 import com.common.ui.RangeSlider;
 import com.zalvolio.iptvgo.R;
 
-import core.helpers.basic.AppUtils;
+import app.util.AppUtils;
 
 import dnet.DualClient;
 import dnet.ITellMessage;
@@ -410,7 +410,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 		// Playback refuses to start unless all the required client state bits are set.
 		if ((AppState.currentPage & 0x801f) != 0x801f) {
 			String state = String.format(getString(R.string.hint_client_state_error), AppState.currentPage);
-			AppUtils.showMessage(this, state);
+			AppUtils.showToast(this, state);
 			return;
 		}
 		// A positive return value is the local port to play from. A value of -1000 or lower is
@@ -434,7 +434,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 			lastPosition = 0;
 		} else {
 			String msg = ret <= -1000 ? getString(R.string.hint_master_or_option_error) : getString(R.string.hint_no_program);
-			AppUtils.showMessage(this, msg + ret);
+			AppUtils.showToast(this, msg + ret);
 		}
 	}
 
@@ -555,7 +555,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 	public long rxSnapshot;
 
 	private void showErrorAndExit(String errorMessage) {
-		AppUtils.showMessage(this, errorMessage);
+		AppUtils.showToast(this, errorMessage);
 		onBackPressed();
 	}
 
@@ -655,7 +655,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 			// offered. Unused buttons stay hidden.
 			for (int i = 0; i < audioTracks.size() && i < rbs.length; i++) {
 				final TrackInfo ti = audioTracks.get(i);
-				rbs[i].setText(ti.name);
+				rbs[i].setText(ti.label);
 				rbs[i].setTag(ti);
 				if (ti.selected.equals("yes")) {
 					audioGroup.check(rbs[i].getId());
@@ -684,7 +684,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 			RadioButton rbs[] = new RadioButton[]{rb_sid_one, rb_sid_two, rb_sid_three, rb_sid_four, rb_sid_five};
 			for (int i = 0; i < subtitleTracks.size() && i < rbs.length; i++) {
 				final TrackInfo ti = subtitleTracks.get(i);
-				String text = ti.name;
+				String text = ti.label;
 				text = text.toLowerCase();
 				// Track names are matched by lowercase prefix. "chs" is tested after "zh", "chi"
 				// and "cht", so only names not starting with those get the second label.
@@ -800,7 +800,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 				sb.append(cols.getKey()).append(',').append(cols.getValue()).append(',');
 			}
 			String content = sb.toString();
-			AppUtils.writeFile(content, new File(getFilesDir(), entry.getKey()));
+			AppUtils.writeText(content, new File(getFilesDir(), entry.getKey()));
 		}
 	}
 
@@ -1007,7 +1007,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 		progressPercent = position * 100 / durationSec;
 		int remain = durationSec - position;
 
-		if (AppState.database.exists(key)) {
+		if (AppState.database.hasInfo(key)) {
 			// Values are stored in milliseconds, for example 7200 s with 1800 s watched gives
 			// 7200000, 1800000 and 5400000. The row is matched on img = key.
 			AppState.database.getWritableDatabase().execSQL("update info set duration=?, duration_watched=?, duration_remain=? where img=?", new Object[]{durationSec * 1000, position * 1000, remain * 1000, key});

@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.h.b.i_2;
+import app.util.AppUtils;
 
 import com.zalvolio.iptvgo.R;
 
@@ -24,7 +24,7 @@ import app.vod.actions.RecordListenerAdapter;
 import app.vod.actions.RecordMessageHandler;
 import app.vod.adapter2.MovieAdapter;
 import app.cache.AppState;
-import com.prinolix.cache.CryptoKeys;
+import app.cache.CryptoKeys;
 import app.model2.Brief;
 
 import java.nio.charset.StandardCharsets;
@@ -100,7 +100,7 @@ public class RecordActivity extends BaseActivity {
             String img = cursor.getString(cursor.getColumnIndex("img"));
             brief.img = img;
             try {
-                img = new String(i_2.r(Base64.decode(img, 0), CryptoKeys.key), StandardCharsets.UTF_8);
+                img = new String(AppUtils.decrypt(Base64.decode(img, 0), CryptoKeys.KEY), StandardCharsets.UTF_8);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -110,7 +110,7 @@ public class RecordActivity extends BaseActivity {
             // Reverses the Base64 storage done in DetailActivity.saveWatchProgress. On failure the
             // stored text is kept.
             try {
-                url = new String(i_2.r(Base64.decode(url, 0), CryptoKeys.key), StandardCharsets.UTF_8);
+                url = new String(AppUtils.decrypt(Base64.decode(url, 0), CryptoKeys.KEY), StandardCharsets.UTF_8);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -137,7 +137,7 @@ public class RecordActivity extends BaseActivity {
 
     public final void showRecordMenu(int position) {
         // The single-delete listener gets the position as it is when the menu opens.
-        i_2.a0(this,
+        AppUtils.showChoiceDialog(this,
                 "",
                 getString(R.string.hint_action),
                 getString(R.string.hint_delete_one),

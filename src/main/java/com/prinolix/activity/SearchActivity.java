@@ -11,11 +11,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.h.b.i_2;
+import app.util.AppUtils;
 
 import com.zalvolio.iptvgo.R;
 
 import app.cache.AppState;
+import app.cache.CryptoKeys;
 import app.model2.SearchItem;
 import app.vod.actions.BaseActivity;
 import app.vod.actions.SearchListener;
@@ -91,24 +92,24 @@ public class SearchActivity extends BaseActivity {
         searchResults.clear();
         if (obj != null) {
             try {
-                byte[] key = "CHANGEME".getBytes();
+                byte[] key = CryptoKeys.KEY;
                 JSONArray items = obj.getJSONArray("items");
                 for (int i = 0; i < items.length(); i++) {
                     JSONObject item = items.getJSONObject(i);
                     String directory = item.getString("folder");
                     SearchItem searchItem = new SearchItem();
-                    searchItem.Name = item.getString("name");
-                    searchItem.ProductType = item.getString("category");
+                    searchItem.name = item.getString("name");
+                    searchItem.category = item.getString("category");
                     // For example, category "movie", folder "a" and img "x.jpg" give
                     // "movie/a/x.jpg".
-                    searchItem.ImageFileNameWithFolder = searchItem.ProductType + "/" + directory + "/" + item.getString("img");
+                    searchItem.posterFile = searchItem.category + "/" + directory + "/" + item.getString("img");
                     // trim() drops the trailing newline that Base64.DEFAULT appends.
-                    searchItem.coverImage = Base64.encodeToString(i_2.t(searchItem.ImageFileNameWithFolder.getBytes(), key), Base64.DEFAULT).trim();
-                    searchItem.ImageFileName = AppState.appVersion + "vod/pic/" + searchItem.ImageFileNameWithFolder;
-                    searchItem.PlayURL = AppState.appVersion + "vod/xml2/" + searchItem.ProductType + "/" + directory + "/" + item.getString("url");
-                    searchItem.Actor = item.getString("actor");
-                    searchItem.ReleaseDate = item.getString("releasedate");
-                    searchItem.HDFlag = item.getString("v_type");
+                    searchItem.key = Base64.encodeToString(AppUtils.encrypt(searchItem.posterFile.getBytes(), key), Base64.DEFAULT).trim();
+                    searchItem.posterUrl = AppState.appVersion + "vod/pic/" + searchItem.posterFile;
+                    searchItem.description = AppState.appVersion + "vod/xml2/" + searchItem.category + "/" + directory + "/" + item.getString("url");
+                    searchItem.actor = item.getString("actor");
+                    searchItem.releaseDate = item.getString("releasedate");
+                    searchItem.genre = item.getString("v_type");
                     searchResults.add(searchItem);
                 }
             } catch (Exception e) {

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.common.util.DownloadHelper;
+import app.net.download.Downloader;
 import com.prinolix.model.ItemSearchResult;
 import com.zalvolio.iptvgo.R;
 
@@ -75,7 +75,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             // When the file is missing it is downloaded into that path. The handler then gets a
             // message with what MSG_IMAGE_DOWNLOADED and obj set to this bind's position as an
             // Integer. Nothing is loaded into the poster here.
-            DownloadHelper.downloadFileByUdp(info.getImg(), img, handler, handler.obtainMessage(MSG_IMAGE_DOWNLOADED, position));
+            Downloader.download(info.getImg(), img, handler, handler.obtainMessage(MSG_IMAGE_DOWNLOADED, position));
         }
     }
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.common.util.DESCoder;
+import app.util.AppUtils;
 import com.common.util.Log;
 import com.prinolix.model.ItemBrief;
 
@@ -154,7 +154,7 @@ public class SQLiteUtil extends SQLiteOpenHelper {
             brief.setKey(img);
             try {
                 byte[] enc = Base64.decode(img, Base64.DEFAULT);
-                byte[] dec = DESCoder.decrypt(enc, DES_KEY);
+                byte[] dec = AppUtils.decrypt(enc, DES_KEY);
                 img = new String(dec, StandardCharsets.UTF_8);
             } catch (Exception e) {
                 // If decryption fails, the stored string is used unchanged as the file name.
@@ -166,7 +166,7 @@ public class SQLiteUtil extends SQLiteOpenHelper {
             String url = cursor.getString(cursor.getColumnIndex("url"));
             try {
                 byte[] enc = Base64.decode(url, Base64.DEFAULT);
-                byte[] dec = DESCoder.decrypt(enc, DES_KEY);
+                byte[] dec = AppUtils.decrypt(enc, DES_KEY);
                 url = new String(dec, StandardCharsets.UTF_8);
                 // For movie rows the "vod/xml2/" prefix is added only when decryption succeeds. If
                 // it fails, the raw stored value is returned.
@@ -196,7 +196,7 @@ public class SQLiteUtil extends SQLiteOpenHelper {
             brief.setKey(key);
             try {
                 byte[] enc = Base64.decode(img, Base64.DEFAULT);
-                byte[] dec = DESCoder.decrypt(enc, DES_KEY);
+                byte[] dec = AppUtils.decrypt(enc, DES_KEY);
                 img = new String(dec, StandardCharsets.UTF_8);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -207,7 +207,7 @@ public class SQLiteUtil extends SQLiteOpenHelper {
             String url = cursor.getString(cursor.getColumnIndex("url"));
             try {
                 byte[] enc = Base64.decode(url, Base64.DEFAULT);
-                byte[] dec = DESCoder.decrypt(enc, DES_KEY);
+                byte[] dec = AppUtils.decrypt(enc, DES_KEY);
                 url = new String(dec, StandardCharsets.UTF_8);
                 url = CoreData.VODBASE_URL + "vod/xml2/" + url;
             } catch (Exception e) {
@@ -236,7 +236,7 @@ public class SQLiteUtil extends SQLiteOpenHelper {
         try {
             // Only url is encrypted here, and img is stored exactly as passed. The whole URL is
             // stored, so selectRecentMovie adds no prefix. The category column is left null.
-            byte[] dec = DESCoder.encrypt(url.getBytes(), DES_KEY);
+            byte[] dec = AppUtils.encrypt(url.getBytes(), DES_KEY);
             byte[] enc = Base64.encode(dec, Base64.DEFAULT);
             url = new String(enc, StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -275,7 +275,7 @@ public class SQLiteUtil extends SQLiteOpenHelper {
             brief.setKey(img);
             try {
                 byte[] enc = Base64.decode(img, Base64.DEFAULT);
-                byte[] dec = DESCoder.decrypt(enc, DES_KEY);
+                byte[] dec = AppUtils.decrypt(enc, DES_KEY);
                 img = new String(dec, StandardCharsets.UTF_8);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -286,7 +286,7 @@ public class SQLiteUtil extends SQLiteOpenHelper {
             String url = cursor.getString(cursor.getColumnIndex("url"));
             try {
                 byte[] enc = Base64.decode(url, Base64.DEFAULT);
-                byte[] dec = DESCoder.decrypt(enc, DES_KEY);
+                byte[] dec = AppUtils.decrypt(enc, DES_KEY);
                 url = new String(dec, StandardCharsets.UTF_8);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -445,7 +445,7 @@ public class SQLiteUtil extends SQLiteOpenHelper {
     public void saveFavorite(String type, String cate, String name, String img, String url) {
         SQLiteDatabase db = getWritableDatabase();
         try {
-            byte[] dec = DESCoder.encrypt(url.getBytes(), DES_KEY);
+            byte[] dec = AppUtils.encrypt(url.getBytes(), DES_KEY);
             byte[] enc = Base64.encode(dec, Base64.DEFAULT);
             url = new String(enc, StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -485,7 +485,7 @@ public class SQLiteUtil extends SQLiteOpenHelper {
             brief.setKey(img);
             try {
                 byte[] enc = Base64.decode(img, Base64.DEFAULT);
-                byte[] dec = DESCoder.decrypt(enc, DES_KEY);
+                byte[] dec = AppUtils.decrypt(enc, DES_KEY);
                 img = new String(dec, StandardCharsets.UTF_8);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -496,7 +496,7 @@ public class SQLiteUtil extends SQLiteOpenHelper {
             String url = cursor.getString(cursor.getColumnIndex("url"));
             try {
                 byte[] enc = Base64.decode(url, Base64.DEFAULT);
-                byte[] dec = DESCoder.decrypt(enc, DES_KEY);
+                byte[] dec = AppUtils.decrypt(enc, DES_KEY);
                 url = new String(dec, StandardCharsets.UTF_8);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -3,7 +3,7 @@ package com.prinolix.coredata;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.common.util.DESCoder;
+import app.util.AppUtils;
 import com.prinolix.model.Category;
 import com.prinolix.model.ItemDetail;
 import com.prinolix.model.Link;
@@ -131,7 +131,7 @@ public class XmlParser {
                         CoreData.VODBASE_URL
                             + "vod/pic/"
                             + new String(
-                                DESCoder.decrypt(Base64.decode(key, Base64.DEFAULT), DES_KEY),
+                                AppUtils.decrypt(Base64.decode(key, Base64.DEFAULT), DES_KEY),
                                 StandardCharsets.UTF_8
                             )
                     );
@@ -150,7 +150,7 @@ public class XmlParser {
                                 link.setServertype(el.elementTextTrim("servertype"));
                                 link.setFilmid(
                                     new String(
-                                        DESCoder.decrypt(Base64.decode(el.elementTextTrim("filmid"), Base64.DEFAULT), DES_KEY),
+                                        AppUtils.decrypt(Base64.decode(el.elementTextTrim("filmid"), Base64.DEFAULT), DES_KEY),
                                         StandardCharsets.UTF_8
                                     )
                                 );
@@ -159,17 +159,17 @@ public class XmlParser {
                                 link.setType(el.elementTextTrim("type"));
                                 link.setVodid(el.elementTextTrim("vodid"));
                                 link.setServer1(
-                                    new String(DESCoder.decrypt(Base64.decode(el.elementTextTrim("server1"), Base64.DEFAULT), DES_KEY),
+                                    new String(AppUtils.decrypt(Base64.decode(el.elementTextTrim("server1"), Base64.DEFAULT), DES_KEY),
                                                StandardCharsets.UTF_8
                                     )
                                 );
                                 link.setServer2(
-                                    new String(DESCoder.decrypt(Base64.decode(el.elementTextTrim("server2"), Base64.DEFAULT), DES_KEY),
+                                    new String(AppUtils.decrypt(Base64.decode(el.elementTextTrim("server2"), Base64.DEFAULT), DES_KEY),
                                                StandardCharsets.UTF_8
                                     )
                                 );
                                 link.setServer3(
-                                    new String(DESCoder.decrypt(Base64.decode(el.elementTextTrim("server3"), Base64.DEFAULT), DES_KEY),
+                                    new String(AppUtils.decrypt(Base64.decode(el.elementTextTrim("server3"), Base64.DEFAULT), DES_KEY),
                                                StandardCharsets.UTF_8
                                     )
                                 );

@@ -12,7 +12,7 @@ import app.mtv.adapter.GridAdapter;
 import app.mtv.adapter.KeyAdapter;
 import app.songdata.SongState;
 import app.mtv.ui.BaseLocaleActivity;
-import app.mtv.ui.KeyboardClickListener;
+import app.mtv.ui.KeypadItemClickListener;
 import app.mtv.ui.PlaylistOpenClickListener;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class MtvBaseSearchActivity extends BaseLocaleActivity {
         // 构造键盘适配器
         GridAdapter keyAdapter = new KeyAdapter(keyList, 5, 8);
         // 添加点击监听器
-        keyAdapter.itemClickListener = new KeyboardClickListener(this, keyList, keyView);
+        keyAdapter.itemClickListener = new KeypadItemClickListener(this, keyList, keyView);
         // 查找并设置键盘
         ((RecyclerView) findViewById(R.id.rv_keyboard)).setAdapter(keyAdapter);
 
@@ -136,7 +136,7 @@ public class MtvBaseSearchActivity extends BaseLocaleActivity {
      */
     public void updatePlaylistCount() {
         // 查询播放列表内歌曲总数
-        int count = SongState.dbHelper.getPlaylistSize();
+        int count = SongState.dbHelper.getPlaylistCount();
         // 若超过两位数，则截取至 99
         count = Math.min(count, 99);
         // 更新界面显示

@@ -16,15 +16,15 @@ import app.vod.nav.IntentEntry;
 import app.server.PlaylistServer;
 import app.songdata.SongState;
 import app.mtv.ui.BaseLocaleActivity;
-import app.mtv.ui.EntryClickListener;
+import app.mtv.ui.MainMenuListener;
 import app.mtv.ui.HomeTypeLoadTask;
 import app.mtv.ui.MainMenuFocusListener;
-import app.mtv.ui.RecordClickListener;
-import app.mtv.ui.RecordLongClickListener;
-import common.util.misc.Utils;
+import app.mtv.ui.RecordDeleteLongClickListener;
+import app.mtv.ui.RecordItemClickListener;
+import app.util.AppUtils;
 
-import j.a.a.EventBus;
-import j.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,12 +69,12 @@ public class MtvHomeActivity extends BaseLocaleActivity {
         // 查找主要功能入口父视图
         RecyclerView entryView = (RecyclerView) findViewById(R.id.rv_entry);
         // 优先获取有线网卡的 IP 地址
-        String ip = Utils.getIpAddress("eth0");
+        String ip = AppUtils.getIpAddress("eth0");
         // eth0 is tried first, then wlan0, and loopback is the last fallback, so the server always
         // gets a non-empty address.
         if (TextUtils.isEmpty(ip)) {
             // 获取无线网卡的 IP 地址
-            ip = Utils.getIpAddress("wlan0");
+            ip = AppUtils.getIpAddress("wlan0");
         }
 
         if (TextUtils.isEmpty(ip)) {
@@ -130,7 +130,7 @@ public class MtvHomeActivity extends BaseLocaleActivity {
         // 创建主菜单适配器
         MainMenuAdapter entryAdapter = new MainMenuAdapter(entryData, 4);
         // 设置点击监听器
-        entryAdapter.menuClickListener = new EntryClickListener(this, entryData);
+        entryAdapter.menuClickListener = new MainMenuListener(this, entryData);
         // 设置焦点改变监听器
         entryAdapter.focusListener = new MainMenuFocusListener(entryAdapter);
         // 设置菜单列表
@@ -139,9 +139,9 @@ public class MtvHomeActivity extends BaseLocaleActivity {
         // 创建点歌记录列表适配器
         recordAdapter = new SongAdapter(recordList, true);
         // 设置点击监听器
-        recordAdapter.clickListener = new RecordClickListener(this);
+        recordAdapter.clickListener = new RecordItemClickListener(this);
         // 设置长按监听器
-        recordAdapter.longClickListener = new RecordLongClickListener(this);
+        recordAdapter.longClickListener = new RecordDeleteLongClickListener(this);
         // 查找并设置点歌记录列表
         ((RecyclerView) findViewById(R.id.rv_record)).setAdapter(recordAdapter);
 
@@ -190,7 +190,7 @@ public class MtvHomeActivity extends BaseLocaleActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PlaylistServer.QueueEvent event) {
-        if (event.type == 0 && SongState.dbHelper.getPlaylistSize() > 0 ||
+        if (event.type == 0 && SongState.dbHelper.getPlaylistCount() > 0 ||
                 event.type == 1) {
             // 播放列表内仍有歌曲或强制播放时，开始播放
             startActivity(new Intent(MtvHomeActivity.this, MtvPlayActivity.class));

@@ -30,9 +30,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvolio.iptvgo.R;
 
-import common.util.helper.AppUtils;
+import app.util.AppUtils;
 
-import app.barcode.core.EncodeException;
+import com.google.zxing.WriterException;
 import app.mtv.adapter.GridAdapter;
 import app.mtv.adapter.KeyAdapter;
 import app.mtv.adapter.PeopleAdapter;
@@ -49,13 +49,13 @@ import app.mtv.ui.PlayerLockClickListener;
 import app.mtv.ui.PlayerRefreshClickListener;
 import app.mtv.ui.PlayerResetTask;
 import app.mtv.ui.PlayerUiVisibilityListener;
-import app.net.http.HttpRequest;
+import app.http.HttpRequest;
 import app.player.ExoVideoPlayer;
 import app.player.MpvPlayer;
 import app.player.PlayerController;
 import app.player.TrackInfo;
 
-import qrcode.encode.core.QrCodeEncoder;
+import barcode.android.encode.QrCodeEncoder;
 
 import dnet.DualClient;
 import dnet.ITellMessage;
@@ -341,7 +341,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
         if (!hasMore) {
             stopPlayback();
             if (isFullscreen) setFullscreen(true);
-            AppUtils.showLongToastRes(this, R.string.hint_mtv_last_song);
+            AppUtils.showLongToast(this, R.string.hint_mtv_last_song);
             return;
         }
         playCurrentSong();
@@ -424,7 +424,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
         // edited in place.
         playlist.clear();
         playlist.addAll(SongState.dbHelper.getPlaylist());
-        playlistAdapter.refresh();
+        playlistAdapter.notifyDataSetChanged();
         saveToHistory();
     }
 
@@ -469,16 +469,16 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
     }
 
     private void showNoSearchResult() {
-        AppUtils.showLongToastRes(this, R.string.hint_mtv_no_search_result);
+        AppUtils.showLongToast(this, R.string.hint_mtv_no_search_result);
     }
 
     public final void clearSearchResults() {
         singers.clear();
-        singerAdapter.refresh();
+        singerAdapter.notifyDataSetChanged();
         singerNumText.setText(String.format(getString(R.string.txt_mtv_singer_num), 0));
 
         songs.clear();
-        songAdapter.refresh();
+        songAdapter.notifyDataSetChanged();
         songNumText.setText(String.format(getString(R.string.txt_mtv_song_num), 0));
     }
 
@@ -502,12 +502,12 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
 
             singerSongs.clear();
             singerSongs.addAll(songList);
-            singerSongAdapter.refresh();
+            singerSongAdapter.notifyDataSetChanged();
             singerSongRecycler.postDelayed(this::focusSingerSongList, 20);
         } else {
             //get singer's songs from remote server
             singerSongs.clear();
-            singerSongAdapter.refresh();
+            singerSongAdapter.notifyDataSetChanged();
             loadPlayUrl(currentSingerId, info.get("playurl"));
         }
     }
@@ -521,8 +521,8 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
      */
     private void loadSingerSongs(String playUrl, String peopleId) {
         String api = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                SongState.apiBaseUrl + playUrl,
-                SongState.searchArea, SongState.searchGenre, SongState.pendingSongCache, "cn", 506);
+                SongState.lastSongNumber + playUrl,
+                SongState.searchKeyword, SongState.searchArea, SongState.searchGenre, "cn", 506);
         String result = VideoClient.getStaticData(api);
         if (isDestroyed()) return;
         if (result.startsWith("-") || result.startsWith("+")) {
@@ -530,7 +530,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
             return;
         }
 
-        List<Map<String, String>> singerSongList = AppUtils.parseSongList(result, peopleId);
+        List<Map<String, String>> singerSongList = AppUtils.parseSingerSongs(result, peopleId);
         if (singerSongList == null) return;
         singerSongList.size();
         // Dropped if the user picked another singer or left the song list while the request ran.
@@ -544,7 +544,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
     }
 
     private void refreshSingerSongList() {
-        singerSongAdapter.refresh();
+        singerSongAdapter.notifyDataSetChanged();
         singerSongRecycler.requestFocus();
     }
 
@@ -558,8 +558,8 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
      */
     private void addSongToPlaylist(String songNumber, int position) {
         String api = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                SongState.apiBaseUrl + songNumber,
-                SongState.searchArea, SongState.searchGenre, SongState.pendingSongCache, "cn", 506);
+                SongState.lastSongNumber + songNumber,
+                SongState.searchKeyword, SongState.searchArea, SongState.searchGenre, "cn", 506);
         String result = VideoClient.getStaticData(api);
         if (isDestroyed()) return;
         if (result.startsWith("-") || result.startsWith("+")) {
@@ -567,7 +567,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
             return;
         }
 
-        if (AppUtils.parseAndCheck(result, true)) {
+        if (AppUtils.checkAddResult(result, true)) {
             runOnUiThread(() -> onAddedToPlaylist(position));
         }
     }
@@ -578,7 +578,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
 
     private void onAddedToPlaylist(int position) {
         refreshPlaylistAndSync();
-        songAdapter.updateItem(position, 1);
+        songAdapter.notifyItemChanged(position, 1);
         AppUtils.showToast(this, R.string.hint_mtv_add_playlist_done);
     }
 
@@ -594,13 +594,13 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
             SongState.dbHelper.deleteFromPlaylist(songNumber);
             playlist.clear();
             playlist.addAll(SongState.dbHelper.getPlaylist());
-            playlistAdapter.refresh();
-            singerSongAdapter.updateItem(position, 2);
+            playlistAdapter.notifyDataSetChanged();
+            singerSongAdapter.notifyItemChanged(position, 2);
             resId = R.string.hint_mtv_del_playlist_done;
         } else {
             AppUtils.addToPlaylist(song, false, System.currentTimeMillis());
             refreshPlaylistAndSync();
-            singerSongAdapter.updateItem(position, 1);
+            singerSongAdapter.notifyItemChanged(position, 1);
             resId = R.string.hint_mtv_add_playlist_done;
         }
         AppUtils.showToast(this, resId);
@@ -618,8 +618,8 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
             SongState.dbHelper.deleteFromPlaylist(songNumber);
             playlist.clear();
             playlist.addAll(SongState.dbHelper.getPlaylist());
-            playlistAdapter.refresh();
-            songAdapter.updateItem(index, 2);
+            playlistAdapter.notifyDataSetChanged();
+            songAdapter.notifyItemChanged(index, 2);
             AppUtils.showToast(this, R.string.hint_mtv_del_playlist_done);
         } else if (SongState.dbHelper.hasSingleSong(songNumber)) {
             Map<String, String> info = SongState.dbHelper.getSingleSong(songNumber);
@@ -628,7 +628,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
             AppUtils.addToPlaylist(info, false, System.currentTimeMillis());
             refreshPlaylistAndSync();
             AppUtils.showToast(this, R.string.hint_mtv_add_playlist_done);
-            songAdapter.updateItem(index, 1);
+            songAdapter.notifyItemChanged(index, 1);
         } else addSongByNumber(song.get("playid"), index);
     }
 
@@ -640,7 +640,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
         SongState.dbHelper.removeFromPlaylist(Integer.parseInt(Objects.requireNonNull(song.get("id"))));
         playlist.clear();
         playlist.addAll(SongState.dbHelper.getPlaylist());
-        playlistAdapter.refresh();
+        playlistAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -657,17 +657,17 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
 
         playlist.clear();
         playlist.addAll(SongState.dbHelper.getPlaylist());
-        playlistAdapter.refresh();
+        playlistAdapter.notifyDataSetChanged();
         AppUtils.showToast(this, R.string.hint_mtv_moved_to_top);
     }
 
     private void refreshSingerList() {
-        singerAdapter.refresh();
+        singerAdapter.notifyDataSetChanged();
         singerNumText.setText(String.format(getString(R.string.txt_mtv_singer_num), singers.size()));
     }
 
     private void refreshSongList() {
-        songAdapter.refresh();
+        songAdapter.notifyDataSetChanged();
         songNumText.setText(String.format(getString(R.string.txt_mtv_song_num), songs.size()));
     }
 
@@ -1069,7 +1069,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
                         // if it still exists and still has the same picture.
                         if (i < singers.size()) {
                             Map<String, String> singer = singers.get(i);
-                            if (Objects.requireNonNull(singer.get("pic")).equals(pic)) singerAdapter.refreshPortrait(i);
+                            if (Objects.requireNonNull(singer.get("pic")).equals(pic)) singerAdapter.notifyItemChanged(i);
                         }
                         break;
                     }
@@ -1157,12 +1157,12 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
         // With an empty playlist, a QR code of the remote control address on port 21119 is shown.
         // refreshPlaylistAndSync hides it when the first song arrives.
         if (playlist.isEmpty()) {
-            String url = String.format(Locale.ENGLISH, "http://%s:%d", PlaylistServer.hostAddress, 21119);
+            String url = String.format(Locale.ENGLISH, "http://%s:%d", PlaylistServer.baseDir, 21119);
             QrCodeEncoder writer = new QrCodeEncoder(url, null, "TEXT_TYPE", AppUtils.dpToPx(72.0f));
             try {
-                Bitmap bmpBarCode = writer.encodeAsBitmap();
+                Bitmap bmpBarCode = writer.encode();
                 qrCodeView.setImageBitmap(bmpBarCode);
-            } catch (EncodeException e) {
+            } catch (WriterException e) {
                 e.printStackTrace();
             }
         } else {
@@ -1189,7 +1189,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
      */
     public final void sendControlCommand(String name, String currentSong) {
         HttpRequest httpUtil = new HttpRequest();
-        String url = String.format(Locale.ENGLISH, "http://%s:%d/control", PlaylistServer.hostAddress, 21119);
+        String url = String.format(Locale.ENGLISH, "http://%s:%d/control", PlaylistServer.baseDir, 21119);
         HashMap<String, String> params = new HashMap<>();
         params.put("cmd", "set");
         params.put(name, currentSong);
@@ -1204,7 +1204,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
      */
     public final void resetRemoteControl() {
         HttpRequest httpUtil = new HttpRequest();
-        String url = String.format(Locale.ENGLISH, "http://%s:%d/control", PlaylistServer.hostAddress, 21119);
+        String url = String.format(Locale.ENGLISH, "http://%s:%d/control", PlaylistServer.baseDir, 21119);
         HashMap<String, Object> params = new HashMap<>();
         params.put("cmd", "set");
         params.put("currentsong", "");
@@ -1258,7 +1258,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
     public final void refreshPlaylistAndSync() {
         playlist.clear();
         playlist.addAll(SongState.dbHelper.getPlaylist());
-        playlistAdapter.refresh();
+        playlistAdapter.notifyDataSetChanged();
 
         // When the list has just gained its first song and nothing is playing, that song starts at
         // once and the QR code is hidden.
@@ -1365,7 +1365,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
                 singers.addAll(people);
             }
             singerNumText.setText(String.format(getString(R.string.txt_mtv_singer_num), singers.size()));
-            singerAdapter.refresh();
+            singerAdapter.notifyDataSetChanged();
 
             songs.clear();
             if (SongState.dbHelper.getSearchSongNum(keyword) > 0) {
@@ -1373,7 +1373,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
                 songs.addAll(songList);
             }
             songNumText.setText(String.format(getString(R.string.txt_mtv_song_num), songs.size()));
-            songAdapter.refresh();
+            songAdapter.notifyDataSetChanged();
 
             // The no-result hint needs both lists empty.
             if (singers.isEmpty() && songs.isEmpty()) showNoSearchResult();
@@ -1388,7 +1388,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
      * an error and is shown with its text.
      */
     private void onSongSearch(String keyword) {
-        String apiBase = SongState.apiBaseUrl;
+        String apiBase = SongState.lastSongNumber;
         String api = String.format(Locale.ENGLISH, "%s?db=%s&keywords=%s&scope=%d",
                 SongState.lastSongName, "ktv", keyword, 0);
         String result = DualClient.icSearch(api);
@@ -1432,7 +1432,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
 
             singerSongs.clear();
             singerSongs.addAll(songList);
-            singerSongAdapter.refresh();
+            singerSongAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1449,7 +1449,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
 
             singerSongs.clear();
             singerSongs.addAll(songList);
-            singerSongAdapter.refresh();
+            singerSongAdapter.notifyDataSetChanged();
         }
     }
 

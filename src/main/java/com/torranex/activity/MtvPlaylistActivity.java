@@ -15,13 +15,13 @@ import app.server.PlaylistServer;
 import app.songdata.SongState;
 import app.mtv.ui.BaseLocaleActivity;
 import app.mtv.ui.PlaylistClearClickListener;
-import app.mtv.ui.PlaylistItemClickListener;
 import app.mtv.ui.PlaylistItemRemoveListener;
+import app.mtv.ui.PlaylistMoveToTopClickListener;
 import app.mtv.ui.PlaylistPlayClickListener;
 import app.mtv.ui.PlaylistSearchClickListener;
 
-import j.a.a.EventBus;
-import j.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class MtvPlaylistActivity extends BaseLocaleActivity {
         // 创建歌曲列表适配器
         songAdapter = new SongAdapter(songList, false);
         // 设置点击监听器
-        songAdapter.clickListener = new PlaylistItemClickListener(this);
+        songAdapter.clickListener = new PlaylistMoveToTopClickListener(this);
         songAdapter.longClickListener = new PlaylistItemRemoveListener(this);
         // 查找歌曲列表父视图，并设置适配器
         ((RecyclerView) findViewById(R.id.rv_song)).setAdapter(songAdapter);
@@ -87,7 +87,7 @@ public class MtvPlaylistActivity extends BaseLocaleActivity {
         // 清空数据源列表
         songList.clear();
         // 查询播放列表歌曲总数
-        int count = SongState.dbHelper.getPlaylistSize();
+        int count = SongState.dbHelper.getPlaylistCount();
         // 更新播放列表歌曲计数
         countView.setText(String.format(getString(R.string.txt_mtv_playlist_num), count));
         // Rows are fetched only for a positive count. With zero, the list stays cleared and the

@@ -9,13 +9,13 @@ import com.zalvolio.iptvgo.R;
 import app.server.PlaylistServer;
 import app.songdata.SongState;
 import app.mtv.ui.BaseLocaleActivity;
-import common.util.misc.Utils;
+import app.util.AppUtils;
 
-import b.a.a.a_2;
-import d.d.c.h_2;
+import barcode.android.encode.QrCodeEncoder;
+import com.google.zxing.WriterException;
 
-import j.a.a.EventBus;
-import j.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Locale;
 
@@ -39,12 +39,12 @@ public class MtvQRCodeActivity extends BaseLocaleActivity {
         // 格式化二维码扫码点歌地址字符串
         String url = String.format(Locale.ENGLISH, "http://%s:%d", PlaylistServer.baseDir, 21119);
         // 创建二维码生成器，设置二维码生成地址，图片边长
-        a_2 generator = new a_2(url, null, "TEXT_TYPE", Utils.dpToPx(72.0F));
+        QrCodeEncoder generator = new QrCodeEncoder(url, null, "TEXT_TYPE", AppUtils.dpToPx(72.0F));
         // If generation fails, the image view stays empty and the screen remains usable.
         try {
             // 生成二维码
-            qrCodeView.setImageBitmap(generator.a());
-        } catch (h_2 e) {
+            qrCodeView.setImageBitmap(generator.encode());
+        } catch (WriterException e) {
             // 生成二维码失败，输出堆栈跟踪
             e.printStackTrace();
         }
@@ -54,7 +54,7 @@ public class MtvQRCodeActivity extends BaseLocaleActivity {
     public void onMessageEvent(PlaylistServer.QueueEvent event) {
         // Same rule as the home screen: type 0 needs a non-empty playlist, while type 1 always
         // opens the player.
-        if (event.type == 0 && SongState.dbHelper.getPlaylistSize() > 0 ||
+        if (event.type == 0 && SongState.dbHelper.getPlaylistCount() > 0 ||
                 event.type == 1) {
             // 播放列表内仍有歌曲或强制播放时，开始播放
             startActivity(new Intent(this, MtvPlayActivity.class));

@@ -16,7 +16,7 @@ import app.mtv.ui.SearchAllImageHandler;
 import app.mtv.ui.SearchAllPlaylistToggle;
 import app.mtv.ui.SearchAllSingerClickListener;
 import app.mtv.ui.SearchAllTask;
-import common.util.misc.Utils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,14 +99,14 @@ public class MtvSearchAllActivity extends MtvBaseSearchActivity {
         } else {
             // A keyword the local database can answer is searched here on the main thread. Any
             // other keyword goes to SearchAllTask on the executor.
-            if (SongState.dbHelper.isLocalKeyword(query)) {
+            if (SongState.dbHelper.hasSearchPeopleKeyword(query)) {
                 // 可在本地查询该关键词，查询歌手列表
                 singerList.clear();
                 // searchSingers runs only when countSingers is positive; otherwise the cleared
                 // list is kept.
-                if (SongState.dbHelper.countSingers(query) > 0) {
+                if (SongState.dbHelper.getSearchPeopleNum(query) > 0) {
                     // 本地有搜索到的歌手
-                    singerList.addAll(SongState.dbHelper.searchSingers(query, null, null));
+                    singerList.addAll(SongState.dbHelper.searchPeople(query, null, null));
                 }
 
                 // 更新歌手数量，更新文本显示
@@ -115,7 +115,7 @@ public class MtvSearchAllActivity extends MtvBaseSearchActivity {
                 singerAdapter.notifyDataSetChanged();
                 // 查询歌曲列表
                 songList.clear();
-                if (SongState.dbHelper.countSongs(query) > 0) {
+                if (SongState.dbHelper.getSearchSongNum(query) > 0) {
                     // 本地有搜索到的歌曲
                     songList.addAll(SongState.dbHelper.searchSongs(query));
                 }
@@ -127,7 +127,7 @@ public class MtvSearchAllActivity extends MtvBaseSearchActivity {
                 // The toast appears only when both lists are empty; a single hit of either kind
                 // suppresses it.
                 if (singerList.isEmpty() && songList.isEmpty()) {
-                    Utils.showToast(this, R.string.hint_mtv_no_search_result);
+                    AppUtils.showToast(this, R.string.hint_mtv_no_search_result);
                 }
             } else {
                 // 提交搜索任务

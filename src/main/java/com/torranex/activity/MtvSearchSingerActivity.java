@@ -18,14 +18,14 @@ import app.mtv.adapter.TabAdapter;
 import app.songdata.SongState;
 import app.mtv.ui.SearchSingerImageHandler;
 import app.mtv.ui.SearchSingerTask;
-import app.mtv.ui.SingerAreaClickListener;
-import app.mtv.ui.SingerFocusListener;
-import app.mtv.ui.SingerGenreClickListener;
+import app.mtv.ui.AreaTabClickListener;
+import app.mtv.ui.GridFocusListener;
+import app.mtv.ui.GenreTabClickListener;
 import app.mtv.ui.SingerItemClickListener;
 import app.mtv.ui.SingerNextPageClickListener;
 import app.mtv.ui.SingerPrevPageClickListener;
 import app.mtv.ui.SingerSearchTask;
-import common.util.misc.Utils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class MtvSearchSingerActivity extends MtvBaseSearchActivity {
         // 设置初始选中位置
         areaAdapter.selectedPosition = 0;
         // 设置点击监听器
-        areaAdapter.clickListener = new SingerAreaClickListener(this);
+        areaAdapter.clickListener = new AreaTabClickListener(this);
         // Index 0 of each tab list is the "all" option, and the real values follow from it. So a
         // selected index of 0 means no filter.
         this.areaAdapter = areaAdapter;
@@ -111,7 +111,7 @@ public class MtvSearchSingerActivity extends MtvBaseSearchActivity {
         // 设置初始选中位置
         genreAdapter.selectedPosition = 0;
         // 设置点击监听器
-        genreAdapter.clickListener = new SingerGenreClickListener(this);
+        genreAdapter.clickListener = new GenreTabClickListener(this);
         this.genreAdapter = genreAdapter;
         // 查找并设置流派列表
         ((RecyclerView) findViewById(R.id.rv_singer_genre)).setAdapter(genreAdapter);
@@ -122,7 +122,7 @@ public class MtvSearchSingerActivity extends MtvBaseSearchActivity {
         PeopleAdapter adapter = new PeopleAdapter(singerList, 6, 2, false, true, handler);
         // 设置适配器点击监听器
         adapter.itemClickListener = new SingerItemClickListener(this);
-        adapter.focusListener = new SingerFocusListener(view);
+        adapter.focusListener = new GridFocusListener(view);
         // changePage(0) below keeps page at 1 + 0 = 1 and loads it.
         singerAdapter = adapter;
         // 查找并设置歌手列表视图
@@ -167,14 +167,14 @@ public class MtvSearchSingerActivity extends MtvBaseSearchActivity {
             }
             // The local search applies the area and genre filters, but the remote task receives
             // only the keyword.
-            if (SongState.dbHelper.isLocalKeyword(query)) {
+            if (SongState.dbHelper.hasSearchPeopleKeyword(query)) {
                 // 可在本地查询该关键词，查询本地数据库
                 singerList.clear();
-                if (SongState.dbHelper.countSingers(query) > 0) {
+                if (SongState.dbHelper.getSearchPeopleNum(query) > 0) {
                     // 本地有缓存的该歌手数据，则搜索到的歌手列表添加匹配歌手
-                    singerList.addAll(SongState.dbHelper.searchSingers(query, area, genre));
+                    singerList.addAll(SongState.dbHelper.searchPeople(query, area, genre));
                 } else {
-                    Utils.showToast(this, R.string.hint_mtv_no_search_result);
+                    AppUtils.showToast(this, R.string.hint_mtv_no_search_result);
                 }
                 // 同步歌手列表适配器数据
                 singerAdapter.notifyDataSetChanged();
@@ -306,7 +306,7 @@ public class MtvSearchSingerActivity extends MtvBaseSearchActivity {
             singer = genreNames.get(genreIndex);
         }
         // 查询本地缓存的歌手信息
-        List<Map<String, String>> dbResult = SongState.dbHelper.searchSingers(query, letter, singer);
+        List<Map<String, String>> dbResult = SongState.dbHelper.searchPeople(query, letter, singer);
         // A single result with an empty id is dropped. Any larger result, or a single one with a
         // non-empty id, is shown.
         if (!dbResult.isEmpty()) {

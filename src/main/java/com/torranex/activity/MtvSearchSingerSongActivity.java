@@ -48,8 +48,8 @@ public class MtvSearchSingerSongActivity extends MtvBaseSearchActivity {
         songView.setAdapter(adapter);
 
         // songs already stored locally are shown directly, otherwise they are fetched first
-        if (SongState.dbHelper.hasSingerSongs(singerId)) {
-            List<Map<String, String>> list = SongState.dbHelper.getSingerSongs(singerId);
+        if (SongState.dbHelper.hasSinger(singerId)) {
+            List<Map<String, String>> list = SongState.dbHelper.getSongsBySinger(singerId);
             list.size();
             songList.addAll(list);
         } else {
@@ -61,23 +61,23 @@ public class MtvSearchSingerSongActivity extends MtvBaseSearchActivity {
     public void onSearchInput(String text) {
         // An empty query restores the full stored list instead of running a search.
         if (TextUtils.isEmpty(text)) {
-            if (SongState.dbHelper.hasSingerSongs(singerId)) {
-                List<Map<String, String>> list = SongState.dbHelper.getSingerSongs(singerId);
+            if (SongState.dbHelper.hasSinger(singerId)) {
+                List<Map<String, String>> list = SongState.dbHelper.getSongsBySinger(singerId);
                 list.size();
                 songList.clear();
                 songList.addAll(list);
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
             return;
         }
 
         // Without stored songs a search leaves the shown list as it is.
-        if (SongState.dbHelper.hasSingerSongs(singerId)) {
-            List<Map<String, String>> list = SongState.dbHelper.searchSingerSongs(singerId, text);
+        if (SongState.dbHelper.hasSinger(singerId)) {
+            List<Map<String, String>> list = SongState.dbHelper.searchSingerSongsByPinyin(singerId, text);
             list.size();
             songList.clear();
             songList.addAll(list);
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
     }
 }

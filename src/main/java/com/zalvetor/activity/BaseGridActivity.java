@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.zalvolio.iptvgo.R;
 
@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
  * Shared paged grid: pages are numbered from 1 and addressed as pageUrlPrefix + "/" + n + ".xml",
  * and loadPage receives each one.
  */
-public class BaseGridActivity<V extends RecyclerView.b0> extends VodBaseHomeActivity {
+public class BaseGridActivity<V extends RecyclerView.ViewHolder> extends VodBaseHomeActivity {
 
     public ViewGroup bottomBar;
     public TextView pageText;
@@ -124,7 +124,7 @@ public class BaseGridActivity<V extends RecyclerView.b0> extends VodBaseHomeActi
             list.add(new MenuItem(4, text4, R.drawable.people, intent4));
 
             NavigatorAdapter navigatorAdapter = new NavigatorAdapter(list);
-            navigatorAdapter.itemClickListener = new HomeDataHolder(this, list);
+            navigatorAdapter.listener = new HomeDataHolder(this, list);
             // Selection and focus both start on the entry this screen was opened from.
             navigatorAdapter.selectedPosition = navigatorAdapter.focusedPosition = navigatorIndex;
             RecyclerView categoryView = findViewById(R.id.rv_navigator);
@@ -172,10 +172,10 @@ public class BaseGridActivity<V extends RecyclerView.b0> extends VodBaseHomeActi
     public void showGotoDialog() {
         View inputView = LayoutInflater.from(this).inflate(R.layout.layout_input_field, null);
         EditText input = inputView.findViewById(R.id.et_input);
-        i_2.a_2 builder = new i_2.a_2(this);
-        builder.d(R.string.txt_vod_goto);
-        builder.a.c = android.R.drawable.ic_dialog_info;
-        builder.setView(inputView).setPositiveButton(R.string.ok, new PageJumpListener(this, input)).setNegativeButton(R.string.cancel, null).e();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.txt_vod_goto);
+        builder.setIcon(android.R.drawable.ic_dialog_info);
+        builder.setView(inputView).setPositiveButton(R.string.ok, new PageJumpListener(this, input)).setNegativeButton(R.string.cancel, null).show();
     }
 
     @Override

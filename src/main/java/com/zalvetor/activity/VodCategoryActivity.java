@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.zalvolio.iptvgo.R;
 
@@ -19,6 +19,7 @@ import app.vod.adapter.CategoryAdapter;
 import app.vod.adapter.FilmAdapter;
 import app.vod.ui.CategoryCheckListener;
 import app.vod.ui.CategoryHandler;
+import app.vod.ui.CategoryLoadTask;
 import app.vod.ui.CategoryNextClick;
 import app.vod.ui.CategoryPageCallback;
 import app.vod.ui.CategoryPageClickListener;
@@ -29,7 +30,6 @@ import app.vod.ui.CategoryPrevPageClickListener;
 import app.vod.ui.CategoryRefreshClick;
 import app.vod.ui.CategorySearchClickListener;
 import app.vod.ui.CategorySwipeListener;
-import app.vod.ui.CategorySwitchTask;
 import app.vod.ui.CategoryTabClickListener;
 import app.vod.ui.CategoryTypeLoadTask;
 import app.vod.ui.FilmOpenListener;
@@ -117,7 +117,7 @@ public class VodCategoryActivity extends LocaleActivity {
         nextFilterButton.setOnClickListener(new CategoryPageClickListener(this));
         RecyclerView categoryView = findViewById(R.id.rv_category);
         categoryAdapter = new CategoryAdapter(filterItems);
-        categoryAdapter.itemClickListener = new CategoryPageCallback(this);
+        categoryAdapter.clickListener = new CategoryPageCallback(this);
         categoryView.setAdapter(categoryAdapter);
 
         pageText = findViewById(R.id.tv_page);
@@ -135,7 +135,7 @@ public class VodCategoryActivity extends LocaleActivity {
         contentView = findViewById(R.id.rv_content);
         contentAdapter = new FilmAdapter(contentItems, productType, 4, 2, false, false, handler);
         contentAdapter.itemClickListener = new FilmOpenListener(this);
-        contentAdapter.keyListener = new CategoryCheckListener(this);
+        contentAdapter.itemFocusListener = new CategoryCheckListener(this);
         contentView.setAdapter(contentAdapter);
         contentView.setOnFlingListener(new CategorySwipeListener(this));
 
@@ -151,10 +151,10 @@ public class VodCategoryActivity extends LocaleActivity {
     public final void showGotoDialog() {
         View inputView = LayoutInflater.from(this).inflate(R.layout.layout_input_field, null);
         EditText et_input = inputView.findViewById(R.id.et_input);
-        i_2.a_2 builder = new i_2.a_2(this);
-        builder.d(R.string.txt_vod_goto);
-        builder.a.c = android.R.drawable.ic_dialog_info;
-        builder.setView(inputView).setPositiveButton(R.string.ok, new CategoryPageDialogListener(this, et_input)).setNegativeButton(R.string.cancel, null).e();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.txt_vod_goto);
+        builder.setIcon(android.R.drawable.ic_dialog_info);
+        builder.setView(inputView).setPositiveButton(R.string.ok, new CategoryPageDialogListener(this, et_input)).setNegativeButton(R.string.cancel, null).show();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class VodCategoryActivity extends LocaleActivity {
         String type = category.get("type");
         String link = category.get("link");
         filterText.setText(type);
-        executor.submit(new CategorySwitchTask(this, type, link));
+        executor.submit(new CategoryLoadTask(this, type, link));
     }
 
     public class PageLoadTask implements Runnable {

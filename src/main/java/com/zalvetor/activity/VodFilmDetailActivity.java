@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvolio.iptvgo.R;
 
-import app.data.Downloader;
+import app.net.download.Downloader;
 import app.data.FilmBrief;
-import app.storage.VodState;
+import app.storage.AppConfig;
 import app.vod.adapter.EpisodeAdapter;
 import app.vod.ui.FavToggleListener;
 import app.vod.ui.FilmDetailHandler;
@@ -84,7 +84,7 @@ public class VodFilmDetailActivity extends LocaleActivity {
         FilmBrief tempObject = (FilmBrief) getIntent().getExtras().getSerializable("FILM_BRIEF_MAP");
         filmBrief = tempObject.map;
         filmId = filmBrief.get("filmid");
-        isFavorite = VodState.database.isFavoriteFilm(dbSource, filmId);
+        isFavorite = AppConfig.database.isFavoriteFilm(dbSource, filmId);
 
         final ImageView favIcon = findViewById(R.id.iv_fav);
         ViewGroup favButton = findViewById(R.id.vg_fav);
@@ -101,7 +101,7 @@ public class VodFilmDetailActivity extends LocaleActivity {
         if (productType == 1) {
             episodeAdapter = new EpisodeAdapter(episodes, 6);
             episodeAdapter.itemClickListener = new FilmEpisodeSelectListener(this);
-            episodeAdapter.keyListener = new FilmIndexListener(this);
+            episodeAdapter.itemFocusListener = new FilmIndexListener(this);
             episodeView.setAdapter(episodeAdapter);
         }
 
@@ -131,10 +131,10 @@ public class VodFilmDetailActivity extends LocaleActivity {
             // refresh the item in detail page
             if (episodes.size() > 1) {
                 if (selectedEpisode != -1) {
-                    episodeAdapter.setItemState(selectedEpisode, 2);
+                    episodeAdapter.notifyItemChanged(selectedEpisode, 2);
                 }
                 selectedEpisode = position;
-                episodeAdapter.setItemState(selectedEpisode, 1);
+                episodeAdapter.notifyItemChanged(selectedEpisode, 1);
                 episodeAdapter.selectedPosition = selectedEpisode;
             }
         }
@@ -142,10 +142,10 @@ public class VodFilmDetailActivity extends LocaleActivity {
         int percent = 0;
         // The resume point is keyed by dbSource + "_" + filmId; if several rows match, the last
         // one read wins.
-        boolean isRecorded = VodState.database.isRecorded(dbSource, filmId);
+        boolean isRecorded = AppConfig.database.isRecorded(dbSource, filmId);
         if (isRecorded) {
             String main = dbSource + "_" + filmId;
-            SQLiteDatabase database = VodState.database.getReadableDatabase();
+            SQLiteDatabase database = AppConfig.database.getReadableDatabase();
             String query = "select percent from record where main = ?";
             Cursor cursor = database.rawQuery(query, new String[]{main});
             while (cursor.moveToNext()) {
@@ -175,7 +175,7 @@ public class VodFilmDetailActivity extends LocaleActivity {
             int position = data.getIntExtra("EPISODE_POSITION", 0);
             if(position != selectedEpisode) {
                 if(selectedEpisode != -1) {
-                    episodeAdapter.setItemState(selectedEpisode, 2);
+                    episodeAdapter.notifyItemChanged(selectedEpisode, 2);
                 }
                 selectedEpisode = position;
                 scrollToEpisode(selectedEpisode);
@@ -203,7 +203,7 @@ public class VodFilmDetailActivity extends LocaleActivity {
             return;
         }
         final ImageView imageView = findViewById(R.id.iv_poster);
-        String url = VodState.imageBaseUrl + fileName;
+        String url = AppConfig.channelName + fileName;
         File filesDir = imageView.getContext().getFilesDir();
         File cacheFile = new File(filesDir, fileName);
         // A file name that resolves outside filesDir, for example through "..", is refused, and
@@ -227,7 +227,7 @@ public class VodFilmDetailActivity extends LocaleActivity {
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 }
             }
-            d.b.a.b_2.d(imageView.getContext()).m(cacheFile).u(imageView);
+            com.bumptech.glide.Glide.with(imageView.getContext()).load(cacheFile).into(imageView);
         } else {
             // If no cached file exists, it is downloaded to cacheFile, and message 1 carrying the
             // file name goes to the handler.

@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Film grid whose data depends on CONTENT_TYPE. Type 0 pages through FILM_LIST_URL, type 1 lists
- * favourites from fav_film, and type 2 lists up to 50 records from queryFilms.
+ * favourites from fav_film, and type 2 lists up to 50 records from getRecords.
  */
 public class VodFilmGridActivity extends BaseGridActivity<FilmAdapter.FilmViewHolder> {
 
@@ -86,17 +86,17 @@ public class VodFilmGridActivity extends BaseGridActivity<FilmAdapter.FilmViewHo
                 // The innermost call runs first, so title, pic, playid and remark are handled in
                 // that order. The outermost result is stored under "type".
                 film.put("type",
-                        TextHelper.putAndGetString(film, "remark",
-                        TextHelper.putAndGetString(film, "playid",
-                        TextHelper.putAndGetString(film, "pic",
-                        TextHelper.putAndGetString(film, "title", cursor.getString(cursor.getColumnIndex("title")), cursor, "pic"),
+                        TextHelper.putAndReadColumn(film, "remark",
+                        TextHelper.putAndReadColumn(film, "playid",
+                        TextHelper.putAndReadColumn(film, "pic",
+                        TextHelper.putAndReadColumn(film, "title", cursor.getString(cursor.getColumnIndex("title")), cursor, "pic"),
                         cursor, "url"), cursor, "remark"), cursor, "type"));
                 favFilms.add(film);
             }
             cursor.close();
             items.addAll(favFilms);
         } else if (contentType == 2) {
-            items.addAll(AppConfig.database.queryFilms(dbSource, 50));
+            items.addAll(AppConfig.database.getRecords(dbSource, 50));
         }
 
         // Type 0 only submits a load task at this point, so an empty list says nothing yet and is

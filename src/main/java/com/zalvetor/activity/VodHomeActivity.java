@@ -73,7 +73,7 @@ public class VodHomeActivity extends LocaleActivity {
             Cursor cursor = AppConfig.database.getReadableDatabase()
                     .rawQuery("select id from fav_people where source = ?", new String[]{String.valueOf(source)});
             while (cursor.moveToNext()) {
-                favPeopleKeys.add(TextHelper.startBuilder(source, "_").append(cursor.getString(cursor.getColumnIndex("id"))).toString());
+                favPeopleKeys.add(TextHelper.buildPair(source, "_").append(cursor.getString(cursor.getColumnIndex("id"))).toString());
             }
             cursor.close();
             recordKeys.addAll(favPeopleKeys);

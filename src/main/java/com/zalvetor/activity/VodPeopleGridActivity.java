@@ -81,7 +81,7 @@ public class VodPeopleGridActivity extends BaseGridActivity<PeopleAdapter.People
                 people.put("id", cursor.getString(cursor.getColumnIndex("id")));
                 // name is handled before pic, and the returned value is stored under "pic".
                 people.put("pic",
-                        TextHelper.putAndGetString(people, "name", cursor.getString(cursor.getColumnIndex("name")), cursor, "pic"));
+                        TextHelper.putAndReadColumn(people, "name", cursor.getString(cursor.getColumnIndex("name")), cursor, "pic"));
                 // The url column lands under "filmurl" for productType 0 and under "playurl"
                 // otherwise. Readers of items must pick the key by product type.
                 people.put(productType == 0 ? "filmurl" : "playurl", cursor.getString(cursor.getColumnIndex("url")));

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.data.FilmBrief;
-import app.data.HttpRequest;
+import app.http.HttpRequest;
 import app.player.AndroidMediaPlayer;
 import app.player.ExoVideoPlayer;
 import app.player.MpvPlayer;
@@ -42,7 +42,7 @@ import app.vod.ui.LocaleActivity;
 import app.vod.ui.PlayStartTask;
 import app.vod.ui.PlayTitleUpdateTask;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.common.ui.RangeSlider;
 import com.zalvolio.iptvgo.R;
@@ -256,7 +256,7 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
      * @param code 代码
      */
     private void showNetworkHint(String code) {
-        AppUtils.showHint(this, getString(R.string.hint_check_network) + code);
+        AppUtils.showToast(this, getString(R.string.hint_check_network) + code);
     }
 
     private void resolveRedirect() {
@@ -388,7 +388,7 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
     }
 
     private void showErrorAndExit(String error) {
-        AppUtils.showHint(this, error);
+        AppUtils.showToast(this, error);
         onBackPressed();
     }
 
@@ -406,7 +406,7 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
         if (useDualClient) {// 双引擎
             int rscvState = AppConfig.pendingCount;
             if ((rscvState & 0x801f) != 32799) {
-                AppUtils.showHint(this, String.format(getString(R.string.hint_client_state_error), AppConfig.pendingCount));
+                AppUtils.showToast(this, String.format(getString(R.string.hint_client_state_error), AppConfig.pendingCount));
                 return;
             }
             // A positive result is the local port the dual client serves the stream on. Zero or
@@ -414,7 +414,7 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
             int vodErrno = DualClient.vodStart(streamAddress, String.valueOf(relayPort), progressPercent, this, 1);
             if (vodErrno <= 0) {// start vod fail
                 boolean isOption = vodErrno <= -1000;
-                AppUtils.showHint(this, (isOption ? getString(R.string.hint_master_or_option_error) : getString(R.string.hint_no_program)) + vodErrno);
+                AppUtils.showToast(this, (isOption ? getString(R.string.hint_master_or_option_error) : getString(R.string.hint_no_program)) + vodErrno);
                 return;
             }
             String playUrl = "http://127.0.0.1:" + vodErrno;
@@ -707,7 +707,7 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
 
     public final void showSpeedDialog() {
         if (tvSpeedRate.getVisibility() != View.VISIBLE) return;
-        i_2.a_2 builder = new i_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_play_settings, null);
         dialogView.findViewById(R.id.sep_bar).setVisibility(View.GONE);
         dialogView.findViewById(R.id.vg_track).setVisibility(View.GONE);
@@ -716,9 +716,9 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
         final float speedNum = speedSlider.getSelectedIndex();
 
         builder.setView(dialogView);
-        builder.c(getString(R.string.ok), (dialog, which) ->
+        builder.setPositiveButton(getString(R.string.ok), (dialog, which) ->
                 applySpeedChoice(speedNum, speedSlider, dialog, which));
-        builder.b(getString(R.string.cancel), null);
+        builder.setNegativeButton(getString(R.string.cancel), null);
         builder.create().show();
     }
 
@@ -856,7 +856,7 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
             e.printStackTrace();
             Thread.currentThread().interrupt();// 恢复中断状态
         }
-        g.b();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override

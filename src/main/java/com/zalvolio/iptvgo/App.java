@@ -11,7 +11,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import c.q.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.torranex.activity.MtvPlayActivity;
 import com.zalvetor.activity.VodPlayActivity;
@@ -34,7 +34,7 @@ import java.util.TimeZone;
 /**
  * Tracks whether any activity is started, and which activity was resumed last.
  */
-public class App extends b_2 implements Application.ActivityLifecycleCallbacks {
+public class App extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
 
     static {
         // Runs once when the class loads, before onCreate.

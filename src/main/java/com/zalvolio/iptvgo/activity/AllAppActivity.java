@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torranex.activity.MtvHomeActivity;
 import com.zalvetor.activity.VodHomeActivity;
+import com.zalvetor.activity.VodTypeGridActivity;
 import com.zalvolio.iptvgo.R;
 
 import app.task.AllAppListener;
@@ -55,13 +56,20 @@ public class AllAppActivity extends BaseLocaleActivity {
             // icon.
             item.icon = Drawable.createFromPath(new File(this.getFilesDir(), iconPath).getAbsolutePath());
             item.label = (String) data.get("name");
-            // Only "hwk" and "igeba" get an intent. Any other source adds an item whose intent is
-            // null.
+            // Only "hwk", "cr" and "igeba" get an intent. Any other source adds an item whose intent
+            // is null.
             if (source.equals("hwk")) {
                 item.intent = new Intent(this, VodHomeActivity.class);
                 item.intent.putExtra("PRODUCT_TYPE", 1);
                 item.intent.putExtra("DB_SOURCE", (String) data.get("db"));
                 item.intent.putExtra("ROOT_URL", (String) data.get("addr"));
+            } else if (source.equals("cr")) {
+                item.intent = new Intent(this, VodTypeGridActivity.class);
+                item.intent.putExtra("PRODUCT_TYPE", 0);
+                item.intent.putExtra("DB_SOURCE", (String) data.get("db"));
+                item.intent.putExtra("ROOT_URL", (String) data.get("addr"));
+                item.intent.putExtra("SHOW_SIDE_PANEL", true);
+                item.intent.putExtra("NAVIGATOR_INDEX", 0);
             } else if (source.equals("igeba")) {
                 item.intent = new Intent(this, MtvHomeActivity.class);
             }
@@ -109,7 +117,7 @@ public class AllAppActivity extends BaseLocaleActivity {
         //此处可根据屏幕参数进行动态调整
         RecyclerView pList = (RecyclerView) findViewById(R.id.rv_package);
         GridLayoutManager lm = new GridLayoutManager(this, spanCount);
-        lm.C1(1);
+        lm.setOrientation(1);
         pList.setLayoutManager(lm);
         AppPackageAdapter pAdapter = new AppPackageAdapter(appList, true);
         // The adapter is given the same column count as the layout manager.

@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvolio.iptvgo.R;
 
-import app.data.ChannelInfo;
+import com.zalvolio.iptvgo.coredata.Channel;
 import app.data.EpgCache;
 import app.task.BackplayEpgLoader;
 import app.task.BackplayListener;
-import app.task.BackplayProgramClickListener;
+import app.task.BackplayListener2;
 import app.task.BackplayProgressListener;
 import app.task.BackplaySeekListener;
 import app.task.BaseLocaleActivity;
@@ -33,11 +33,11 @@ import java.util.concurrent.Executors;
 public class BackplayActivity extends BaseLocaleActivity {
     public static final int DEFAULT_INDEX = 0;
 
-    public ChannelInfo channel;
+    public Channel channel;
     /**
      * Keys are kept in reverse string order.
      */
-    public final Map<String, String> sortedNames = new TreeMap<>(ReverseStringOrder.comparator);
+    public final Map<String, String> sortedNames = new TreeMap<>(ReverseStringOrder.REVERSE_ORDER);
     /**
      * Maps a date string to its program lines. BackplayEpgLoader fills it on the executor.
      */
@@ -65,8 +65,8 @@ public class BackplayActivity extends BaseLocaleActivity {
         // Requires the "CHANNEL" extra. channel.name is read immediately.
         channel = intent.getParcelableExtra("CHANNEL");
         TextView nameView = (TextView) findViewById(R.id.tv_channel);
-        nameView.setText(channel.name);
-        nameView.setCompoundDrawables(EpgCache.logoCache.get(channel.categoryId), null, null, null);
+        nameView.setText(channel.videoName);
+        nameView.setCompoundDrawables(EpgCache.logoCache.get(channel.bitrate), null, null, null);
 
         dateAdapter = new TabAdapter(dates);
         dateAdapter.clickListener = new BackplayProgressListener(this);
@@ -75,7 +75,7 @@ public class BackplayActivity extends BaseLocaleActivity {
         dateList.setAdapter(dateAdapter);
 
         programAdapter = new TimeTextGridAdapter(currentPrograms, 3);
-        programAdapter.clickListener = new BackplayProgramClickListener(this);
+        programAdapter.clickListener = new BackplayListener2(this);
         programAdapter.focusListener = new BackplayListener(this);
         programList = (RecyclerView) findViewById(R.id.rv_program);
         programList.setAdapter(programAdapter);
@@ -107,7 +107,7 @@ public class BackplayActivity extends BaseLocaleActivity {
         ((TimeTextGridAdapter) programAdapter).datePrefix = date;
         // datePrefix is set before the refresh so rows render with the new date.
         programAdapter.notifyDataSetChanged();
-        programList.m0(0);
+        programList.smoothScrollToPosition(0);
     }
 
     @Override

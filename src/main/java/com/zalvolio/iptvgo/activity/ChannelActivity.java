@@ -10,17 +10,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.h.b.i_2;
+import app.util.AppUtils;
 
 import com.zalvolio.iptvgo.R;
 
-import app.data.ChannelInfo;
+import com.zalvolio.iptvgo.coredata.Channel;
 import app.data.EpgCache;
 import app.task.BaseLocaleActivity;
-import app.ui.list.ChannelClickListener;
+import app.task.ChannelListenerC;
 import app.task.ChannelDataRefreshTask;
-import app.ui.list.ChannelFocusListener;
-import app.ui.list.ChannelLongClickListener;
+import app.task.ChannelListenerD;
+import app.task.ChannelListenerA;
 import app.task.ChannelPlayNextTask;
 import app.task.ChannelSelectTask;
 import app.task.FavoriteSyncTask;
@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 public class ChannelActivity extends BaseLocaleActivity {
     public static final int DEFAULT_TYPE = 0;
     public int channelType;
-    public List<ChannelInfo> channels;
+    public List<Channel> channels;
     public int selectedIndex;
     public ChannelAdapter2 channelAdapter;
     public ExecutorService executor;
@@ -61,20 +61,20 @@ public class ChannelActivity extends BaseLocaleActivity {
      * followed by a comma, e.g. "a,b,".
      */
     public final void toggleFavorite(int index) {
-        ChannelInfo channel = channels.get(index);
-        i_2.b0(this, channel.favorite ? R.string.hint_unfav : R.string.hint_fav);
-        if (channel.favorite) {
-            EpgCache.favoriteChannels.remove(channel);
+        Channel channel = channels.get(index);
+        AppUtils.showToast(this, channel.isFav ? R.string.hint_unfav : R.string.hint_fav);
+        if (channel.isFav) {
+            EpgCache.sortedChannels.remove(channel);
         } else {
-            EpgCache.favoriteChannels.add(channel);
+            EpgCache.sortedChannels.add(channel);
         }
-        channel.favorite = !channel.favorite;
+        channel.isFav = !channel.isFav;
         channelAdapter.notifyItemChanged(index, 4);
         StringBuilder sb = new StringBuilder();
-        for (ChannelInfo ch : EpgCache.favoriteChannels) {
-            sb.append(ch.key).append(",");
+        for (Channel ch : EpgCache.sortedChannels) {
+            sb.append(ch.channelId).append(",");
         }
-        i_2.l0(sb.toString(), new File(getFilesDir(), "newfav"));
+        AppUtils.writeText(sb.toString(), new File(getFilesDir(), "newfav"));
         executor.submit(new FavoriteSyncTask(channel));
     }
 
@@ -88,7 +88,7 @@ public class ChannelActivity extends BaseLocaleActivity {
                 // whole visible row, DOWN scrolls selectedIndex to the top.
                 float position = focused != null ? focused.getY() / channelAdapter.viewHeight : 0;
                 if (position >= (int) (channelAdapter.heightRatio - 1)) {
-                    ((GridLayoutManager) channelList.getLayoutManager()).B1(selectedIndex, 0);
+                    ((GridLayoutManager) channelList.getLayoutManager()).scrollToPositionWithOffset(selectedIndex, 0);
                     return true;
                 }
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
@@ -96,7 +96,7 @@ public class ChannelActivity extends BaseLocaleActivity {
                 float position = focused != null ? focused.getY() / channelAdapter.viewHeight : 0;
                 // On the first row, UP scrolls to 44 items earlier, clamped at 0.
                 if (position < 1) {
-                    ((GridLayoutManager) channelList.getLayoutManager()).B1(Math.max(selectedIndex - 44, 0), 0);
+                    ((GridLayoutManager) channelList.getLayoutManager()).scrollToPositionWithOffset(Math.max(selectedIndex - 44, 0), 0);
                     return true;
                 }
             } else if (event.getKeyCode() >= KeyEvent.KEYCODE_0 && event.getKeyCode() <= KeyEvent.KEYCODE_9) {
@@ -111,19 +111,19 @@ public class ChannelActivity extends BaseLocaleActivity {
             // if that index exists. Page up clamps at 0.
             if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
                 GridLayoutManager mgr = (GridLayoutManager) channelList.getLayoutManager();
-                int toIndex = mgr.h1() + 48;
+                int toIndex = mgr.findFirstVisibleItemPosition() + 48;
                 if (toIndex < channels.size()) {
                     mgr = (GridLayoutManager) channelList.getLayoutManager();
-                    mgr.B1(toIndex, 0);
+                    mgr.scrollToPositionWithOffset(toIndex, 0);
                     channelAdapter.notifyItemChanged(toIndex, 3);
                 }
                 return true;
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP) {
                 GridLayoutManager mgr = (GridLayoutManager) channelList.getLayoutManager();
-                int toIndex = Math.max(mgr.h1() - 48, 0);
+                int toIndex = Math.max(mgr.findFirstVisibleItemPosition() - 48, 0);
                 channelAdapter.lastSelected = toIndex;
                 mgr = (GridLayoutManager) channelList.getLayoutManager();
-                mgr.B1(toIndex, 0);
+                mgr.scrollToPositionWithOffset(toIndex, 0);
                 channelAdapter.notifyItemChanged(toIndex, 3);
                 return true;
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
@@ -143,14 +143,14 @@ public class ChannelActivity extends BaseLocaleActivity {
         // runs at once and then every 10 minutes.
         channelType = getIntent().getIntExtra("TYPE", DEFAULT_TYPE);
         if (channelType == 0) {
-            this.channels = EpgCache.sortedChannels;
+            this.channels = EpgCache.channelList;
             if (EpgCache.groupList.isEmpty()) {
                 scheduler = Executors.newScheduledThreadPool(1);
                 // 从现在开始每隔10分钟执行一次
                 refreshTask = scheduler.scheduleAtFixedRate(new ChannelDataRefreshTask(this),0,10, TimeUnit.MINUTES);
             }
         } else {
-            this.channels = EpgCache.playbackChannels;
+            this.channels = EpgCache.favoriteChannels;
             TextView typeText = (TextView) findViewById(R.id.tv_channel_type);
             typeText.setText(R.string.txt_playback);
             ImageView typeIcon = (ImageView) findViewById(R.id.iv_channel_type);
@@ -158,9 +158,9 @@ public class ChannelActivity extends BaseLocaleActivity {
         }
 
         channelAdapter = new ChannelAdapter2(channels);
-        channelAdapter.clickListener = new ChannelClickListener(this);
-	channelAdapter.focusListener = new ChannelFocusListener(this);
-        channelAdapter.longClickListener = new ChannelLongClickListener(this);
+        channelAdapter.clickListener = new ChannelListenerC(this);
+	channelAdapter.focusListener = new ChannelListenerD(this);
+        channelAdapter.longClickListener = new ChannelListenerA(this);
         channelList = (RecyclerView) findViewById(R.id.rv_channel);
         channelList.setAdapter(channelAdapter);
         if (EpgCache.currentChannel != null) {
@@ -177,7 +177,7 @@ public class ChannelActivity extends BaseLocaleActivity {
 
     public final void selectChannel(int index) {
         GridLayoutManager mgr = (GridLayoutManager) channelList.getLayoutManager();
-        int first = mgr.h1();
+        int first = mgr.findFirstVisibleItemPosition();
         // Visible window. For example, heightRatio 6.5 truncates to 6, so first 12 gives last =
         // 36. An index outside [first, last) is scrolled to the top.
         int last = (int) channelAdapter.heightRatio * 4 + first;
@@ -188,7 +188,7 @@ public class ChannelActivity extends BaseLocaleActivity {
 	channelAdapter.lastSelected = index;
         if (index < first || index >= last) {
             mgr = (GridLayoutManager) channelList.getLayoutManager();
-            mgr.B1(index, 0);
+            mgr.scrollToPositionWithOffset(index, 0);
         }
         channelAdapter.notifyItemChanged(index, 3);
         channelAdapter.notifyItemChanged(index, 1);
@@ -235,10 +235,10 @@ public class ChannelActivity extends BaseLocaleActivity {
         }
     }
 
-    public final void playTimeShift(ChannelInfo channel) {
+    public final void playTimeShift(Channel channel) {
         Intent intent = new Intent(this, TimeShiftPlayActivity.class);
         intent.putExtra("TYPE", DEFAULT_TYPE);
-        intent.putExtra("VIDEO_INDEX", channel.videoIndex);
+        intent.putExtra("VIDEO_INDEX", channel.index);
         startActivityForResult(intent, 1);
     }
 }

@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import base.helper.util.AppUtils;
+import app.util.AppUtils;
 
 import com.prinolix.activity.CategoryActivity;
 import com.zalvolio.iptvgo.R;
 
-import app.net.http.Downloader;
-import app.net.http.HttpRequest;
+import app.net.download.Downloader;
+import app.http.HttpRequest;
 import app.task.ExitDialogListener;
 import app.task.RetryClickListener;
 import app.task.HomeFocusRunnable;
@@ -33,17 +33,16 @@ import app.task.NoOpHomeCallback;
 import app.task.HomeDialogCancelListener;
 import app.task.HomeHideRunnable;
 import app.data.EpgCache;
-import app.iptv.main.data.AppConfig;
+import app.data.AppConfig;
 import app.data.XmlParser;
-import app.data.ChannelInfo;
 import app.playlist.Store;
 import app.playlist.Config;
 import app.playlist.Channel;
 import app.cache.AppState;
 import app.cache.CacheDatabase;
+import app.cache.CryptoKeys;
 import app.songdata.SongState;
 import app.songdata.SongDbHelper;
-import app.film.data.FilmState;
 import app.storage.VodDatabase;
 import app.server2.StreamServer;
 import app.text.TextHelper;
@@ -52,9 +51,10 @@ import dnet.DualClient;
 import dnet.ITellPercent;
 import dnet.VideoClient;
 
-import h.b0;
+import okhttp3.Response;
 
-import j.a.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -129,8 +129,8 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
     private void loadVodProductsFromServer() {
         int retry = 0;
         while (retry < 2) {
-            String rawPlaylist = VideoClient.b(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", FilmState.sourceName,
-                    FilmState.accountName, FilmState.accountPassword, FilmState.androidId, "cn", 506));
+            String rawPlaylist = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", app.storage.AppConfig.sourceName,
+                    app.storage.AppConfig.userName, app.storage.AppConfig.password, app.storage.AppConfig.androidId, "cn", 506));
             if (rawPlaylist.startsWith("-") || rawPlaylist.startsWith("+")) {
                 retry++;
                 continue;
@@ -142,11 +142,11 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
                 if (xmlList != null) {
                     vodProducts.addAll(xmlList);
                     for (Map<String, String> product : xmlList) {
-                        FilmState.ageRatings.add(product.get("db"));
+                        app.storage.AppConfig.favoriteKeys.add(product.get("db"));
                         localPath = product.get("icon");
                         cacheFile = new File(getFilesDir(), localPath);
                         if (isInsideFilesDir(cacheFile) && !cacheFile.exists()) {
-                            Downloader.download(FilmState.channelName + localPath, cacheFile, null, null);
+                            Downloader.download(app.storage.AppConfig.channelName + localPath, cacheFile, null, null);
                         }
                     }
                 }
@@ -184,7 +184,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
 
         if (authResult == 0) {
             runOnUiThread(this::showAuthorized);
-            AppState.authTime = AppConfig.startTime = System.currentTimeMillis();
+            AppState.lastUpdateTime = AppConfig.startTime = System.currentTimeMillis();
             SongState.lastUpdateTime = AppConfig.startTime;
             Config.expireTime = AppConfig.startTime;
         } else if (authResult == -2) {
@@ -200,7 +200,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
 
         Config.fakeOption = AppConfig.selectedPlaybackPosition = DualClient.getStateCode();
         AppState.currentPage = AppConfig.selectedPlaybackPosition;
-        FilmState.pendingCount = AppConfig.selectedPlaybackPosition;
+        app.storage.AppConfig.pendingCount = AppConfig.selectedPlaybackPosition;
         SongState.pageIndex = AppConfig.selectedPlaybackPosition;
     }
 
@@ -214,11 +214,11 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         for (String id : channels) {
             if (EpgCache.channelByName.containsKey(id)) {
                 count++;
-                ChannelInfo channel = EpgCache.channelByName.get(id);
+                com.zalvolio.iptvgo.coredata.Channel channel = EpgCache.channelByName.get(id);
                 EpgCache.channelList.remove(channel);
                 EpgCache.channelByName.remove(id);
                 EpgCache.sortedChannels.remove(channel);
-                for (List<ChannelInfo> groupChannels : EpgCache.channelsByGroup.values()) {
+                for (List<com.zalvolio.iptvgo.coredata.Channel> groupChannels : EpgCache.channelsByGroup.values()) {
                     groupChannels.remove(channel);
                 }
             }
@@ -227,8 +227,8 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         EpgCache.channelByName.size();
         if (count > 0) {
             int index = 0;
-            for (ChannelInfo channel : EpgCache.channelList) {
-                channel.number = index++;
+            for (com.zalvolio.iptvgo.coredata.Channel channel : EpgCache.channelList) {
+                channel.index = index++;
             }
         }
     }
@@ -239,9 +239,9 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
             String[] favorites = rawFavorites.split(",");
             for (String favorite : favorites) {
                 if (EpgCache.channelByName.containsKey(favorite)) {
-                    ChannelInfo channel = EpgCache.channelByName.get(favorite);
-                    channel.favorite = true;
-                    EpgCache.favoriteChannels.add(channel);
+                    com.zalvolio.iptvgo.coredata.Channel channel = EpgCache.channelByName.get(favorite);
+                    channel.isFav = true;
+                    EpgCache.sortedChannels.add(channel);
                 }
             }
         }
@@ -253,9 +253,9 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
             return;
         }
         if (AppConfig.autoPlay) {
-            String rawData = VideoClient.b(
-                    String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", AppConfig.macAddress, AppConfig.accountName, AppConfig.accountPassword,
-                            AppConfig.androidId, AppConfig.supportedLanguages[AppConfig.languageIndex], 506));
+            String rawData = VideoClient.getStaticData(
+                    String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", AppConfig.macAddress, AppConfig.serverUrl, AppConfig.userAgent,
+                            AppConfig.languageCode, AppConfig.supportedLanguages[AppConfig.languageIndex], 506));
             boolean s = isDestroyed();
             if (s) {
                 return;
@@ -280,14 +280,14 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
             task.url = baseUrl;
             task.setErrorCallback(NoOpHomeCallback.instance);
             task.setResponseCallback(response -> applyChannelList(response));
-            task.start();
+            task.execute();
         }
     }
 
-    private void applyChannelList(b0 response) {
-        if (response.B()) {
-            if (response.z() != null) {
-                String rawXml = response.z().C();
+    private void applyChannelList(Response response) throws IOException {
+        if (response.isSuccessful()) {
+            if (response.body() != null) {
+                String rawXml = response.body().string();
                 boolean s = isDestroyed();
                 if (s) {
                     return;
@@ -303,9 +303,9 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
             return;
         }
         String deviceId = AppConfig.deviceId;
-        String rawVersion = VideoClient.b(
-                String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d&package=%s", AppConfig.regionCode, AppConfig.accountName, AppConfig.accountPassword,
-                        AppConfig.androidId, AppConfig.supportedLanguages[AppConfig.languageIndex], 506, "com.zalvolio.iptvgo"));
+        String rawVersion = VideoClient.getStaticData(
+                String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d&package=%s", AppConfig.regionCode, AppConfig.serverUrl, AppConfig.userAgent,
+                        AppConfig.languageCode, AppConfig.supportedLanguages[AppConfig.languageIndex], 506, "com.zalvolio.iptvgo"));
         boolean s = isDestroyed();
         if (s) {
             return;
@@ -322,7 +322,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
             Objects.requireNonNull(remoteVersion);
             if (Integer.parseInt(remoteVersion) > 506) {
                 if (canInstall) {
-                    j.a.a.c_2.b().f(new EventMessage(1, updateData));
+                    EventBus.getDefault().post(new EventMessage(1, updateData));
                 } else {
                     updateInfo = updateData;
                 }
@@ -337,9 +337,9 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         if (TextUtils.isEmpty(AppConfig.firmwareVersion)) {
             return;
         }
-        String rawMessage = VideoClient.b(
-                String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", AppConfig.firmwareVersion, AppConfig.accountName, AppConfig.accountPassword,
-                        AppConfig.androidId, AppConfig.supportedLanguages[AppConfig.languageIndex], 506));
+        String rawMessage = VideoClient.getStaticData(
+                String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", AppConfig.firmwareVersion, AppConfig.serverUrl, AppConfig.userAgent,
+                        AppConfig.languageCode, AppConfig.supportedLanguages[AppConfig.languageIndex], 506));
         boolean s = isDestroyed();
         if (s) {
             return;
@@ -382,12 +382,12 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
             updateUrl = updateSource.substring(0, updateSource.lastIndexOf("/")) + updateUrl;
         }
         args[0] = updateUrl;
-        args[1] = AppConfig.accountName;
-        args[2] = AppConfig.accountPassword;
-        args[3] = AppConfig.androidId;
+        args[1] = AppConfig.serverUrl;
+        args[2] = AppConfig.userAgent;
+        args[3] = AppConfig.languageCode;
         args[4] = AppConfig.supportedLanguages[AppConfig.languageIndex];
         args[5] = 506;
-        int result = VideoClient.a(String.format(locale, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", args),
+        int result = VideoClient.downloadBigFile(String.format(locale, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", args),
                 apkFile.getAbsolutePath(), this, emergencyMode ? 1 : 0);
         updating = false;
         runOnUiThread(new HomeHideRunnable(this));
@@ -396,19 +396,19 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
             return;
         }
         apkUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, "com.zalvolio.iptvgo.provider", apkFile) : Uri.fromFile(apkFile);
-        j.a.a.c_2.b().f(new EventMessage(2, null));
+        EventBus.getDefault().post(new EventMessage(2, null));
     }
 
     private void checkUpdateWithCustomUrl(String updateUrl) {
         HttpRequest task = new HttpRequest();
         task.url = updateUrl;
         task.setResponseCallback(response -> saveUpdateApk(response));
-        task.start();
+        task.execute();
     }
 
-    private void saveUpdateApk(b0 response) {
-        if (response.B()) {
-            if (response.z() != null) {
+    private void saveUpdateApk(Response response) {
+        if (response.isSuccessful()) {
+            if (response.body() != null) {
                 File apkFile = new File(getExternalCacheDir(), TextHelper.appendBoth(TextHelper.newBuilder("sub"), File.separator, "update.apk"));
                 apkFile.exists();
                 if (!(!apkFile.exists()) && !apkFile.delete()) {
@@ -421,7 +421,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
                     updating = false;
                     return;
                 }
-                try (InputStream is = response.z().B().y(); OutputStream os = new FileOutputStream(apkFile)) {
+                try (InputStream is = response.body().byteStream(); OutputStream os = new FileOutputStream(apkFile)) {
                     byte[] buf = new byte[8192];
                     while (true) {
                         int len = is.read(buf);
@@ -437,7 +437,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
                         apkUri = Uri.fromFile(apkFile);
                     }
                     updating = false;
-                    j.a.a.c_2.b().f(new EventMessage(2, null));
+                    EventBus.getDefault().post(new EventMessage(2, null));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -456,10 +456,10 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         }
         if (!rawFavorites.startsWith("-") && !rawFavorites.startsWith("+")) {
             AppState.database.getWritableDatabase().execSQL("delete from favorite");
-            FilmState.database.getWritableDatabase().execSQL("delete from fav_people");
-            FilmState.database.getWritableDatabase().execSQL("delete from fav_film");
+            app.storage.AppConfig.database.getWritableDatabase().execSQL("delete from fav_people");
+            app.storage.AppConfig.database.getWritableDatabase().execSQL("delete from fav_film");
             if (Config.database != null) {
-                Config.database.clearAll();
+                Config.database.clearFavorites();
             }
             if (Store.currentCategory != null) {
                 Store.currentCategory.channels.clear();
@@ -498,8 +498,8 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
 
                             while (iterator.hasNext()) {
                                 Channel channel = iterator.next();
-                                if (channel.streams.get(0).channelId.equals(channelId)) {
-                                    Config.database.addChannel(channel.id);
+                                if (channel.streams.get(0).url.equals(channelId)) {
+                                    Config.database.addFavorite(channel.id);
                                     Store.currentCategory.channels.add(channel);
                                 }
                             }
@@ -524,7 +524,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
                                 String seqno = details.getString("tag");
                                 String subDir = details.getString("pic");
                                 String tag = details.getString("playxml");
-                                FilmState.database.insertPeople(dbName, dbType, talentKey, talentId, subDir, tag, seqno, currentTime + (long) i);
+                                app.storage.AppConfig.database.addFavoritePerson(dbName, dbType, talentKey, talentId, subDir, tag, seqno, currentTime + (long) i);
                             }
                             break;
                         }
@@ -574,16 +574,16 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
                                 String fileName = details.has("remark") ? details.getString("remark") : "";
                                 String language = details.has("type") ? details.getString("type") : "";
                                 if (sourceType != -1) {
-                                    FilmState.database.insertFilm(dbName, sourceType, filmId, title,
+                                    app.storage.AppConfig.database.addFavoriteFilm(dbName, sourceType, filmId, title,
                                             imageUrl, subDir, fileName, language, currentTime + (long) i);
                                 } else {
                                     try {
                                         String rand = "CHANGEME";
                                         String key = language + "/" + imageUrl;
-                                        String base64 = Base64.encodeToString(AppUtils.encrypt(key.getBytes(), rand.getBytes()), 0).trim();
+                                        String base64 = Base64.encodeToString(AppUtils.encrypt(key.getBytes(), CryptoKeys.KEY), 0).trim();
                                         String appVersion = AppState.appVersion;
                                         String path = appVersion + "vod/xml2/" + language + "/" + subDir;
-                                        AppState.database.insertFavorite("", language, title, base64, path);
+                                        AppState.database.addFavorite("", language, title, base64, path);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -654,7 +654,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         }
 
         ((TextView) findViewById(R.id.tv_version)).setText(String.format("v%s", "2026.6.29"));
-        ((TextView) findViewById(R.id.tv_account)).setText(AppConfig.accountName);
+        ((TextView) findViewById(R.id.tv_account)).setText(AppConfig.serverUrl);
         TextView networkTextView = (TextView) findViewById(R.id.tv_ip);
         String localIp = AppUtils.getIpAddress("eth0");
         if (localIp != null) {
@@ -766,7 +766,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         executor.submit(() -> {
             fetchPromotionMessage();
         });
-        if (!EpgCache.programGuides.isEmpty()) {
+        if (!EpgCache.programGuide.isEmpty()) {
             channelTask = scheduledExecutor.scheduleAtFixedRate(() -> {
                 fetchEpgData();
             }, 0L, 10L, TimeUnit.MINUTES);
@@ -775,7 +775,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         reauthenticateSession();
         filterChannels();
         AppState.database = new CacheDatabase(getApplicationContext());
-        FilmState.database = new VodDatabase(getApplicationContext());
+        app.storage.AppConfig.database = new VodDatabase(getApplicationContext());
         SongState.dbHelper = new SongDbHelper(getApplicationContext());
         SongState.dbHelper.getWritableDatabase().execSQL("delete from search_people");
         SongState.dbHelper.getWritableDatabase().execSQL("delete from search_people_num");
@@ -784,10 +784,10 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         SongState.dbHelper.getWritableDatabase().execSQL("delete from singer_song");
         SongState.dbHelper.getWritableDatabase().execSQL("delete from single_song");
         SongState.dbHelper.getWritableDatabase().execSQL("delete from people");
-        if (!TextUtils.isEmpty(FilmState.sourceName)) {
-            if (TextUtils.isEmpty(FilmState.channelName)) {
-                FilmState.channelName = FilmState.sourceName.substring(0, FilmState.sourceName.indexOf("/"));
-                SongState.lastSongNumber = FilmState.channelName;
+        if (!TextUtils.isEmpty(app.storage.AppConfig.sourceName)) {
+            if (TextUtils.isEmpty(app.storage.AppConfig.channelName)) {
+                app.storage.AppConfig.channelName = app.storage.AppConfig.sourceName.substring(0, app.storage.AppConfig.sourceName.indexOf("/"));
+                SongState.lastSongNumber = app.storage.AppConfig.channelName;
             }
 
             executor.submit(() -> {
@@ -796,7 +796,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         }
 
         if (!TextUtils.isEmpty(AppConfig.sessionId)) {
-            if (AppConfig.countryCode.equals(AppConfig.androidId)
+            if (AppConfig.countryCode.equals(AppConfig.languageCode)
                     && !getSharedPreferences("config", 0).getBoolean("LoginFirstTime", true)
                     && !startIntent.getBooleanExtra("IS_USER_CHANGED", false)) {
                 mergeFavoritesAfterSync();
@@ -812,10 +812,10 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         }
 
         Map<String, Map<String, Integer>> cacheData = new HashMap();
-        cacheData.put("aid", AppConfig.databaseMaps);
-        cacheData.put("sid", AppConfig.locationMaps);
-        cacheData.put("vodaid", AppState.durationMaps);
-        cacheData.put("vodsid", AppState.playbackMaps);
+        cacheData.put("aid", AppConfig.channelNumbers);
+        cacheData.put("sid", AppConfig.channelIndexes);
+        cacheData.put("vodaid", AppState.countCache);
+        cacheData.put("vodsid", AppState.countCacheAlt);
         Iterator<Map.Entry<String, Map<String, Integer>>> iterator = cacheData.entrySet().iterator();
 
         while (iterator.hasNext()) {
@@ -906,13 +906,13 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
-        j.a.a.c_2.b().j(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        j.a.a.c_2.b().l(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -941,7 +941,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         } catch (Exception e) {
             this.canInstall = true;
             AppUtils.putBoolean(this, "strictbox", true);
-            AppUtils.showHint(this, R.string.hint_permission_error);
+            AppUtils.showToast(this, R.string.hint_permission_error);
         }
 
     }
@@ -971,12 +971,12 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
     @SuppressLint("NonConstantResourceId")
     public void onClick(View v) {
         if (emergencyMode) {
-            AppUtils.showHint(this, R.string.hint_emergency_mode);
+            AppUtils.showToast(this, R.string.hint_emergency_mode);
             return;
         }
 
         if (updating) {
-            AppUtils.showHint(this, R.string.hint_updating);
+            AppUtils.showToast(this, R.string.hint_updating);
             return;
         }
 
@@ -987,7 +987,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         }
 
         if (updateInfo != null) {
-            j.a.a.c_2.b().f(new EventMessage(1, updateInfo));
+            EventBus.getDefault().post(new EventMessage(1, updateInfo));
             return;
         }
 
@@ -997,19 +997,19 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         }
 
         if (EpgCache.channelList.isEmpty() && v.getId() != R.id.iv_setting) {
-            AppUtils.showHint(this, R.string.hint_need_re_login);
+            AppUtils.showToast(this, R.string.hint_need_re_login);
             return;
         }
 
         Intent nextActivity = null;
         if (AppConfig.startTime == 0L) {
             if (v.getId() != R.id.iv_setting) {
-                AppUtils.showAlert(this, R.string.hint_authing);
+                AppUtils.showToast(this, R.string.hint_authing);
                 return;
             }
         } else if (AppConfig.startTime == -1L && v.getId() != R.id.iv_setting) {
             String message = this.getString(R.string.hint_auth_other_error);
-            AppUtils.showMessage(this, message + this.authResult);
+            AppUtils.showToast(this, message + this.authResult);
             return;
         }
 
@@ -1121,37 +1121,37 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
     }
 
     private void showAuthorized() {
-        AppUtils.showSuccess(this, R.string.hint_authed);
+        AppUtils.showToast(this, R.string.hint_authed);
     }
 
     private void showAuthIpError() {
-        AppUtils.showAlert(this, R.string.hint_auth_ip_error);
+        AppUtils.showToast(this, R.string.hint_auth_ip_error);
     }
 
     private void showAuthTimeout() {
-        AppUtils.showAlert(this, R.string.hint_auth_timeout_error);
+        AppUtils.showToast(this, R.string.hint_auth_timeout_error);
     }
 
     private void showAuthOtherError() {
         String message = this.getString(R.string.hint_auth_other_error);
-        AppUtils.showMessage(this, message + this.authResult);
+        AppUtils.showToast(this, message + this.authResult);
     }
 
     private void showUpdateError(int errorCode) {
         String message = this.getString(R.string.hint_update_error);
-        AppUtils.showMessage(this, message + errorCode);
+        AppUtils.showToast(this, message + errorCode);
     }
 
     private void showNetworkError(String rawFavorites) {
         String message = this.getString(R.string.hint_check_network);
-        AppUtils.showMessage(this, message + rawFavorites);
+        AppUtils.showToast(this, message + rawFavorites);
     }
 
     private void updateTimeView() {
         ((TextView) findViewById(R.id.tv_time)).setText(AppConfig.timeFormat.format(Calendar.getInstance().getTime()));
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(HomeActivity.EventMessage event) {
         boolean shouldHide;
         switch (event.type) {
@@ -1173,6 +1173,6 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
     }
 
     public void tellPercent(int percent) {
-        j.a.a.c_2.b().f(new EventMessage(3, percent));
+        EventBus.getDefault().post(new EventMessage(3, percent));
     }
 }

@@ -15,11 +15,12 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.r.m;
+import androidx.core.content.res.ResourcesCompat;
 
+import com.zalvolio.iptvgo.DeviceInfo;
+import com.zalvolio.iptvgo.DeviceInfo.Device;
 import com.zalvolio.iptvgo.R;
 
-import d.c.a.i_2;
 import app.task.ShowLoadIconHintTask;
 import app.task.ChannelListLoader;
 import app.task.LoginEmergencyTask;
@@ -27,7 +28,7 @@ import app.task.BaseLocaleActivity;
 import app.task.LoginClickListener;
 import app.data.EpgCache;
 import app.data.AppConfig;
-import app.data.ChannelInfo;
+import com.zalvolio.iptvgo.coredata.Channel;
 
 import dnet.DualClient;
 
@@ -93,7 +94,7 @@ public class LoginActivity extends BaseLocaleActivity {
     public void onBackPressed() {
         // The whole process is killed rather than the activity finished, so nothing still queued
         // on the executor runs afterwards.
-        g.b();
+        super.onBackPressed();
         Process.killProcess(Process.myPid());
     }
 
@@ -123,15 +124,15 @@ public class LoginActivity extends BaseLocaleActivity {
         }
 
         // 读取配置（值未使用）
-        boolean enabled = AppConfig.enabled;
+        boolean enabled = AppConfig.debugMode;
         String deviceId = AppConfig.deviceId;
         setContentView(R.layout.activity_login);
 
         // Integer.parseInt throws NumberFormatException on non-numeric text, and languageIndex
         // must be a valid index into supportedLanguages. Either failure aborts onCreate.
         DualClient.setGlobalVar("com.zalvolio.iptvgo", Build.VERSION.SDK_INT, 506,
-                "2026.6.29",m.g(this, i_2.DEVICE_HARDWARE_MODEL).trim().replace(" ", ""),
-                Integer.parseInt(m.g(this, i_2.DEVICE_NUMBER_OF_PROCESSORS)), Integer.parseInt(m.g(this, i_2.DEVICE_TOTAL_MEMORY)),
+                "2026.6.29",DeviceInfo.getDeviceInfo(this, Device.DEVICE_HARDWARE_MODEL).trim().replace(" ", ""),
+                Integer.parseInt(DeviceInfo.getDeviceInfo(this, Device.DEVICE_NUMBER_OF_PROCESSORS)), Integer.parseInt(DeviceInfo.getDeviceInfo(this, Device.DEVICE_TOTAL_MEMORY)),
                 AppConfig.supportedLanguages[AppConfig.languageIndex], getFilesDir().getAbsolutePath());
 
         String name = getSharedPreferences("config", MODE_PRIVATE).getString("name", "");
@@ -199,19 +200,19 @@ public class LoginActivity extends BaseLocaleActivity {
     public final void loadIcons() {
         // Only the hint is posted to the UI thread; the loop below runs on the calling thread.
         runOnUiThread(new ShowLoadIconHintTask(this));
-        Drawable defaultIcon = c.h.c.b.m.a(getResources(), R.drawable.default_icon, null);
+        Drawable defaultIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.default_icon, null);
 
 
-        for (final ChannelInfo channel : EpgCache.channelList) {
+        for (final Channel channel : EpgCache.channelList) {
             Drawable iconDrawable = Drawable.createFromPath(getFilesDir().getAbsolutePath() +
-                    File.separator + "icon" + File.separator + channel.iconName);
+                    File.separator + "icon" + File.separator + channel.bitrate);
             // createFromPath returns null when files/icon/<iconName> is missing or undecodable,
             // and the single shared default drawable is cached instead. Channels with the same
             // iconName share one entry, and the last one wins.
             if (iconDrawable == null) {
-                EpgCache.logoCache.put(channel.iconName, defaultIcon);
+                EpgCache.logoCache.put(channel.bitrate, defaultIcon);
             } else {
-                EpgCache.logoCache.put(channel.iconName, iconDrawable);
+                EpgCache.logoCache.put(channel.bitrate, iconDrawable);
             }
 
         }

@@ -30,7 +30,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.helper.util.AppUtils;
+import app.util.AppUtils;
 
 import com.common.ui.ProgressView;
 import com.zalvolio.iptvgo.R;
@@ -319,7 +319,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
         // MENU键：重置选中频道项状态
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (!menuOpen) {
-                channelAdapter.setItemState(selectedIndex, 0);
+                channelAdapter.notifyItemChanged(selectedIndex, 0);
             }
             return true;
         }
@@ -364,7 +364,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
             }
             contentBuilder.toString();
             String key = entry.getKey();
-            AppUtils.saveText(contentBuilder.toString(), new File(getFilesDir(), entry.getKey()));
+            AppUtils.writeText(contentBuilder.toString(), new File(getFilesDir(), entry.getKey()));
         }
     }
 
@@ -455,7 +455,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
     }
 
     private void showErrorAndExit(String message) {
-        AppUtils.showAlert(this, message);
+        AppUtils.showToast(this, message);
         onBackPressed();
     }
 
@@ -467,19 +467,19 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
     public final void setMenuVisible(boolean visible) {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) menuPanel.getLayoutParams();
         if (visible) {
-            params.N = 0.56f;
+            params.matchConstraintPercentWidth = 0.56f;
             menuPanel.setLayoutParams(params);
             ConstraintLayout.LayoutParams epgParams = (ConstraintLayout.LayoutParams) epgPanel.getLayoutParams();
-            epgParams.O = 0.46f;
+            epgParams.matchConstraintPercentHeight = 0.46f;
             epgPanel.setLayoutParams(epgParams);
             // The delay lets the layout change requested above take effect before the list scrolls
             // to the playing channel.
             handler.postDelayed(() -> scrollToCurrent(), 20);
         } else {
-            params.N = 0f;
+            params.matchConstraintPercentWidth = 0f;
             menuPanel.setLayoutParams(params);
             ConstraintLayout.LayoutParams epgParams = (ConstraintLayout.LayoutParams) epgPanel.getLayoutParams();
-            epgParams.O = 0f;
+            epgParams.matchConstraintPercentHeight = 0f;
             epgPanel.setLayoutParams(epgParams);
         }
         menuOpen = !visible;
@@ -490,7 +490,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
         Objects.requireNonNull(linearLayoutManager);
         linearLayoutManager.scrollToPositionWithOffset(Math.max(currentIndex, 0), 0);
         channelAdapter.setFocusedPosition(Math.max(currentIndex, 0));
-        channelAdapter.setItemState(Math.max(currentIndex, 0), 3);
+        channelAdapter.notifyItemChanged(Math.max(currentIndex, 0), 3);
     }
 
     public final void loadDecodeConfig() {
@@ -532,7 +532,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
         // the value is shown. initViews applies the same test to the state label.
         if ((Config.fakeOption & 0x0801f) != 0x0801F) {
             String codeStr = String.format(getString(R.string.hint_client_state_error), Config.fakeOption);
-            AppUtils.showAlert(this, codeStr);
+            AppUtils.showToast(this, codeStr);
             return;
         }
 
@@ -545,7 +545,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
             String errorMsg = port > -1000 ?
                 (getString(R.string.hint_no_program) + port) :
                 (getString(R.string.hint_master_or_option_error) + port);
-            AppUtils.showAlert(this, errorMsg);
+            AppUtils.showToast(this, errorMsg);
             return;
         }
 
@@ -629,8 +629,8 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
         // 将初始化数据设置到channel_list控件
         channelAdapter = new ChannelListAdapter(channels, handler);
         channelAdapter.setClickListener(new PlayWithEpgListenerA(this));
-        channelAdapter.setFocusListener(new PlayWithEpgListenerC(this));
-        channelAdapter.setLongClickListener(new PlayWithEpgListenerB(this));
+        channelAdapter.setFocusListener(new PlayWithEpgListenerB(this));
+        channelAdapter.setLongClickListener(new PlayWithEpgListenerC(this));
         channelList.setAdapter(channelAdapter);
 
         // 设置监听器
@@ -695,7 +695,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
         }
 
         channelAdapter.notifyDataSetChanged();
-        channelList.m0(0);
+        channelList.smoothScrollToPosition(0);
     }
 
     /**
@@ -704,7 +704,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
      * @param position 频道位置
      */
     private void refreshItem(int position) {
-        channelAdapter.setItemState(position, 0);
+        channelAdapter.notifyItemChanged(position, 0);
     }
 
     private void onChannelClick(int position) {
@@ -735,13 +735,13 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
         if (currentIndex != -1) {
             // The previous row gets state 2 and the new row state 1. currentIndex is -1 while
             // nothing in this category has been played.
-            channelAdapter.setItemState(currentIndex, 2);
+            channelAdapter.notifyItemChanged(currentIndex, 2);
         }
 
         // Switch to the new channel
         currentIndex = position;
         channelAdapter.setSelectedPosition(currentIndex);
-        channelAdapter.setItemState(currentIndex, 1);
+        channelAdapter.notifyItemChanged(currentIndex, 1);
 
         // Show the new channel
         currentChannel = channels.get(currentIndex);
@@ -1006,7 +1006,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
                 e.printStackTrace();
                 Thread.currentThread().interrupt();
             }
-            exitHandler.exit();
+            super.onBackPressed();
 
         }
     }

@@ -26,15 +26,15 @@ import androidx.media3.ui.SubtitleView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
 
-import common.util.helper.AppUtils;
+import app.util.AppUtils;
 
 import com.zalvolio.iptvgo.R;
 import com.zalvolio.iptvgo.ui.TimeShiftView;
 
-import app.net.http.FilmBrief;
-import app.net.http.HttpRequest;
+import app.data.FilmBrief;
+import app.http.HttpRequest;
 
 import app.player.AndroidMediaPlayer;
 import app.player.ExoVideoPlayer;
@@ -59,24 +59,24 @@ import app.ui.list.EpgAdapter;
 import app.ui.list.TabAdapter;
 
 import app.data.AppConfig;
-import app.data.ChannelInfo;
+import com.zalvolio.iptvgo.coredata.Channel;
 import app.data.ChannelInfo2;
 import app.data.EpgCache;
 import app.data.ProgramGuide;
 import app.data.XmlParser;
-import app.iptv.core.data.client.ClientState;
 
 import dnet.DualClient;
 import dnet.ITellMessage;
 import dnet.VideoClient;
 
-import h.b0;
+import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -120,7 +120,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
     public EpgAdapter epgAdapter;
     public final List<String> sortNames = new ArrayList<>();
     public int selectedSortIndex = -1;
-    public final List<ChannelInfo> epgChannels = new ArrayList<>();
+    public final List<Channel> epgChannels = new ArrayList<>();
     public int epgSelectedIndex = -1;
 
     public TextView tvChannelName, tvDate, tvProgram;
@@ -148,11 +148,11 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
     public final Runnable confirmSeekTask = this::handleOkPress;
 
     public final static int defaultValue = 0;
-    public List<ChannelInfo> currentChannels;  // 当前分组下的所有频道
+    public List<Channel> currentChannels;  // 当前分组下的所有频道
     public int currentIndex;               // 选中频道在分组下的序号
     public int playType;                   // 0-正常播放 1-重播
     public boolean isLive;                 // 是否正在直播播放
-    public ChannelInfo currentChannel;     // 当前直播或重播的频道信息
+    public Channel currentChannel;     // 当前直播或重播的频道信息
 
     /**
      * Reset to 0 by startPlayback and added to startSecond to get the current playback time.
@@ -227,7 +227,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
         // non-null here.
         saveSelections();
         EpgCache.currentChannel = currentChannel;
-        AppUtils.putPreference(this, "latestchannel", EpgCache.currentChannel.key);
+        AppUtils.putString(this, "latestchannel", EpgCache.currentChannel.channelId);
     }
 
     public final void initPlayer() {
@@ -359,10 +359,10 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
         } else if (playType == 1) {
             isLive = false;
             currentChannel = extras.getParcelable("CHANNEL");
-            tvChannelName.setText(currentChannel.name);
-            Drawable drawable = EpgCache.logoCache.get(currentChannel.logoName);
+            tvChannelName.setText(currentChannel.videoName);
+            Drawable drawable = EpgCache.logoCache.get(currentChannel.bitrate);
             tvChannelName.setCompoundDrawables(drawable, null, null, null);
-            tvBuffering.setText(String.format("%s %s", currentChannel.index + 1, currentChannel.name));
+            tvBuffering.setText(String.format("%s %s", currentChannel.index + 1, currentChannel.videoName));
 
             String date = extras.getString("DATE");
             tvDate.setText(date.substring(5));
@@ -402,7 +402,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
             tvState.setVisibility(View.GONE);
     }
 
-    private void fetchChannelInfo(ChannelInfo channelInfo) {
+    private void fetchChannelInfo(Channel channelInfo) {
         String url = channelInfo.url;
         // Skips empty URLs and the literal text "null".
         if (TextUtils.isEmpty(url) || "null".equalsIgnoreCase(url)) return;
@@ -412,7 +412,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
             String data = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
                     staticUrl, AppConfig.serverUrl, AppConfig.userAgent, AppConfig.languageCode,
                     AppConfig.supportedLanguages[AppConfig.languageIndex], 506);
-            data = VideoClient.b(data);
+            data = VideoClient.getStaticData(data);
             // The checks below discard the result if the activity is gone, if the reply starts
             // with '-' or '+', or if the channel changed meanwhile.
             if (isDestroyed()) return;
@@ -425,14 +425,14 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
             HttpRequest httpRequest = new HttpRequest();
             httpRequest.url = url;
             httpRequest.setExecutor(TimeShiftDefaults.INSTANCE);
-            httpRequest.setCallback(response -> {
+            httpRequest.setResponseCallback(response -> {
                 onChannelUrlResolved(channelInfo, response);
             });
             httpRequest.execute();
         }
     }
 
-    public final void loadChannelAsync(ChannelInfo channelInfo) {
+    public final void loadChannelAsync(Channel channelInfo) {
         // fetchChannelInfo runs on the executor thread; its results reach the views only through
         // runOnUiThread.
         executor.submit(() -> fetchChannelInfo(channelInfo));
@@ -454,9 +454,9 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
         }
     }
 
-    private void onChannelUrlResolved(ChannelInfo channelInfo, b0 response) {
-        if (response.B() && response.z() != null) {
-            String data = response.z().C();
+    private void onChannelUrlResolved(Channel channelInfo, Response response) throws IOException {
+        if (response.isSuccessful() && response.body() != null) {
+            String data = response.body().string();
             if (isDestroyed()) return;
             // Identity check: a reply for a channel the user has already left is dropped.
             if (channelInfo != currentChannel) return;
@@ -495,15 +495,15 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
             if (epgFocusIndex == selectedSortIndex) {
                 RecyclerView.LayoutManager layoutManager = epgList.getLayoutManager();
                 assert layoutManager != null;
-                ((LinearLayoutManager) layoutManager).B1(currentIndex, 0);
+                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(currentIndex, 0);
                 epgList.postDelayed(this::scrollEpgToCurrent, 40);
             }
             return;
         } else {
             if (selectedSortIndex != -1) {
-                sortAdapter.f(selectedSortIndex, 2);
+                sortAdapter.notifyItemChanged(selectedSortIndex, 2);
             }
-            sortAdapter.f(position, 1);
+            sortAdapter.notifyItemChanged(position, 1);
         }
 
         selectedSortIndex = position;
@@ -522,23 +522,23 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
         } else {
             epgChannels.addAll(Objects.requireNonNull(EpgCache.channelsByGroup.get(channelInfo2.name)));
         }
-        epgAdapter.d();
+        epgAdapter.notifyDataSetChanged();
         if (epgFocusIndex == selectedSortIndex) {
             RecyclerView.LayoutManager layoutManager = epgList.getLayoutManager();
             assert layoutManager != null;
-            ((LinearLayoutManager) layoutManager).B1(currentIndex, 0);
+            ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(currentIndex, 0);
             epgList.postDelayed(this::scrollEpgToSelected, 40);
         } else {
-            epgList.m0(0);
+            epgList.smoothScrollToPosition(0);
         }
     }
 
     private void scrollEpgToCurrent() {
-        epgAdapter.f(currentIndex, 3);
+        epgAdapter.notifyItemChanged(currentIndex, 3);
     }
 
     private void scrollEpgToSelected() {
-        epgAdapter.f(currentIndex, 3);
+        epgAdapter.notifyItemChanged(currentIndex, 3);
     }
 
     @Override
@@ -598,23 +598,23 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
                         // Adding size before subtracting keeps the operand non-negative, so
                         // stepping left from group 0 wraps to the last group. Both directions are
                         // limited to one step per 200 ms.
-                        sortAdapter.f((selectedSortIndex + sortNames.size() - 1) % sortNames.size(), 3);
+                        sortAdapter.notifyItemChanged((selectedSortIndex + sortNames.size() - 1) % sortNames.size(), 3);
                         return true;
                     } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         if (System.currentTimeMillis() - lastKeyTime < 200)
                             return true;
                         lastKeyTime = System.currentTimeMillis();
-                        sortAdapter.f((selectedSortIndex + 1) % sortNames.size(), 3);
+                        sortAdapter.notifyItemChanged((selectedSortIndex + 1) % sortNames.size(), 3);
                         return true;
                     } else if (epgList.findFocus() != null) {
                         if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                             if (epgSelectedIndex == 0) {
-                                sortAdapter.f(selectedSortIndex, 3);
+                                sortAdapter.notifyItemChanged(selectedSortIndex, 3);
                                 return true;
                             } else if (epgAdapter.getFocusOffset() < 1) {
                                 RecyclerView.LayoutManager layoutManager = epgList.getLayoutManager();
                                 assert layoutManager != null;
-                                ((LinearLayoutManager) layoutManager).B1(Math.max(epgSelectedIndex - (int) (epgAdapter.getRatio() - 1),
+                                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(Math.max(epgSelectedIndex - (int) (epgAdapter.getRatio() - 1),
                                         0), 0);
                                 return true;
                             }
@@ -622,7 +622,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
                             if (epgAdapter.getFocusOffset() >= (int) (epgAdapter.getRatio() - 1)) {
                                 RecyclerView.LayoutManager layoutManager = epgList.getLayoutManager();
                                 assert layoutManager != null;
-                                ((LinearLayoutManager) layoutManager).B1(epgSelectedIndex, 0);
+                                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(epgSelectedIndex, 0);
                                 return true;
                             }
                         }
@@ -632,26 +632,26 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
                         if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
                             RecyclerView.LayoutManager layoutManager = epgList.getLayoutManager();
                             assert layoutManager != null;
-                            int first = ((LinearLayoutManager) layoutManager).h1();
+                            int first = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                             // Page down moves only while first + getRatio() is still inside the
                             // list. Page up clamps at 0.
                             if (first + epgAdapter.getRatio() < epgChannels.size()) {
                                 layoutManager = epgList.getLayoutManager();
                                 assert layoutManager != null;
-                                ((LinearLayoutManager) layoutManager).B1((int) (first + epgAdapter.getRatio()), 0);
-                                epgAdapter.f(first + (int) epgAdapter.getRatio(), 3);
+                                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset((int) (first + epgAdapter.getRatio()), 0);
+                                epgAdapter.notifyItemChanged(first + (int) epgAdapter.getRatio(), 3);
                             }
                             return true;
                         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP) {
                             RecyclerView.LayoutManager layoutManager = epgList.getLayoutManager();
                             assert layoutManager != null;
-                            int first = ((LinearLayoutManager) layoutManager).h1();
+                            int first = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                             int last = Math.max(first - (int) epgAdapter.getRatio(), 0);
                             epgAdapter.setSelectedPosition(last);
                             layoutManager = epgList.getLayoutManager();
                             assert layoutManager != null;
-                            ((LinearLayoutManager) layoutManager).B1(last, 0);
-                            epgAdapter.f(last, 3);
+                            ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(last, 0);
+                            epgAdapter.notifyItemChanged(last, 3);
                             return true;
                         }
                     }
@@ -779,7 +779,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
     }
 
     private void requestEpgFocus() {
-        sortAdapter.f(epgFocusIndex, 3);
+        sortAdapter.notifyItemChanged(epgFocusIndex, 3);
     }
 
     private void resetChannelNumber() {
@@ -801,8 +801,8 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
         // For the system player only, saved track ids are marked selected so the dialog checks
         // them. Other players' own selected flags are used as they come.
         if (AppConfig.pageSize == 0) {
-            if (AppConfig.channelNumbers.containsKey(currentChannel.key)) {
-                Integer current = AppConfig.channelNumbers.get(currentChannel.key);
+            if (AppConfig.channelNumbers.containsKey(currentChannel.channelId)) {
+                Integer current = AppConfig.channelNumbers.get(currentChannel.channelId);
                 int track = current != null ? current : 0;
                 for (TrackInfo trackInfo : aidTrackList) {
                     if (trackInfo.id == track) {
@@ -812,8 +812,8 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
                 }
             }
 
-            if (AppConfig.channelIndexes.containsKey(currentChannel.key)) {
-                Integer current = AppConfig.channelIndexes.get(currentChannel.key);
+            if (AppConfig.channelIndexes.containsKey(currentChannel.channelId)) {
+                Integer current = AppConfig.channelIndexes.get(currentChannel.channelId);
                 int track = current != null ? current : 0;
                 for (TrackInfo trackInfo : sidTrackList) {
                     if (trackInfo.id == track) {
@@ -827,7 +827,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
         for (TrackInfo trackInfo : aidTrackList) trackInfo.toString();
         for (TrackInfo trackInfo : sidTrackList) trackInfo.toString();
 
-        i_2.a_2 alertBuilder = new i_2.a_2(this);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.layout_tracks, null);
         TextView tv_audio_track = view.findViewById(R.id.tv_audio_track);
         RadioGroup rg_audio_track = view.findViewById(R.id.rg_audio_track);
@@ -846,7 +846,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
             // offered, and unused buttons are hidden.
             for (int i = 0; i < aidTrackList.size() && i < 4; i++) {
                 TrackInfo trackInfo = aidTrackList.get(i);
-                rb_audio_tracks[i].setText(trackInfo.title);
+                rb_audio_tracks[i].setText(trackInfo.label);
                 rb_audio_tracks[i].setTag(trackInfo);
                 if (trackInfo.selected.equals("yes")) rg_audio_track.check(rb_audio_tracks[i].getId());
             }
@@ -871,7 +871,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
             RadioButton[] rb_sub_tracks = new RadioButton[]{rb_zh0, rb_zh1, rb_zh2, rb_zh3, rb_zh4};
             for (int i = 0; i < sidTrackList.size() && i < 5; i++) {
                 TrackInfo trackInfo = sidTrackList.get(i);
-                String title = trackInfo.title.toLowerCase();
+                String title = trackInfo.label.toLowerCase();
                 // Prefixes are matched on the lower-cased title. "zh", "chi" and "cht" get the
                 // traditional Chinese label, "chs" the simplified one, and unmatched titles are
                 // shown lower-cased.
@@ -891,7 +891,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
                 rb_sub_tracks[i].setTag(trackInfo);
                 // A subtitle is pre-checked only when a choice for this channel is saved;
                 // otherwise "none" stays checked.
-                if (trackInfo.selected.equals("yes") && AppConfig.channelIndexes.containsKey(currentChannel.key)) {
+                if (trackInfo.selected.equals("yes") && AppConfig.channelIndexes.containsKey(currentChannel.channelId)) {
                     rg_sub_track.check(rb_sub_tracks[i].getId());
                 }
             }
@@ -902,11 +902,11 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
         int checkedAidId = rg_audio_track.getCheckedRadioButtonId();
         int checkedSidId = rg_sub_track.getCheckedRadioButtonId();
         alertBuilder.setView(view);
-        alertBuilder.c(getString(R.string.ok), (dialog, which) -> {
+        alertBuilder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
             applyTrackSelection(checkedAidId, rg_audio_track, view, checkedSidId, rg_sub_track, dialog, which);
         });
 
-        alertBuilder.b(getString(R.string.cancel), null);
+        alertBuilder.setNegativeButton(getString(R.string.cancel), null);
         alertBuilder.create().show();
     }
 
@@ -916,18 +916,18 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
             TrackInfo trackInfo = (TrackInfo) radioButton.getTag();
             int aid = trackInfo.id;
             // The stored value is the TrackInfo id, keyed by channel key.
-            AppConfig.channelNumbers.put(currentChannel.key, aid);
+            AppConfig.channelNumbers.put(currentChannel.channelId, aid);
         }
 
         if (checkedSidId != rg_sub_track.getCheckedRadioButtonId()) {
             // Choosing "none" deletes the channel's subtitle entry rather than storing a value.
             if (rg_sub_track.getCheckedRadioButtonId() == view.findViewById(R.id.rb_sid_none).getId()) {
-                AppConfig.channelIndexes.remove(currentChannel.key);
+                AppConfig.channelIndexes.remove(currentChannel.channelId);
             } else {
                 View radioButton = view.findViewById(rg_sub_track.getCheckedRadioButtonId());
                 TrackInfo trackInfo = (TrackInfo) radioButton.getTag();
                 int sid = trackInfo.id;
-                AppConfig.channelIndexes.put(currentChannel.key, sid);
+                AppConfig.channelIndexes.put(currentChannel.channelId, sid);
             }
         }
 
@@ -963,12 +963,12 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
     }
 
     @SuppressLint("SetTextI18n")
-    public final void showChannelInfo(ChannelInfo channelInfo) {
-        tvChannel.setText(channelInfo.name);
-        Drawable drawable = EpgCache.logoCache.get(channelInfo.logoName);
+    public final void showChannelInfo(Channel channelInfo) {
+        tvChannel.setText(channelInfo.videoName);
+        Drawable drawable = EpgCache.logoCache.get(channelInfo.bitrate);
         tvChannel.setCompoundDrawables(null, drawable, null, null);
 
-        String resolution = channelInfo.resolution;
+        String resolution = channelInfo.bitrate;
         tvSize.setText(resolution);
 
         // Codec and aspect labels are inferred from the resolution text. "1920" gives h.265 16:9,
@@ -987,7 +987,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
             }
         }
 
-        ProgramGuide programs = EpgCache.programGuide.get(channelInfo.epgId);
+        ProgramGuide programs = EpgCache.programGuide.get(channelInfo.epg);
         if (programs != null) {
             if (programs.firstTime == null || programs.firstTitle == null) {
                 tvPlayingProgram.setText(R.string.txt_no_epg);
@@ -1044,14 +1044,14 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
         int start = playbackStartSecond;
         // 客户端状态不满足要求时提示错误
         if ((AppConfig.selectedPlaybackPosition & 0x801f) != 0x801f) {
-            String error = String.format(getString(R.string.hint_client_state_error), ClientState.errorCode);
+            String error = String.format(getString(R.string.hint_client_state_error), AppConfig.selectedPlaybackPosition);
             AppUtils.showToast(this, error);
             return;
         }
 
         // A positive return is the local port to stream from. Zero or below is an error code
         // appended to the toast; -1000 and below get a different message.
-        int port = DualClient.playbackStart(currentChannel.key, start, this, 0);
+        int port = DualClient.playbackStart(currentChannel.channelId, start, this, 0);
         if (port <= 0) {
             String error;
             if (port <= -1000) error = getString(R.string.hint_master_or_option_error) + port;
@@ -1118,10 +1118,10 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
         tvProgram.setText("");
         currentIndex = index;
         currentChannel = currentChannels.get(index);
-        tvChannelName.setText(currentChannel.name);
-        Drawable drawable = EpgCache.logoCache.get(currentChannel.logoName);
+        tvChannelName.setText(currentChannel.videoName);
+        Drawable drawable = EpgCache.logoCache.get(currentChannel.bitrate);
         tvChannelName.setCompoundDrawables(drawable, null, null, null);
-        tvBuffering.setText(String.format("%s %s", currentChannel.index + 1, currentChannel.name));
+        tvBuffering.setText(String.format("%s %s", currentChannel.index + 1, currentChannel.videoName));
         // 展示当前播放频道信息
         showChannelInfo(currentChannel);
         String device_id = AppConfig.deviceId;
@@ -1338,7 +1338,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
             e.printStackTrace();
             Thread.currentThread().interrupt();
         }
-        g.b();
+        super.onBackPressed();
     }
 
     public final void applyTrackSelectionToPlayer() {
@@ -1347,8 +1347,8 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
             List<TrackInfo> sidTrackList = player.getSubtitleTracks();
             if (aidTrackList.isEmpty() && sidTrackList.isEmpty()) return;
 
-            if (AppConfig.channelNumbers.containsKey(currentChannel.key)) {
-                Integer current = AppConfig.channelNumbers.get(currentChannel.key);
+            if (AppConfig.channelNumbers.containsKey(currentChannel.channelId)) {
+                Integer current = AppConfig.channelNumbers.get(currentChannel.channelId);
                 int track = current != null ? current : 0;
                 // Saved values outside the list fall back to 0 for audio and to -1 for subtitles.
                 // -1 is also what is set when no subtitle is saved.
@@ -1358,8 +1358,8 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
                 player.setAudioTrack(0);
             }
 
-            if (AppConfig.channelIndexes.containsKey(currentChannel.key)) {
-                Integer current = AppConfig.channelIndexes.get(currentChannel.key);
+            if (AppConfig.channelIndexes.containsKey(currentChannel.channelId)) {
+                Integer current = AppConfig.channelIndexes.get(currentChannel.channelId);
                 int track = current != null ? current : -1;
                 if (track >= sidTrackList.size()) track = -1;
                 player.setSubtitleTrack(track);

@@ -52,7 +52,7 @@ import app.ui.list.ChannelAdapter;
 import app.ui.list.TextGridAdapter;
 import app.util.AppUtils;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.common.ui.ProgressView;
 import com.zalvolio.iptvgo.R;
@@ -129,7 +129,7 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
     public Runnable clearChannelNumberRunnable;
 
     public Uhd4KActivity() {
-        new d.c.a.f_2();
+        new app.http.HttpRequest();
     }
 
     @Override
@@ -254,18 +254,18 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
     public final void setPanelsVisible(boolean visible) {
         ConstraintLayout.LayoutParams menuParam = (ConstraintLayout.LayoutParams) menuPanel.getLayoutParams();
         if (visible) {
-            menuParam.N = 0.5f;
+            menuParam.matchConstraintPercentWidth = 0.5f;
             menuPanel.setLayoutParams(menuParam);
             ConstraintLayout.LayoutParams epgParam = (ConstraintLayout.LayoutParams) epgPanel.getLayoutParams();
-            epgParam.O = 0.46f;
+            epgParam.matchConstraintPercentHeight = 0.46f;
             epgPanel.setLayoutParams(epgParam);
             backgroundImage.setVisibility(View.VISIBLE);
             mainHandler.postDelayed(new Uhd4KScrollTask(this), 20);
         } else {
-            menuParam.N = 0.0f;
+            menuParam.matchConstraintPercentWidth = 0.0f;
             menuPanel.setLayoutParams(menuParam);
             ConstraintLayout.LayoutParams epgParam = (ConstraintLayout.LayoutParams) epgPanel.getLayoutParams();
-            epgParam.O = 0.0f;
+            epgParam.matchConstraintPercentHeight = 0.0f;
             epgPanel.setLayoutParams(epgParam);
             backgroundImage.setVisibility(View.INVISIBLE);
         }
@@ -336,7 +336,7 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
                         // Clamped at 0. With epgScrollPosition 3 and heightRatio 8.0, max(3 - 7,
                         // 0) gives 0. The int cast truncates, so a heightRatio of 7.6 subtracts 6.
                         int position = Math.max(epgScrollPosition - (int) (channelAdapter.heightRatio - 1), 0);
-                        ((LinearLayoutManager) layoutManager).B1(position, 0);
+                        ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, 0);
                         return true;
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -349,7 +349,7 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
                     int downIndex = (int) (channelAdapter.heightRatio - 1);
                     if (ratio >= downIndex) {
                         layoutManager = channelRecycler.getLayoutManager();
-                        ((LinearLayoutManager) layoutManager).B1(epgScrollPosition, 0);
+                        ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(epgScrollPosition, 0);
                         return true;
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -386,7 +386,7 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
                 // Restores the interrupt flag that catching InterruptedException cleared.
                 Thread.currentThread().interrupt();
             }
-            g.b();
+            super.onBackPressed();
         }
     }
 
@@ -417,7 +417,7 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
             }
             stringBuilder.toString();
             String str = typeEntry.getKey();
-            AppUtils.writeFile(stringBuilder.toString(), new File(getFilesDir(), typeEntry.getKey()));
+            AppUtils.writeText(stringBuilder.toString(), new File(getFilesDir(), typeEntry.getKey()));
         }
     }
 
@@ -436,7 +436,7 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
 
         speedPanel.setVisibility(View.VISIBLE);
         // 启动播放，成功时返回本地端口
-        int retVal = VideoClient.playbackStart(null, currentChannelId, Integer.MAX_VALUE, this, 2);
+        int retVal = VideoClient.playbackStart(currentChannel.channelId, currentChannelId, Integer.MAX_VALUE, this, 2);
         // A positive return is a local port that the player reads over HTTP on 127.0.0.1. Zero and
         // negative values are errors. Values of -1000 and below use the master/option hint; the
         // rest use the no-program hint. The code is appended to the toast either way.
@@ -479,9 +479,9 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
         if (AppConfig.pageSize == 0) {
             Objects.requireNonNull(currentChannel);
             // 恢复上次选择的音频轨道
-            if (AppConfig.channelNumbers.containsKey(null)) {
+            if (AppConfig.channelNumbers.containsKey(currentChannel.channelId)) {
                 for (TrackInfo track : audioTracks) {
-                    if (track.id == AppConfig.channelNumbers.get(null)) {
+                    if (track.id == AppConfig.channelNumbers.get(currentChannel.channelId)) {
                         track.selected = "yes";
                         break;
                     }
@@ -489,9 +489,9 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
             }
 
             // 恢复上次选择的字幕轨道
-            if (AppConfig.channelIndexes.containsKey(null)) {
+            if (AppConfig.channelIndexes.containsKey(currentChannel.channelId)) {
                 for (TrackInfo track : subtitleTracks) {
-                    if (track.id == AppConfig.channelIndexes.get(null)) {
+                    if (track.id == AppConfig.channelIndexes.get(currentChannel.channelId)) {
                         track.selected = "yes";
                         break;
                     }
@@ -505,7 +505,7 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
             track.toString();
         }
 
-        i_2.a_2 builder = new i_2.a_2(Uhd4KActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(Uhd4KActivity.this);
         View dialogView = LayoutInflater.from(Uhd4KActivity.this).inflate(R.layout.layout_tracks, null);
 
         // 初始化音频轨道选择
@@ -582,7 +582,7 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
                 sidRadios[i].setTag(track);
                 if (track.selected.equals("yes")) {
                     Objects.requireNonNull(currentChannel);
-                    if (AppConfig.channelIndexes.containsKey(null)) {
+                    if (AppConfig.channelIndexes.containsKey(currentChannel.channelId)) {
                         sidGroup.check(sidRadios[i].getId());
                     }
                 }
@@ -598,8 +598,8 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
         int checkedSubId = sidGroup.getCheckedRadioButtonId();
 
         builder.setView(dialogView);
-        builder.c(getString(R.string.ok), new Uhd4KDialogClickListener(Uhd4KActivity.this, checkedAudioId, audioGroup, dialogView, checkedSubId, sidGroup));
-        builder.b(getString(R.string.cancel), null);
+        builder.setPositiveButton(getString(R.string.ok), new Uhd4KDialogClickListener(Uhd4KActivity.this, checkedAudioId, audioGroup, dialogView, checkedSubId, sidGroup));
+        builder.setNegativeButton(getString(R.string.cancel), null);
         builder.create().show();
     }
 
@@ -618,8 +618,8 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
 
             Objects.requireNonNull(currentChannel);
             // 选择上次保持的音频轨道
-            if (AppConfig.channelNumbers.containsKey(null)) {
-                Integer val = AppConfig.channelNumbers.get(null);
+            if (AppConfig.channelNumbers.containsKey(currentChannel.channelId)) {
+                Integer val = AppConfig.channelNumbers.get(currentChannel.channelId);
                 int audioIndex = 0;
                 if (val != null) {
                     audioIndex = val.intValue();
@@ -636,8 +636,8 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
             }
 
             // 选择上次保持的字幕轨道
-            if (AppConfig.channelIndexes.containsKey(null)) {
-                Integer val1 = AppConfig.channelIndexes.get(null);
+            if (AppConfig.channelIndexes.containsKey(currentChannel.channelId)) {
+                Integer val1 = AppConfig.channelIndexes.get(currentChannel.channelId);
                 int subIndex = -1;
                 if (val1 != null) {
                     subIndex = val1.intValue();
@@ -670,8 +670,8 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
 
         currentChannel = channels.get(index);
         Objects.requireNonNull(currentChannel);
-        channelNameText.setText(null);
-        bufferingText.setText(String.format("%s %s", null, null));
+        channelNameText.setText(currentChannel.videoName);
+        bufferingText.setText(String.format("%s %s", currentChannel.index + 1, currentChannel.videoName));
         // Only restart=true touches playback. Key presses pass false and update the info panels
         // only.
         if (restart) {
@@ -679,7 +679,7 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
         }
 
         // 更新EPG节目单
-        ProgramGuide programGuide = EpgCache.programGuide.get(null);
+        ProgramGuide programGuide = EpgCache.programGuide.get(currentChannel.epgId);
         if (programGuide != null) {
             // substring(11) keeps characters from index 11 onward. A time string shorter than 11
             // characters throws StringIndexOutOfBoundsException.
@@ -718,7 +718,7 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
         // The list is cleared before the task is submitted, so the previous channel's guide is
         // never shown beside the new channel.
         epgItems.clear();
-        epgAdapter.a.b();
+        epgAdapter.notifyDataSetChanged();
         epgRecycler.setFocusable(false);
         executor.submit(new Uhd4KDialogTask(this, channel));
     }

@@ -11,11 +11,12 @@ import androidx.annotation.NonNull;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.util.DisplayHelper;
 import com.zalvolio.iptvgo.R;
-import com.zalvolio.iptvgo.coredata.Channel4K;
 import com.zalvolio.iptvgo.coredata.ChannelData;
-import com.zalvolio.iptvgo.coredata.ItemEpg;
+import com.zalvolio.iptvgo.coredata.coretv.EpgInfo;
+
+import app.data.Channel;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.List;
@@ -28,7 +29,7 @@ public class Channel4KAdapter extends RecyclerView.Adapter<Channel4KAdapter.View
     private float visibleRowCount;
     private View focusItemView;
     private ViewTreeObserver viewTreeObserver;
-    protected final List<Channel4K> channels;
+    protected final List<Channel> channels;
 
     public static final int PAYLOAD_UPDATE_GET_SELECT = 1;  // 获得选中
     public static final int PAYLOAD_UPDATE_LOSE_SELECT = 2; // 失去选中
@@ -76,7 +77,7 @@ public class Channel4KAdapter extends RecyclerView.Adapter<Channel4KAdapter.View
      *
      * @param channels   频道列表
      */
-    public Channel4KAdapter(List<Channel4K> channels) {
+    public Channel4KAdapter(List<Channel> channels) {
         this.channels = channels;
     }
 
@@ -111,7 +112,7 @@ public class Channel4KAdapter extends RecyclerView.Adapter<Channel4KAdapter.View
      */
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
-        Channel4K channel = channels.get(position);
+        Channel channel = channels.get(position);
 
         viewHolder.m_tvIndex.setText(
             String.format(Locale.ENGLISH, "%d", channel.index + 1)
@@ -130,16 +131,16 @@ public class Channel4KAdapter extends RecyclerView.Adapter<Channel4KAdapter.View
                 viewHolder.m_tvName.getResources(), R.drawable.default_icon, null
             );
         }
-        int h = DisplayHelper.height() / 11 - DisplayHelper.dp2px(6.0F);
+        int h = AppUtils.getScreenHeight() / 11 - AppUtils.dpToPx(6.0F);
         drawable.setBounds(
             0, 0, (int) (h * ((float) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight())), h
         );
         viewHolder.m_tvName.setCompoundDrawables(drawable, null, null, null);
-        ItemEpg epg = ChannelData.mapEpg.get(channel.epgId);
+        EpgInfo epg = ChannelData.mapEpg.get(channel.epgId);
         if (epg != null &&
-            epg.time0 != null &&
-            epg.title0 != null) {
-            viewHolder.m_tvProgram0.setText(String.format("%s %s", epg.time0.substring(11), epg.title0));
+            epg.time1 != null &&
+            epg.title1 != null) {
+            viewHolder.m_tvProgram0.setText(String.format("%s %s", epg.time1.substring(11), epg.title1));
         } else {
             viewHolder.m_tvProgram0.setText(R.string.txt_no_epg);
         }

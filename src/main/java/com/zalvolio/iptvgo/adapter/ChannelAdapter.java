@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.util.DisplayHelper;
 import com.zalvolio.iptvgo.R;
 import com.zalvolio.iptvgo.coredata.Channel;
 import com.zalvolio.iptvgo.coredata.ChannelData;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -106,7 +106,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         viewHolder.itemView.setLayoutParams(lp);
 
         if (!ChannelData.isDrawableBoundSet) {
-            int h = lp.height - DisplayHelper.dp2px(6.0F);
+            int h = lp.height - AppUtils.dpToPx(6.0F);
             for (Drawable drawable : ChannelData.mapDrawable.values())
                 drawable.setBounds(
                     0, 0, (int) (h * ((float) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight())), h

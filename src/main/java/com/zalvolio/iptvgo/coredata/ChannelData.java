@@ -2,6 +2,9 @@ package com.zalvolio.iptvgo.coredata;
 
 import android.graphics.drawable.Drawable;
 
+import app.data.ChannelInfo2;
+import com.zalvolio.iptvgo.coredata.coretv.EpgInfo;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -12,12 +15,12 @@ import java.util.TreeSet;
 public class ChannelData {
     public static List<Channel> listChannel = new ArrayList<>();
     public static Map<String, Channel> mapChannel = new HashMap<>();
-    public static List<Channel4K> listChannel4K = new ArrayList<>();
-    public static Map<String, Channel4K> mapChannel4K = new HashMap<>();
-    public static final List<Sort> listSort = new ArrayList<>();
+    public static List<app.data.Channel> listChannel4K = new ArrayList<>();
+    public static Map<String, app.data.Channel> mapChannel4K = new HashMap<>();
+    public static final List<ChannelInfo2> listSort = new ArrayList<>();
     public static Map<String, ArrayList<Channel>> mapSort = new HashMap<>();
     public static List<Channel> listBackplayChannel = new ArrayList<>();
-    public static final Map<String, ItemEpg> mapEpg = new HashMap<>();
+    public static final Map<String, EpgInfo> mapEpg = new HashMap<>();
     /**
      * The set is ordered by index, lowest first. Two channels with the same index count as
      * duplicates, so only the first one added is kept.

@@ -21,7 +21,7 @@ import com.zalvolio.iptvgo.activity.TimeShiftPlayActivity;
 
 import app.data.AppConfig;
 
-import j.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -46,7 +46,7 @@ public class TimeShiftView extends View {
     public Map<String, ArrayList<String>> schedule;
     public int slotStride;
 
-    public static final SimpleDateFormat TIME_FORMAT = AppConfig.dateFormat;
+    public static final SimpleDateFormat TIME_FORMAT = AppConfig.dateTimeFormat;
 
     public TimeShiftView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -122,7 +122,7 @@ public class TimeShiftView extends View {
         // 与时间轴刻度疏密度等效，比如缩放逻辑
         pixelsPerSecond = (float) width / 14400;
         // AppConfig.timeOffset is in milliseconds and is added before converting to seconds.
-        long nowSecond = (System.currentTimeMillis() + AppConfig.timeOffset) / 1000;
+        long nowSecond = (System.currentTimeMillis() + AppConfig.playbackOffset) / 1000;
 
         int maxHourLabelWidth = width / 4;
 
@@ -340,7 +340,7 @@ public class TimeShiftView extends View {
                     if (relativeBegin <= currentSecond) {
                         // This is posted on every draw while the slot spans currentSecond, not
                         // once per slot.
-                        c_2.b().f(new TimeShiftPlayActivity.MessageEvent(1, slotNameEnd));
+                        EventBus.getDefault().post(new TimeShiftPlayActivity.MessageEvent(1, slotNameEnd));
                     }
 
                     if (relativeBegin < nowSecond - baseSecond)

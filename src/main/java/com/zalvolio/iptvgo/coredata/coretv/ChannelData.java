@@ -42,7 +42,7 @@ public class ChannelData {
      */
     private static void loadFav(){
         favCategory=new Category();
-        favCategory.name= App.getInstance().getString(R.string.txt_sort_fav);
+        favCategory.name= App.instance.getString(R.string.txt_sort_fav);
         favCategory.isFav=true;
         List<String> favSet;
         favSet=CoreData.sqLiteUtil.getFav();

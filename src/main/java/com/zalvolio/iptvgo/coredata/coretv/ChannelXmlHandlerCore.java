@@ -1,6 +1,6 @@
 package com.zalvolio.iptvgo.coredata.coretv;
 
-import com.common.util.SettingUtil;
+import app.util.AppUtils;
 import com.zalvolio.iptvgo.App;
 
 import org.xml.sax.Attributes;
@@ -42,7 +42,7 @@ public class ChannelXmlHandlerCore extends DefaultHandler {
                     // caught in ChannelData.loadData.
                     currentCategory.pwdMode=Integer.parseInt(attributes.getValue("PwdMode"))==1;
                 }
-                if(currentCategory.pwdMode && SettingUtil.getConfig(App.getInstance().getApplicationContext(),"HideCR",false)){
+                if(currentCategory.pwdMode && AppUtils.getBoolean(App.instance.getApplicationContext(),"HideCR",false)){
                     break;
                 }
                 ChannelData.defaultCategories.add(currentCategory);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.common.util.FileHelper;
+import app.util.AppUtils;
 import com.common.util.Log;
 
 import java.io.File;
@@ -21,7 +21,7 @@ public class SQLiteUtil {
         // The bundled asset database is copied only when no file exists yet, so an existing
         // database and its favourites survive restarts.
         if(!dbFile.exists()){
-            FileHelper.releaseAssetFile(context,"db.db",dbFile);
+            AppUtils.copyAsset(context,"db.db",dbFile);
         }
         db=SQLiteDatabase.openOrCreateDatabase(dbFile, null);
     }

@@ -1,0 +1,89 @@
+package com.prinolix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.prinolix.activity.CategoryActivity;
+import com.prinolix.activity.DetailActivity;
+import com.prinolix.activity.PlayActivity;
+import com.zalvolio.iptvgo.R;
+
+import app.cache.AppState;
+import app.player.AndroidMediaPlayer;
+import device.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayTest {
+
+    /**
+     * Job 7: an episode plays from vodStart's port; OK pauses and resumes, MENU opens the settings; leaving saves
+     * the progress and the next play resumes there; seeking to the end plays the next episode and moves the
+     * detail's selection.
+     */
+    @Test
+    public void playsEpisodes() {
+        CategoryActivity category = Vod.open();
+        Vod.click(category, category.categoryList, 1, R.id.tv_content);
+        Vod.until(() -> !category.briefs.isEmpty() && category.briefs.get(0).name.equals("City Stories"));
+        Vod.click(category, category.briefList, 0, R.id.vg_name);
+        DetailActivity detail = (DetailActivity) Vod.next(category);
+        Vod.until(() -> detail.playItem != null);
+
+        Vod.click(detail, detail.episodeList, 0, R.id.tv_content);
+        ActivityController<PlayActivity> controller = play(detail);
+        PlayActivity play = controller.get();
+        assertTrue(play.player instanceof AndroidMediaPlayer);
+        Vod.until(() -> play.playerReady && play.player.isPlaying());
+        assertEquals("City Stories  -  Episode 1", ((TextView) play.findViewById(R.id.tv_title)).getText().toString());
+        Vod.key(play, KeyEvent.KEYCODE_DPAD_CENTER);
+        Vod.run(400);
+        assertFalse(play.player.isPlaying());
+        Vod.key(play, KeyEvent.KEYCODE_DPAD_CENTER);
+        Vod.run(400);
+        assertTrue(play.player.isPlaying());
+        Vod.key(play, KeyEvent.KEYCODE_MENU);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.speed_slider) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Vod.run(2100);
+        play.onBackPressed();
+        controller.pause().stop().destroy();
+        assertTrue(AppState.database.getDurations(play.key)[1] > 0);
+
+        Vod.click(detail, detail.episodeList, 0, R.id.tv_content);
+        assertEquals("Playing from the last position", ShadowToast.getTextOfLatestToast());
+        Intent again = Vod.started(detail);
+        assertTrue(again.getIntExtra("PERCENT", 0) > 0);
+        PlayActivity resumed = play(detail).get();
+        for (int i = 0; i < 100; i++)
+            resumed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        resumed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        Vod.run(300);
+        assertEquals("City Stories  -  Episode 2", ((TextView) resumed.findViewById(R.id.tv_title)).getText().toString());
+        Shadows.shadowOf(detail).receiveResult(again, Activity.RESULT_OK, Shadows.shadowOf(resumed).getResultIntent());
+        assertEquals(1, detail.selectedEpisode);
+    }
+
+    /** Starts the player the detail screen asked for, as the device does, and shows it. */
+    private static ActivityController<PlayActivity> play(DetailActivity detail) {
+        Intent intent = Shadows.shadowOf(detail).getNextStartedActivityForResult().intent;
+        ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+        Device.show(controller.get());
+        return controller;
+    }
+}

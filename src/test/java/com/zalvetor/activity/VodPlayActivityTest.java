@@ -1,0 +1,62 @@
+package com.zalvetor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.database.Cursor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import app.storage.AppConfig;
+
+/** Job 8: the player plays an episode by its playtag, records progress on pause, and its result moves the detail. */
+@RunWith(RobolectricTestRunner.class)
+public class VodPlayActivityTest {
+
+    @Test
+    public void playsFileAndUdpEpisodesAndRecordsProgress() throws Exception {
+        VodHomeActivity home = (VodHomeActivity) VodSteps.product("Films");
+        VodSteps.click(home, "Movies");
+        VodCategoryActivity category = (VodCategoryActivity) VodSteps.next(home);
+        VodSteps.click(category, "Silver Road");
+        VodFilmDetailActivity detail = (VodFilmDetailActivity) VodSteps.next(category);
+
+        // "file": the m3u8 comes from StreamServer on loopback, which Home started
+        VodSteps.click(detail, "Part 3");
+        ActivityController<VodPlayActivity> controller = VodSteps.nextController(detail, VodPlayActivity.class);
+        VodPlayActivity play = controller.get();
+        VodSteps.until(() -> play.playUrl != null);
+        assertTrue(play.playUrl.startsWith("http://127.0.0.1:21118/m3u8/hm1.m3u8?p0="));
+        try (InputStream in = new URL(play.playUrl).openStream()) {
+            assertTrue(new Scanner(in).useDelimiter("\\A").next().startsWith("#EXTM3U"));
+        }
+        VodSteps.until(() -> play.player.isPlaying());
+        controller.pause();
+        try (Cursor cursor = AppConfig.database.getReadableDatabase()
+                .rawQuery("select episode_watched from record where main = 'hwkdb_hm1'", null)) {
+            assertTrue(cursor.moveToNext());
+            assertEquals(2, cursor.getInt(0));
+        }
+        controller.stop().destroy();
+
+        // "udp": the dual client's vodStart serves the stream on a local port; its end moves to the next episode
+        VodSteps.click(detail, "Part 1");
+        ActivityController<VodPlayActivity> udp = VodSteps.nextController(detail, VodPlayActivity.class);
+        VodSteps.until(() -> udp.get().useDualClient && udp.get().player.isPlaying());
+        udp.get().playNextEpisode();
+        assertEquals(1, udp.get().episodeIndex);
+        Activity player = udp.get();
+        Shadows.shadowOf(detail).receiveResult(player.getIntent(), Shadows.shadowOf(player).getResultCode(), Shadows.shadowOf(player).getResultIntent());
+        assertEquals(1, detail.selectedEpisode);
+        udp.pause().stop().destroy();
+    }
+}
