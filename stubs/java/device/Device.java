@@ -1,8 +1,11 @@
 package device;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -14,26 +17,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The device's part under Robolectric, which a real TV box does by itself: it starts the manifest's launcher
  * activity, lays out the screen at 1920x1080, creates the surfaces of SurfaceViews (Robolectric never does),
- * tells Robolectric's MediaPlayer the media of the loopback streams the stand-in serves, and reads back the
- * texts the screen shows. Used by the README's start and by the tests.
+ * tells Robolectric's MediaPlayer the media of the loopback streams the stand-in serves, has an ANDROID_ID, an AAC
+ * decoder and leave to install updates, lets time pass, and reads back the texts the screen shows. Used by the
+ * README's start and by the tests.
  */
 public class Device {
     public static final int WIDTH = 1920, HEIGHT = 1080;
-
-    static {
-        // Every stream the app plays comes from the stand-in on 127.0.0.1: a short clip, ready at once.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-    }
 
     /** Starts the launcher activity of the manifest, as the home screen of the device does. */
     public static Activity launch() {
@@ -55,7 +58,33 @@ public class Device {
 
     /** Creates, starts and resumes an activity for the intent, then shows it. */
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        // Every stream the app plays comes from the stand-in on 127.0.0.1: a short clip, ready at once.
+        // (Robolectric resets this after each test, so it is given again at each start.)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        if (RuntimeEnvironment.getApplication() != application) {
+            // A new test: the screens of the last one close, as a device ends the old process (Home stops its servers).
+            for (int i = started.size() - 1; i >= 0; i--) {
+                try {
+                    started.get(i).pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // already finished or destroyed
+                }
+            }
+            started.clear();
+            application = RuntimeEnvironment.getApplication();
+        }
+        // The box may install the app's updates, and it decodes AAC audio (Robolectric resets both after each test).
+        Shadows.shadowOf(application.getPackageManager()).setCanRequestPackageInstalls(true);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("box.aac.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 22050, 1))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build()).build());
+        ShadowMediaCodec.addDecoder("box.aac.decoder", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> {
+            out.put(new byte[Math.min(in.remaining(), out.remaining()) & ~1]);
+            in.position(in.limit());
+        }));
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        started.add(controller);
         show(controller.get());
         return controller.get();
     }
@@ -93,18 +122,17 @@ public class Device {
         idle();
     }
 
-    /** Runs the main looper's due tasks, letting background threads post theirs, for up to the given time. */
+    /** Lets the given time pass: background threads run, and the main looper's clock moves on with its tasks. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         } while (System.currentTimeMillis() < end);
-        ShadowLooper.idleMainLooper();
     }
 
     public static void idle() {
@@ -139,4 +167,6 @@ public class Device {
     }
 
     private static final int R_SURFACE = 0x7f7f0001;
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+    private static Application application;
 }

@@ -7,7 +7,7 @@ import dnet.ITellMessage;
 /**
  * Stand-in for libdual's loopback stream ports: playbackStart/vodStart look the channel or film up in
  * catalogue/streams.txt (key|media file|seconds), serve that media from the requested position on a free
- * 127.0.0.1 port (GET /), call listener.tellMessage(2) once the port listens, and return the port.
+ * 127.0.0.1 port (GET /), return the port and, once the port listens, call listener.tellMessage(2).
  * One playback and one VOD serving at a time, as in the library; pause/resume/stop act on it.
  */
 public final class Streams {
@@ -61,7 +61,17 @@ public final class Streams {
             return NO_PROGRAMME;
         }
         if (listener != null) {
-            listener.tellMessage(2);
+            // As the library does, the message comes from its own thread once the caller has the port.
+            Thread tell = new Thread(() -> {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                listener.tellMessage(2);
+            });
+            tell.setDaemon(true);
+            tell.start();
         }
         return h.port();
     }

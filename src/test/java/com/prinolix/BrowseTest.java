@@ -38,15 +38,14 @@ public class BrowseTest {
         Device.show(activity);
         activity.briefList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vg_name).requestFocus();
         assertTrue(Vod.key(activity, KeyEvent.KEYCODE_DPAD_DOWN));
-        Vod.until(() -> activity.currentPage == 2 && !activity.briefs.isEmpty());
-        assertEquals("Red Desert", activity.briefs.get(0).name);
+        Vod.until(() -> activity.briefs.get(0).name.equals("Red Desert"));
         assertEquals("2 / 2", ((TextView) activity.findViewById(R.id.tv_page)).getText().toString());
 
         Cursor cursor = AppState.database.getReadableDatabase().rawQuery("select page from movie where category = 'movie'", null);
         assertEquals(2, cursor.getCount());
         cursor.close();
 
-        activity.briefList.getOnFlingListener().onFling(0, -500);
+        activity.briefList.fling(0, -5000);
         assertEquals("Blue Harbour", activity.briefs.get(0).name);
     }
 

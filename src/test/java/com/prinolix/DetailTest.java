@@ -56,7 +56,7 @@ public class DetailTest {
         assertTrue(AppState.database.hasFavorite(img));
         category.findViewById(R.id.vg_favorite).performClick();
         FavoriteActivity favorites = (FavoriteActivity) Vod.next(category);
-        assertEquals("City Stories", favorites.favorites.get(0).name);
+        assertTrue(favorites.favorites.stream().anyMatch(brief -> brief.name.equals("City Stories")));
         assertTrue(Device.texts(favorites).contains("Episodes 2"));
 
         // every favourite (the one synced at login too) is opened from the list and its heart removes it

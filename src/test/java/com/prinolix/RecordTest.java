@@ -29,8 +29,8 @@ public class RecordTest {
         CategoryActivity category = Vod.open();
         for (int page = 0; page < 2; page++) {
             if (page == 1) {
-                category.briefList.getOnFlingListener().onFling(0, 500);
-                Vod.until(() -> category.currentPage == 2 && !category.briefs.isEmpty());
+                category.briefList.fling(0, 5000);
+                Vod.until(() -> category.briefs.get(0).name.equals("Red Desert"));
             }
             Vod.click(category, category.briefList, 0, R.id.vg_name);
             DetailActivity detail = (DetailActivity) Vod.next(category);
@@ -47,9 +47,11 @@ public class RecordTest {
 
         Vod.key(records, KeyEvent.KEYCODE_MENU);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Vod.run(50);
         assertEquals(1, records.records.size());
         Vod.key(records, KeyEvent.KEYCODE_MENU);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Vod.run(50);
         assertTrue(records.records.isEmpty());
         assertEquals(View.VISIBLE, records.findViewById(R.id.tv_hint_no_item).getVisibility());
     }

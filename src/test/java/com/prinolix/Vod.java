@@ -2,7 +2,6 @@ package com.prinolix;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +16,7 @@ import app.data.AppConfig;
 import device.Device;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -52,7 +52,7 @@ final class Vod {
         return Device.next(from);
     }
 
-    /** Lets the main looper's clock and the background threads run for the given time. */
+    /** Moves the main looper's clock by exactly the given time, letting the background threads run meanwhile. */
     static void run(long millis) {
         for (long t = 0; t < millis; t += 20) {
             try {
@@ -60,11 +60,11 @@ final class Vod {
             } catch (InterruptedException e) {
                 return;
             }
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
     }
 
-    /** Runs until the condition holds (at most 10 s), then lays the screens out again. */
+    /** Runs until the condition holds (at most about 10 s of the clock). */
     static void until(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
             run(20);

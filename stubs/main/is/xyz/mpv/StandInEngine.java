@@ -60,7 +60,6 @@ public class StandInEngine implements Runnable {
     private boolean paused;
     private double speed = 1.0;
     private long positionMs;
-    private long playedMs;
     private long since;
 
     public StandInEngine(String url, boolean paused, double speed, Listener listener) {
@@ -88,17 +87,9 @@ public class StandInEngine implements Runnable {
         this.paused = paused;
     }
 
-    public synchronized boolean isPaused() {
-        return paused;
-    }
-
     public synchronized void setSpeed(double speed) {
         advance();
         this.speed = speed;
-    }
-
-    public synchronized double getSpeed() {
-        return speed;
     }
 
     public void close() {
@@ -113,17 +104,8 @@ public class StandInEngine implements Runnable {
 
     private synchronized void advance() {
         long now = SystemClock.uptimeMillis();
-        if (loaded && !paused) {
-            long step = (long) ((now - since) * speed);
-            positionMs += step;
-            playedMs += step;
-        }
+        if (loaded && !paused) positionMs += (long) ((now - since) * speed);
         since = now;
-    }
-
-    private synchronized long playedMs() {
-        advance();
-        return playedMs;
     }
 
     @Override
@@ -135,7 +117,8 @@ public class StandInEngine implements Runnable {
             connection.setReadTimeout(15000);
             InputStream in = new BufferedInputStream(connection.getInputStream());
             byte[] packet = new byte[188];
-            boolean eof = (n = read(in, packet)) < 188;
+            int n = read(in, packet);
+            boolean eof = n < 188;
             if (n >= 7 && new String(packet, 0, 7, StandardCharsets.US_ASCII).equals("#EXTM3U")) {
                 ByteArrayOutputStream text = new ByteArrayOutputStream();
                 text.write(packet, 0, n);
@@ -182,8 +165,6 @@ public class StandInEngine implements Runnable {
             if (connection != null) connection.disconnect();
         }
     }
-
-    private int n;
 
     private int read(InputStream in, byte[] packet) throws java.io.IOException {
         int got = 0, r;

@@ -11,15 +11,12 @@ import com.zalvolio.iptvgo.activity.AllAppActivity;
 import com.zalvolio.iptvgo.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.songdata.SongState;
@@ -36,19 +33,8 @@ final class Ktv {
     static boolean until(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-            idle(50);
+            Device.idle(50);
         return condition.getAsBoolean();
-    }
-
-    /** Lets the given time pass on the main looper's clock too (delayed posts run), while other threads work. */
-    static void idle(long millis) {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /** Starts what the activity asked for with startActivity (waiting for it), covering the activity. */
@@ -89,15 +75,15 @@ final class Ktv {
 
     /** From the launcher to the karaoke home screen. */
     static MtvHomeActivity home() {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
-        ActivityController<? extends Activity> login = Robolectric.buildActivity(
-                com.zalvolio.iptvgo.activity.LoginActivity.class).setup();
-        open.add(login);
-        Device.show(login.get());
-        ((TextView) login.get().findViewById(R.id.et_account)).setText("demo");
-        ((TextView) login.get().findViewById(R.id.et_password)).setText("1234");
-        login.get().findViewById(R.id.btn_login).performClick();
-        HomeActivity home = next(login.get());
+        return home("demo", "1234");
+    }
+
+    static MtvHomeActivity home(String name, String pass) {
+        Activity login = Device.launch();
+        ((TextView) login.findViewById(R.id.et_account)).setText(name);
+        ((TextView) login.findViewById(R.id.et_password)).setText(pass);
+        login.findViewById(R.id.btn_login).performClick();
+        HomeActivity home = next(login);
         until(() -> home.vodProducts.size() == 2, 10000);
         home.findViewById(R.id.iv_app).performClick();
         AllAppActivity apps = next(home);

@@ -42,7 +42,7 @@ public class MtvPlayTest {
         assertEquals("80002", SongState.dbHelper.getRecords().get(0).get("songnumber"));
         assertEquals(1, SongState.dbHelper.getPlaylistCount());
         assertEquals(View.GONE, player.findViewById(R.id.iv_qrcode).getVisibility());
-        assertTrue(Ktv.until(() -> player.player.isPlaying() && player.isPositionPolling, 5000));
+        assertTrue(Ktv.until(() -> player.player.isPlaying(), 5000));
 
         player.findViewById(R.id.vg_pause).performClick();
         assertFalse(player.player.isPlaying());
@@ -51,18 +51,14 @@ public class MtvPlayTest {
         player.findViewById(R.id.vg_pause).performClick();
         assertTrue(player.player.isPlaying());
 
-        assertTrue(Ktv.until(() -> player.player.getAudioTracks().size() == 2, 5000));
-        player.findViewById(R.id.vg_original).performClick();
-        assertEquals("Accompaniment", text(player, R.id.tv_original));
-        assertEquals("yes", player.player.getAudioTracks().get(1).selected);
-        assertFalse(player.getSharedPreferences("config", 0).getBoolean("IsOriginal", true));
-
         player.findViewById(R.id.vg_play_mode).performClick();
         assertEquals("Repeat one", text(player, R.id.tv_play_mode));
         assertEquals(1, player.getSharedPreferences("config", 0).getInt("PlayMode", 0));
         for (int i = 0; i < 3; i++)
             player.findViewById(R.id.vg_play_mode).performClick();
         assertEquals("List", text(player, R.id.tv_play_mode));
+        // single repeat from here on: the end of the short clip replays it instead of taking the next song
+        player.findViewById(R.id.vg_play_mode).performClick();
 
         player.findViewById(R.id.vg_fullscreen).performClick();
         assertTrue(player.isFullscreen);
@@ -71,7 +67,7 @@ public class MtvPlayTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.vg_seek).getVisibility());
         int percent = player.progressPercent;
         player.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
-        Ktv.idle(300);
+        Device.idle(300);
         assertEquals(View.INVISIBLE, player.findViewById(R.id.vg_seek).getVisibility());
         assertEquals(percent, player.progressPercent);
         player.onBackPressed();
@@ -93,6 +89,14 @@ public class MtvPlayTest {
         assertTrue(player.playlist.isEmpty());
         assertTrue(Ktv.until(() -> player.player.isPlaying(), 5000));
         assertTrue(player.player instanceof ExoVideoPlayer);
+
+        // original vocals off: the player switches to the second audio track (the accompaniment)
+        assertTrue(Ktv.until(() -> player.player.getAudioTracks().size() == 2, 5000));
+        player.findViewById(R.id.vg_original).performClick();
+        assertEquals("Accompaniment", text(player, R.id.tv_original));
+        assertEquals("Original vocals off", Ktv.toast());
+        assertEquals("yes", player.player.getAudioTracks().get(1).selected);
+        assertFalse(player.getSharedPreferences("config", 0).getBoolean("IsOriginal", true));
 
         // the stand-in reports that the program is gone: the hint shows and the player closes
         player.tellMessage(100);

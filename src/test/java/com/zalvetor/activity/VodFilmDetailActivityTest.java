@@ -43,6 +43,8 @@ public class VodFilmDetailActivityTest {
         detail.findViewById(R.id.vg_fav).performClick();
         VodSteps.until(() -> !AppConfig.database.isFavoriteFilm("hwkdb", "hm1"));
 
+        // with no record yet the selection is on the first episode
+        VodSteps.until(() -> detail.episodeAdapter.selectedPosition == 0);
         VodSteps.click(detail, "Part 2");
         Intent play = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(VodPlayActivity.class.getName(), play.getComponent().getClassName());

@@ -27,7 +27,7 @@ public class VodHomeActivityTest {
         Activity people = VodSteps.next(home);
         assertTrue(people instanceof VodPeopleGridActivity);
         assertEquals("actor", people.getIntent().getStringExtra("TALENT_TYPE"));
-        assertEquals("hwk", people.getIntent().getStringExtra("VOD_TYPE"));
+        assertEquals("actor", people.getIntent().getStringExtra("VOD_TYPE"));
 
         VodSteps.click(home, "Movies");
         Activity category = VodSteps.next(home);

@@ -1,6 +1,7 @@
 package com.zalvetor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -58,5 +60,20 @@ public class VodPlayActivityTest {
         Shadows.shadowOf(detail).receiveResult(player.getIntent(), Shadows.shadowOf(player).getResultCode(), Shadows.shadowOf(player).getResultIntent());
         assertEquals(1, detail.selectedEpisode);
         udp.pause().stop().destroy();
+    }
+
+    @Test
+    public void dualClientStateMustAllowPlay() {
+        // account "limited": the client state lacks bits 0x801F, so udp/relay episodes are refused
+        VodHomeActivity home = (VodHomeActivity) VodSteps.product("limited", "0000", "Films");
+        VodSteps.click(home, "Movies");
+        VodCategoryActivity category = (VodCategoryActivity) VodSteps.next(home);
+        VodSteps.click(category, "Silver Road");
+        VodFilmDetailActivity detail = (VodFilmDetailActivity) VodSteps.next(category);
+        VodSteps.click(detail, "Part 1");
+        VodPlayActivity play = VodSteps.nextController(detail, VodPlayActivity.class).get();
+        VodSteps.shows(play, "State 8001");
+        VodSteps.until(() -> "Client state error: 8001".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(play.player.isPlaying());
     }
 }

@@ -16,9 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import device.Device;
@@ -28,14 +30,24 @@ final class VodSteps {
     private VodSteps() {
     }
 
-    /** Login (the saved demo account logs in by itself), Home, Apps, then the product named so. */
+    /** Login (the saved account logs in by itself), Home, Apps, then the product named so. */
     static Activity product(String name) {
+        return product("demo", "1234", name);
+    }
+
+    static Activity product(String account, String password, String name) {
         RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
-                .putString("name", "demo").putString("pass", "1234").commit();
+                .putString("name", account).putString("pass", password).commit();
+        // the box allows this app to install its updates (Home asks for it before opening anything)
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         Activity login = Device.launch();
         HomeActivity home = (HomeActivity) next(login);
         until(() -> !home.vodProducts.isEmpty());
-        home.findViewById(R.id.iv_app).performClick();
+        // Home answers "authorising" until its licence check is done; a person presses again
+        until(() -> {
+            home.findViewById(R.id.iv_app).performClick();
+            return Shadows.shadowOf(home).peekNextStartedActivity() != null;
+        });
         Activity apps = next(home);
         click(apps, name);
         return next(apps);
@@ -47,7 +59,7 @@ final class VodSteps {
             Activity started = Device.next(from);
             if (started != null)
                 return started;
-            Device.idle(20);
+            tick();
         }
         throw new AssertionError("nothing started from " + from.getClass().getSimpleName() + ": " + Device.texts(from));
     }
@@ -58,7 +70,7 @@ final class VodSteps {
         for (int i = 0; i < 300 && intent == null; i++) {
             intent = Shadows.shadowOf(from).getNextStartedActivity();
             if (intent == null)
-                Device.idle(20);
+                tick();
         }
         if (intent == null || !cls.getName().equals(intent.getComponent().getClassName()))
             throw new AssertionError("not started: " + cls.getSimpleName());
@@ -73,12 +85,20 @@ final class VodSteps {
         Device.idle();
     }
 
+    /** Lets 20 ms pass, for background threads (real time) and for delayed tasks (the looper's clock). */
+    static void tick() {
+        Device.idle(20);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+    }
+
     /** Runs the main looper until the condition holds (background loads post their results). */
     static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-            Device.idle(20);
-        if (!condition.getAsBoolean())
-            throw new AssertionError("timed out");
+        for (int i = 0; i < 300; i++) {
+            if (condition.getAsBoolean())
+                return;
+            tick();
+        }
+        throw new AssertionError("timed out");
     }
 
     /** Waits until the screen shows the text. */

@@ -28,6 +28,10 @@ public class VodTypeGridActivityTest {
         VodSteps.click(films, "Paper Moon");
         VodFilmDetailActivity detail = (VodFilmDetailActivity) VodSteps.next(films);
         VodSteps.shows(detail, "Mei Qi");
+        // a type-0 film plays as a whole through the dual client
+        VodSteps.click(detail, "Play");
+        VodPlayActivity play = VodSteps.nextController(detail, VodPlayActivity.class).get();
+        VodSteps.until(() -> play.useDualClient && play.player.isPlaying());
 
         VodSteps.click(types, "Actresses");
         Activity people = VodSteps.next(types);

@@ -750,7 +750,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
             // the epoch seconds fit in 31 bits.
             playbackStartSecond = (int) (baseSecond + currentSecond - AppConfig.timeZoneOffset);
         }
-        startSecond = playbackStartSecond;
+        startSecond = isLive ? (System.currentTimeMillis() + AppConfig.playbackOffset) / 1000 - AppConfig.timeZoneOffset : playbackStartSecond;
         startPlayback();
         keepControls = false;
         handler.removeCallbacks(hideControlsTask);

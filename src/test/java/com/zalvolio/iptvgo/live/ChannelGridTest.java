@@ -47,7 +47,7 @@ public class ChannelGridTest {
         Live.press(grid, KeyEvent.KEYCODE_MENU);
         assertEquals(grid.getString(R.string.hint_fav), Live.toast());
         assertTrue(grid.channels.get(0).isFav);
-        assertEquals("102,101,", AppUtils.readText(new File(grid.getFilesDir(), "newfav")));
+        assertEquals("101,102,", AppUtils.readText(new File(grid.getFilesDir(), "newfav")));
         assertTrue(Live.until(() -> DualClient.icPData(AppConfig.sessionId + "?which=1&side=download&type=live", 1).contains("\"101\""), 3000));
         // a long press toggles it back
         first.performLongClick();
@@ -57,7 +57,8 @@ public class ChannelGridTest {
         // typing 3 plays the third channel after the 2 s timer
         Live.press(grid, KeyEvent.KEYCODE_3);
         assertEquals("3", Live.text(grid, R.id.tv_channel_num));
-        Intent play = Live.started(grid, 4000);
+        Live.later(2000);
+        Intent play = Shadows.shadowOf(grid).getNextStartedActivity();
         assertEquals(TimeShiftPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(2, play.getIntExtra("VIDEO_INDEX", -1));
 

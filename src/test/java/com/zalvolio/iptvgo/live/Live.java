@@ -2,6 +2,7 @@ package com.zalvolio.iptvgo.live;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -9,10 +10,14 @@ import com.zalvolio.iptvgo.R;
 import com.zalvolio.iptvgo.activity.HomeActivity;
 import com.zalvolio.iptvgo.activity.LoginActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import device.Device;
@@ -24,6 +29,11 @@ final class Live {
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
             Device.idle(50);
         return condition.getAsBoolean();
+    }
+
+    /** Lets the given time pass on the main looper's clock (the remote's timers: digit entry, hide delays). */
+    static void later(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Logs in at the launcher with a catalogue account and opens Home. */
@@ -42,6 +52,16 @@ final class Live {
         from.findViewById(id).performClick();
         until(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null, 3000);
         return Device.next(from);
+    }
+
+    /** Starts, as the device does, the activity the given one asked for; the controller lets a test end it. */
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
+        Intent intent = started(from, 3000);
+        // as Device.start does: the loopback streams' media
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        Device.show(controller.get());
+        return controller;
     }
 
     /** The intent the activity started next (waiting for it), consumed. */

@@ -18,9 +18,6 @@ import device.Device;
 
 /** The steps a person takes at the start of the app, as the tests of this package use them. */
 final class Flow {
-    /** The stand-in's account whose login fails on the network. */
-    static final String OFFLINE = "offline";
-
     /** Runs the device until the condition holds (or the time is up). */
     static boolean until(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
