@@ -124,15 +124,17 @@ public class Device {
 
     /** Lets the given time pass: background threads run, and the main looper's clock moves on with its tasks. */
     public static void idle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
+        long start = System.currentTimeMillis(), passed = 0;
+        while (passed < millis) {
             try {
-                Thread.sleep(20);
+                Thread.sleep(Math.min(20, millis - passed));
             } catch (InterruptedException e) {
                 return;
             }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        } while (System.currentTimeMillis() < end);
+            long now = Math.min(System.currentTimeMillis() - start, millis);
+            ShadowLooper.idleMainLooper(now - passed, TimeUnit.MILLISECONDS);
+            passed = now;
+        }
     }
 
     public static void idle() {

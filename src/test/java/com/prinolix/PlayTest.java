@@ -48,7 +48,7 @@ public class PlayTest {
         ActivityController<PlayActivity> controller = play(detail);
         PlayActivity play = controller.get();
         assertTrue(play.player instanceof AndroidMediaPlayer);
-        Vod.until(() -> play.player.isPlaying());
+        Vod.until(() -> play.playerReady && play.player.isPlaying());
         assertEquals("City Stories  -  Episode 1", ((TextView) play.findViewById(R.id.tv_title)).getText().toString());
         Vod.key(play, KeyEvent.KEYCODE_DPAD_CENTER);
         Vod.run(400);
