@@ -40,7 +40,11 @@ public class VodCategoryActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         VodSteps.shows(category, "Quiet Lake");
 
-        // a filter shows its own films, "all" brings the first list back
+        // two filter categories show the filter bar; a filter shows its own films, "all" the first list
+        VodSteps.shows(category, "Genre");
+        category.findViewById(R.id.vg_next_filter).performClick();
+        VodSteps.shows(category, "2025");
+        category.findViewById(R.id.vg_pre_filter).performClick();
         VodSteps.click(category, "Action");
         VodSteps.shows(category, "Fast River");
         assertEquals(2, category.contentItems.size());
