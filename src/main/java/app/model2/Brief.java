@@ -23,6 +23,34 @@ public class Brief implements Parcelable {
         url = in.readString();
     }
 
+    public void setCate(String cate) {
+        category = cate;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setKey(String key) {
+        img = key;
+    }
+
+    public void setLocalImg(String localImg) {
+        posterName = localImg;
+    }
+
+    public void setImg(String img) {
+        posterUrl = img;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);

@@ -53,6 +53,54 @@ public class Episode implements Parcelable {
         return height;
     }
 
+    public void setServertype(String servertype) {
+        serverType = servertype;
+    }
+
+    public void setFilmid(String filmid) {
+        filmId = filmid;
+    }
+
+    public void setFilmname(String filmname) {
+        filmName = filmname;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setVodid(String vodid) {
+        vodId = vodid;
+    }
+
+    public void setServer1(String server1) {
+        this.server1 = server1;
+    }
+
+    public void setServer2(String server2) {
+        this.server2 = server2;
+    }
+
+    public void setServer3(String server3) {
+        this.server3 = server3;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(serverType);

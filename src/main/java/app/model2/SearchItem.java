@@ -6,4 +6,28 @@ package app.model2;
  */
 public class SearchItem {
     public String name, category, posterFile, key, posterUrl, description, actor, releaseDate, genre;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getActor() {
+        return actor;
+    }
+
+    public String getReleasedate() {
+        return releaseDate;
+    }
+
+    public String getVType() {
+        return genre;
+    }
+
+    public String getLocalImg() {
+        return posterFile;
+    }
+
+    public String getImg() {
+        return posterUrl;
+    }
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import app.net.download.Downloader;
-import com.prinolix.model.ItemSearchResult;
+import app.model2.SearchItem;
 import com.zalvolio.iptvgo.R;
 
 import java.io.File;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapter.ViewHolder> {
     public static final int MSG_IMAGE_DOWNLOADED = 0x01;
-    private final List<ItemSearchResult> searchResults;
+    private final List<SearchItem> searchResults;
     private final Handler handler;
     private OnItemClickListener itemClickListener;
     private OnItemFocusChangedListener itemFocusChangedListener;
@@ -36,7 +36,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     private int currentPosition = -1;
     private int focusPosition = -1;
 
-    public SearchResultAdapter(List<ItemSearchResult> searchResults, Handler handler) {
+    public SearchResultAdapter(List<SearchItem> searchResults, Handler handler) {
         this.searchResults = searchResults;
         this.handler = handler;
     }
@@ -57,7 +57,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        ItemSearchResult info = searchResults.get(position);
+        SearchItem info = searchResults.get(position);
         holder.m_tvTitle.setText(info.getName());
         holder.m_tvActor.setText(info.getActor());
         holder.m_tvReleaseDate.setText(info.getReleasedate());

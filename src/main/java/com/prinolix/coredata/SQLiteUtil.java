@@ -9,7 +9,7 @@ import android.util.Base64;
 
 import app.util.AppUtils;
 import com.common.util.Log;
-import com.prinolix.model.ItemBrief;
+import app.model2.Brief;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -137,15 +137,15 @@ public class SQLiteUtil extends SQLiteOpenHelper {
         db.execSQL("delete from movie");
     }
 
-    public List<ItemBrief> selectMovieByCateAndPage(String category, int page) {
-        List<ItemBrief> list = new ArrayList<ItemBrief>(8);
+    public List<Brief> selectMovieByCateAndPage(String category, int page) {
+        List<Brief> list = new ArrayList<Brief>(8);
         SQLiteDatabase db = getReadableDatabase();
         // page is a varchar column, so an int stored by saveMovie is kept as text such as "3".
         // Binding String.valueOf(page) compares equal to it.
         Cursor cursor = db.rawQuery("select name, img, url, type from movie where category = ? and page = ?",
                 new String[]{String.valueOf(category), String.valueOf(page)});
         while (cursor.moveToNext()) {
-            ItemBrief brief = new ItemBrief();
+            Brief brief = new Brief();
             brief.setCate(category);
             brief.setName(cursor.getString(cursor.getColumnIndex("name")));
             String img = cursor.getString(cursor.getColumnIndex("img"));
@@ -182,9 +182,9 @@ public class SQLiteUtil extends SQLiteOpenHelper {
         return list;
     }
 
-    public ItemBrief selectMovieByImg(String key)
+    public Brief selectMovieByImg(String key)
     {
-        ItemBrief brief = new ItemBrief();
+        Brief brief = new Brief();
         String img = key;
         SQLiteDatabase db = getReadableDatabase();
         // key must be the stored encrypted form. Because img is the primary key, at most one row
@@ -259,8 +259,8 @@ public class SQLiteUtil extends SQLiteOpenHelper {
         db.execSQL("delete from recent where img=?", new Object[]{String.valueOf(img)});
     }
 
-    public List<ItemBrief> selectRecentMovie(int page) {
-        List<ItemBrief> list = new ArrayList<ItemBrief>(50);
+    public List<Brief> selectRecentMovie(int page) {
+        List<Brief> list = new ArrayList<Brief>(50);
         SQLiteDatabase db = getReadableDatabase();
         // The offset is page*10 and the count is 50. For example, page 2 reads rows 20 to 69. Rows
         // with an empty lastaccess are dropped after paging, so fewer than 50 may return.
@@ -269,7 +269,7 @@ public class SQLiteUtil extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             String lastaccess = cursor.getString(cursor.getColumnIndex("lastaccess"));
             if(TextUtils.isEmpty(lastaccess)) continue;
-            ItemBrief brief = new ItemBrief();
+            Brief brief = new Brief();
             brief.setName(cursor.getString(cursor.getColumnIndex("name")));
             String img = cursor.getString(cursor.getColumnIndex("img"));
             brief.setKey(img);
@@ -469,14 +469,14 @@ public class SQLiteUtil extends SQLiteOpenHelper {
         db.execSQL("delete from favorite where img=?", new Object[]{String.valueOf(img)});
     }
 
-    public List<ItemBrief> selectFavoriteMovie() {
-        List<ItemBrief> list = new ArrayList<ItemBrief>();
+    public List<Brief> selectFavoriteMovie() {
+        List<Brief> list = new ArrayList<Brief>();
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("select addtime, name, img, url, type, category from favorite order by addtime desc", new String[]{});
         while (cursor.moveToNext()) {
             String addtime = cursor.getString(cursor.getColumnIndex("addtime"));
             if(TextUtils.isEmpty(addtime)) continue;
-            ItemBrief brief = new ItemBrief();
+            Brief brief = new Brief();
             brief.setName(cursor.getString(cursor.getColumnIndex("name")));
             String img = cursor.getString(cursor.getColumnIndex("img"));
             // Rows with no addtime or no img are skipped. Unlike recent rows, favorites are all

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import app.util.AppUtils;
-import com.prinolix.model.Category;
-import com.prinolix.model.ItemDetail;
-import com.prinolix.model.Link;
+import app.model2.ChannelInfo;
+import app.model2.PlayItem;
+import app.model2.Episode;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -30,10 +30,10 @@ public class XmlParser {
      * @param s 影视分类信息
      * @return 影视分类列表
      */
-    public static List<Category> parseCategoryXml(String s) {
+    public static List<ChannelInfo> parseCategoryXml(String s) {
         if (TextUtils.isEmpty(s)) return null;
 
-        List<Category> lstCategory = new ArrayList<>(8);
+        List<ChannelInfo> lstCategory = new ArrayList<>(8);
         try {
             Document doc = DocumentHelper.parseText(s);
             Element root = doc.getRootElement();
@@ -41,7 +41,7 @@ public class XmlParser {
             while (elements.hasNext()) {
                 Element element = elements.next();
                 if ("file".equals(element.getName())) {
-                    Category category = new Category();
+                    ChannelInfo category = new ChannelInfo();
                     String name = element.elementTextTrim("name");
                     String url = element.elementTextTrim("url");
                     String type = element.elementTextTrim("type");
@@ -106,11 +106,11 @@ public class XmlParser {
      * @param s 影视详细信息
      * @return 影视的详细信息
      */
-    public static ItemDetail parseItemDetailXml(String s) {
+    public static PlayItem parseItemDetailXml(String s) {
         if (TextUtils.isEmpty(s)) return null;
 
         try {
-            ItemDetail detail = new ItemDetail();
+            PlayItem detail = new PlayItem();
             Document doc = DocumentHelper.parseText(s);
             Element root = doc.getRootElement();
             detail.setName(root.attributeValue("name"));
@@ -139,14 +139,14 @@ public class XmlParser {
                     detail.setRating(element.elementTextTrim("rating"));
 
                     Iterator<Element> lst = element.elementIterator("links");
-                    List<Link> links = new ArrayList<>();
+                    List<Episode> links = new ArrayList<>();
                     while (lst.hasNext()) {
                         Element el = lst.next();
                         if ("links".equals(el.getName())) {
                             Iterator<Element> lk = el.elementIterator("link");
                             while (lk.hasNext()) {
                                 el = lk.next();
-                                Link link = new Link();
+                                Episode link = new Episode();
                                 link.setServertype(el.elementTextTrim("servertype"));
                                 link.setFilmid(
                                     new String(
