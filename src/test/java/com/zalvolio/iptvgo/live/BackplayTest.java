@@ -55,9 +55,9 @@ public class BackplayTest {
         assertEquals(72, days.currentPrograms.size());
         assertEquals("23:00", days.currentPrograms.get(69));
         assertEquals(days.getString(R.string.txt_no_epg), days.currentPrograms.get(71));
-        Live.later(300);
+        Device.idle(250); // one day step per 200 ms
         Live.press(days, KeyEvent.KEYCODE_DPAD_RIGHT);
-        Device.idle();
+        Device.show(days);
         assertEquals(0, days.selectedDate);
 
         // a programme plays from its start in the player TYPE 1
