@@ -71,6 +71,8 @@ public class Device {
                 }
             }
             started.clear();
+            // and the provider forgets that session (login, favourites kept, router choice, streams).
+            dnet.ShadowDualClient.reset();
             application = RuntimeEnvironment.getApplication();
         }
         // The box may install the app's updates, and it decodes AAC audio (Robolectric resets both after each test).

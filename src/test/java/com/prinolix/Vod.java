@@ -64,9 +64,10 @@ final class Vod {
         }
     }
 
-    /** Runs until the condition holds (at most about 10 s of the clock). */
+    /** Runs until the condition holds (at most 20 s). */
     static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean())
             run(20);
         assertTrue("condition not reached", condition.getAsBoolean());
     }

@@ -19,6 +19,9 @@ import app.task.ChannelDataRefreshTask;
 public class EpgRefreshTest {
     @Test
     public void refreshLoadsNowAndNextByIcStaticThenWaitsTenMinutesAndAlsoReadsTheHttpGuide() {
+        // the guide of an earlier test in this process is not this one's
+        EpgCache.lastUpdateTime = 0;
+        EpgCache.programGuide.clear();
         ChannelActivity grid = (ChannelActivity) Live.open(Live.home("demo", "1234"), R.id.iv_live);
         // opening the grid refreshes at once through the native client (autoPlay)
         assertTrue(Live.until(() -> EpgCache.programGuide.size() == 4, 5000));

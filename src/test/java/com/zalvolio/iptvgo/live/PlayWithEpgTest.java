@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -32,7 +31,6 @@ import dnet.DualClient;
 
 /** Job 5: the 4K channels with EPG (PlayWithEpgActivity) opened from Home. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayWithEpgTest {
     static void click(PlayWithEpgActivity p, int position, boolean longPress) {
         Device.show(p);
