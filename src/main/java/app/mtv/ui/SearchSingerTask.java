@@ -55,8 +55,11 @@ public final class SearchSingerTask implements Runnable {
         if (activity.areaIndex != 0 || activity.genreIndex != 0) {
             activity.runOnUiThread(new SingerRefreshTask(activity));
         } else {
-            activity.singerList.clear();
-            activity.singerList.addAll(singers);
+            // The list belongs to the adapter, so it changes on the UI thread, before the refresh below.
+            activity.runOnUiThread(() -> {
+                activity.singerList.clear();
+                activity.singerList.addAll(singers);
+            });
         }
         activity.runOnUiThread(new SingerAdapterRefreshTask(activity));
     }

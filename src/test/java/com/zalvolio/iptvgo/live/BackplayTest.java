@@ -49,6 +49,7 @@ public class BackplayTest {
         assertEquals(days.getString(R.string.txt_playback), Live.text(grid, R.id.tv_channel_type));
         assertTrue(Device.texts(days).stream().anyMatch(t -> t.startsWith("08:00") && t.endsWith("Cartoon Time")));
         // LEFT wraps to the oldest day, which has no programmes: 24 placeholder rows
+        Live.later(250);
         Live.press(days, KeyEvent.KEYCODE_DPAD_LEFT);
         Device.idle();
         assertEquals(3, days.selectedDate);
