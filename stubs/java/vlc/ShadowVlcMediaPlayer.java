@@ -139,19 +139,9 @@ public class ShadowVlcMediaPlayer {
     }
 
     @Implementation
-    protected float getRate() {
-        return rate;
-    }
-
-    @Implementation
     protected boolean setAudioDelay(long delay) {
         audioDelay = delay;
         return true;
-    }
-
-    @Implementation
-    protected long getAudioDelay() {
-        return audioDelay;
     }
 
     @Implementation

@@ -132,7 +132,7 @@ public class MPVLib {
         }
     }
 
-    public static Boolean getPropertyBoolean(String property) {
+    private static Boolean getPropertyBoolean(String property) {
         return property.equals("pause") ? pause : null;
     }
 
