@@ -15,11 +15,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.Catalogue;
 import standin.Http;
@@ -137,17 +143,9 @@ public class ShadowDualClient {
         }
         String last = lastAndroidId.put(a1, androidId);
         sb.append("<last_androidid>").append(last == null ? androidId : last).append("</last_androidid>");
-        List<String> groups = java.util.Arrays.asList(row[2].split(";"));
         // channels.txt: videoid|videoname|ChannelID|listings|url|link|epg|epgurl|playbackurl|bitrate|sort
         String[] tags = {"videoid", "videoname", "ChannelID", "listings", "url", "link", "epg", "epgurl", "playbackurl", "bitrate", "sort"};
-        for (String[] ch : Catalogue.table("channels.txt")) {
-            boolean visible = false;
-            for (String g : ch[10].split(";")) {
-                visible |= groups.contains(g);
-            }
-            if (!visible) {
-                continue;
-            }
+        for (String[] ch : channels(row)) {
             sb.append("<video>");
             for (int i = 0; i < tags.length; i++) {
                 String v = i < 4 ? Catalogue.esc(ch[i]) : Catalogue.des("live", ch[i]);
@@ -156,6 +154,21 @@ public class ShadowDualClient {
             sb.append("</video>");
         }
         return sb.append("</videolist>").toString();
+    }
+
+    /** The rows of channels.txt in one of the account's channel groups: the account's channel list. */
+    static List<String[]> channels(String[] row) {
+        List<String> groups = Arrays.asList(row[2].split(";"));
+        List<String[]> list = new ArrayList<>();
+        for (String[] ch : Catalogue.table("channels.txt")) {
+            for (String g : ch[10].split(";")) {
+                if (groups.contains(g)) {
+                    list.add(ch);
+                    break;
+                }
+            }
+        }
+        return list;
     }
 
     static boolean authorised() {
@@ -236,6 +249,19 @@ public class ShadowDualClient {
             return "-404";
         }
         String t = new String(b, StandardCharsets.UTF_8);
+        if (account != null && Catalogue.path(a1).endsWith("/sortlist.xml")) {
+            // the sort list is asked per account (after its channel list): only the groups its channels use
+            Set<String> used = new HashSet<>();
+            for (String[] ch : channels(account)) {
+                used.addAll(Arrays.asList(ch[10].split(";")));
+            }
+            Matcher m = Pattern.compile("<sort><id>([^<]*)</id>.*?</sort>").matcher(t);
+            StringBuffer kept = new StringBuffer();
+            while (m.find()) {
+                m.appendReplacement(kept, used.contains(m.group(1)) ? Matcher.quoteReplacement(m.group()) : "");
+            }
+            t = m.appendTail(kept).toString();
+        }
         // the update list answers the logged-in account's offered version
         return t.replace("{{vercode}}", account == null ? "506" : account[7]);
     }
@@ -318,7 +344,7 @@ public class ShadowDualClient {
      * side=download answers {"fav":[{type,id,db,source,details}]} with details from favdetails.txt.
      */
     @Implementation
-    protected static String icPData(String a1, int a2) {
+    protected static synchronized String icPData(String a1, int a2) {
         if (account == null) {
             return "-401";
         }

@@ -52,11 +52,16 @@ public final class SearchAllTask implements Runnable {
         if (singers.isEmpty() && songs.isEmpty())
             activity.runOnUiThread(new SearchAllNoResultTask(activity));
 
-        activity.singerList.clear();
-        activity.singerList.addAll(singers);
+        // The lists belong to the adapters, so they change on the UI thread, before the refreshes below.
+        activity.runOnUiThread(() -> {
+            activity.singerList.clear();
+            activity.singerList.addAll(singers);
+        });
         activity.runOnUiThread(new SearchAllSingerCountUpdater(activity));
-        activity.songList.clear();
-        activity.songList.addAll(songs);
+        activity.runOnUiThread(() -> {
+            activity.songList.clear();
+            activity.songList.addAll(songs);
+        });
         activity.runOnUiThread(new SearchAllSongCountUpdater(activity));
     }
 

@@ -41,7 +41,8 @@ public class MtvSearchAllTest {
         // not cached yet: the song is fetched, stored and queued
         Ktv.click(search, R.id.rv_song, 0, false);
         assertTrue(Ktv.until(() -> SongState.dbHelper.isInPlaylist("80003"), 5000));
-        assertEquals("Added to the playlist", Ktv.toast());
+        // the task posts its toast to the UI thread after the song is queued
+        assertTrue(Ktv.until(() -> "Added to the playlist".equals(Ktv.toast()), 5000));
         assertEquals("1", ((TextView) search.findViewById(R.id.tv_playlist_count)).getText().toString());
         Ktv.click(search, R.id.rv_song, 0, false);
         assertFalse(SongState.dbHelper.isInPlaylist("80003"));

@@ -498,7 +498,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
 
                             while (iterator.hasNext()) {
                                 Channel channel = iterator.next();
-                                if (channel.streams.get(0).url.equals(channelId)) {
+                                if (channel.id.equals(channelId)) {
                                     Config.database.addFavorite(channel.id);
                                     Store.currentCategory.channels.add(channel);
                                 }

@@ -1,10 +1,13 @@
 package com.zalvolio.iptvgo.live;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.zalvolio.iptvgo.R;
 import com.zalvolio.iptvgo.activity.HomeActivity;
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,12 +43,34 @@ final class Live {
     /** Logs in at the launcher with a catalogue account and opens Home. */
     static HomeActivity home(String name, String pass) {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
-        LoginActivity login = (LoginActivity) Device.launch();
+        return login((LoginActivity) Device.launch(), name, pass);
+    }
+
+    /** Home's login icon, "Log in again", and a login with another account on the login screen that opens. */
+    static HomeActivity relogin(HomeActivity home, String name, String pass) {
+        home.findViewById(R.id.iv_login).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        return login((LoginActivity) Device.next(home), name, pass);
+    }
+
+    private static HomeActivity login(LoginActivity login, String name, String pass) {
         ((TextView) login.findViewById(R.id.et_account)).setText(name);
         ((TextView) login.findViewById(R.id.et_password)).setText(pass);
         login.findViewById(R.id.btn_login).performClick();
         until(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null, 10000);
         return (HomeActivity) Device.next(login);
+    }
+
+    /** Cancels the newer version that the stand-in offers kids (shown at once, or at a menu click). */
+    static HomeActivity declineUpdate(HomeActivity home) {
+        until(() -> (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) || home.updateInfo != null, 5000);
+        if (home.updateInfo != null)
+            home.findViewById(R.id.iv_setting).performClick();
+        Device.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Device.idle();
+        return home;
     }
 
     /** Clicks a view of the activity and starts (and shows) the activity it asks for. */

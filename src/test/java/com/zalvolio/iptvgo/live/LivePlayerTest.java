@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvolio.iptvgo.R;
 import com.zalvolio.iptvgo.activity.ChannelActivity;
+import com.zalvolio.iptvgo.activity.HomeActivity;
 import com.zalvolio.iptvgo.activity.TimeShiftPlayActivity;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.data.AppConfig;
 import app.data.EpgCache;
@@ -103,5 +105,30 @@ public class LivePlayerTest {
         assertTrue(p.isFinishing());
         controller.pause().stop().destroy();
         assertEquals("104", p.getSharedPreferences("config", Context.MODE_PRIVATE).getString("latestchannel", null));
+    }
+
+    @Test
+    public void theGroupTabsAreTheAccountsAndEachListsItsChannelsOfThatGroup() {
+        HomeActivity home = Live.declineUpdate(Live.home("kids", "5678"));
+        assertTrue(Live.until(() -> EpgCache.channelList.size() == 1, 5000));
+        ChannelActivity grid = (ChannelActivity) Live.open(home, R.id.iv_live);
+        RecyclerView list = grid.findViewById(R.id.rv_channel);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name).performClick();
+        TimeShiftPlayActivity p = Live.next(grid, TimeShiftPlayActivity.class).get();
+        assertEquals("Kids Three", Live.text(p, R.id.tv_channel));
+
+        // kids' channels are in groups 1, 2 (News One, filtered out for kids) and 4: no 体育 tab
+        Live.press(p, KeyEvent.KEYCODE_MENU);
+        Live.later(200);
+        assertEquals(List.of("All", "Favourites", "新闻", "综合", "少儿"), p.sortNames);
+        for (int tab = 1; tab <= p.sortNames.size(); tab++) {
+            Device.idle(250);
+            Live.press(p, KeyEvent.KEYCODE_DPAD_RIGHT);
+            Device.show(p);
+            assertEquals(tab % p.sortNames.size(), p.selectedSortIndex);
+            String name = p.sortNames.get(p.selectedSortIndex);
+            List<String> shown = p.epgChannels.stream().map(c -> c.videoName).collect(Collectors.toList());
+            assertEquals(name, name.equals("新闻") || name.equals("综合") ? List.of() : List.of("Kids Three"), shown);
+        }
     }
 }

@@ -106,4 +106,22 @@ public class PlayWithEpgTest {
         Live.press(p, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("Favourites", Live.text(p, R.id.tv_categoryName));
     }
+
+    @Test
+    public void aFavouriteIsListedAgainAfterTheAccountIsSwitchedAndBack() {
+        HomeActivity home = Live.declineUpdate(Live.home("kids", "5678"));
+        PlayWithEpgActivity p = (PlayWithEpgActivity) Live.open(home, R.id.iv_4k);
+        click(p, 1, true);
+        assertTrue(Live.until(() -> DualClient.icPData(Config.pdataUrl + "?which=1&side=download&type=live", 1).contains("UHD-City 4K-0"), 3000));
+
+        // Home downloads the favourites of the account that logs in
+        HomeActivity kids = Live.declineUpdate(Live.relogin(Live.relogin(home, "demo", "1234"), "kids", "5678"));
+        PlayWithEpgActivity again = (PlayWithEpgActivity) Live.open(kids, R.id.iv_4k);
+        Live.press(again, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("Favourites", Live.text(again, R.id.tv_categoryName));
+        assertTrue(Live.until(() -> {
+            Device.show(again);
+            return Device.texts(again).contains("City 4K");
+        }, 5000));
+    }
 }

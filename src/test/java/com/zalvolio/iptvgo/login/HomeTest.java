@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
 import com.zalvolio.iptvgo.R;
@@ -54,6 +56,11 @@ public class HomeTest {
         // the stand-in's favourites of demo come down into the local tables
         assertTrue(Flow.until(() -> "102,".equals(AppUtils.readText(new File(home.getFilesDir(), "newfav"))), 5000));
         assertTrue(EpgCache.sortedChannels.contains(EpgCache.channelByName.get("102")));
+
+        // the remote's focus shows on the entry it is on, in another colour than the others
+        home.findViewById(R.id.iv_vod).requestFocus();
+        assertEquals(home.getColor(R.color.home_entry_focused), ((ColorDrawable) home.findViewById(R.id.iv_vod).getBackground().getCurrent()).getColor());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) home.findViewById(R.id.iv_live).getBackground().getCurrent()).getColor());
 
         Intent live = click(home, R.id.iv_live);
         assertEquals(ChannelActivity.class.getName(), live.getComponent().getClassName());
