@@ -73,6 +73,12 @@ public class MtvPlayTest {
         player.onBackPressed();
         assertFalse(player.isFullscreen);
         assertEquals(0.38f, ((ConstraintLayout.LayoutParams) player.surfaceContainer.getLayoutParams()).matchConstraintPercentWidth, 0);
+        // replay: the same song again from its start
+        assertTrue(percent > 0);
+        player.findViewById(R.id.vg_replay).performClick();
+        assertEquals(0, player.progressPercent);
+        assertEquals("Playing: 月亮代表我的心", text(player, R.id.tv_playing));
+        assertTrue(Ktv.until(() -> player.player.isPlaying(), 5000));
 
         // inline search: a found song goes into the side list; a tap there moves it to the top, a long press removes it
         Ktv.type(player, "QT");

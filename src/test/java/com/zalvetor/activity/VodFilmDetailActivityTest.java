@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.storage.AppConfig;
+import dnet.DualClient;
 
 /** Job 6: the film detail shows the film, its episodes and poster, toggles the favourite and opens the player. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +41,11 @@ public class VodFilmDetailActivityTest {
         assertFalse(AppConfig.database.isFavoriteFilm("hwkdb", "hm1"));
         detail.findViewById(R.id.vg_fav).performClick();
         VodSteps.until(() -> AppConfig.database.isFavoriteFilm("hwkdb", "hm1"));
+        // and the account's favourites on the server follow
+        VodSteps.until(() -> DualClient.icPData(AppConfig.lastTitle + "?which=1&side=download", 1).contains("\"hm1\""));
         detail.findViewById(R.id.vg_fav).performClick();
         VodSteps.until(() -> !AppConfig.database.isFavoriteFilm("hwkdb", "hm1"));
+        VodSteps.until(() -> !DualClient.icPData(AppConfig.lastTitle + "?which=1&side=download", 1).contains("\"hm1\""));
 
         // with no record yet the selection is on the first episode
         VodSteps.until(() -> detail.episodeAdapter.selectedPosition == 0);
@@ -52,5 +56,27 @@ public class VodFilmDetailActivityTest {
         assertEquals(2, ((List<Map<String, String>>) play.getSerializableExtra("EPISODE_LIST")).size());
         assertEquals(0, play.getIntExtra("PERCENT", -1));
         assertEquals(1, detail.episodeAdapter.selectedPosition);
+    }
+
+    @Test
+    public void opensAtTheWatchedEpisodeWhichAloneResumesUnlessFinished() {
+        VodHomeActivity home = (VodHomeActivity) VodSteps.product("Films");
+        VodSteps.click(home, "Movies");
+        VodCategoryActivity category = (VodCategoryActivity) VodSteps.next(home);
+        // the player left Part 3 at 40 %
+        AppConfig.database.addRecord("hwkdb", 1, "hm1", "Silver Road", "", "", "", "", 40, 2, System.currentTimeMillis());
+        VodSteps.click(category, "Silver Road");
+        VodFilmDetailActivity detail = (VodFilmDetailActivity) VodSteps.next(category);
+        VodSteps.shows(detail, "Part 3");
+        VodSteps.until(() -> detail.episodeAdapter.selectedPosition == 2);
+
+        VodSteps.click(detail, "Part 3");
+        assertEquals(40, Shadows.shadowOf(detail).getNextStartedActivity().getIntExtra("PERCENT", -1));
+        VodSteps.click(detail, "Part 1");
+        assertEquals(0, Shadows.shadowOf(detail).getNextStartedActivity().getIntExtra("PERCENT", -1));
+        // 99 % counts as finished: it starts over
+        AppConfig.database.updateRecord("hwkdb", "hm1", 99, 2, "", System.currentTimeMillis());
+        VodSteps.click(detail, "Part 3");
+        assertEquals(0, Shadows.shadowOf(detail).getNextStartedActivity().getIntExtra("PERCENT", -1));
     }
 }

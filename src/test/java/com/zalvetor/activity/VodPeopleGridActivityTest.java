@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.storage.AppConfig;
+import dnet.DualClient;
 
 /** Job 3: the people grid lists a link's people, opens their films, and a long press toggles the favourite. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,9 +29,12 @@ public class VodPeopleGridActivityTest {
         VodSteps.longClick(people, "Bo Chen");
         assertTrue(AppConfig.recordKeys.contains("hwkdb_p2"));
         assertEquals(1, count("select * from fav_people where main = 'hwkdb_p2'"));
+        // and the account's favourites on the server follow
+        VodSteps.until(() -> DualClient.icPData(AppConfig.lastTitle + "?which=1&side=download", 1).contains("\"p2\""));
         VodSteps.longClick(people, "Bo Chen");
         assertFalse(AppConfig.recordKeys.contains("hwkdb_p2"));
         assertEquals(0, count("select * from fav_people where main = 'hwkdb_p2'"));
+        VodSteps.until(() -> !DualClient.icPData(AppConfig.lastTitle + "?which=1&side=download", 1).contains("\"p2\""));
 
         VodSteps.click(people, "Ann Lee");
         Activity films = VodSteps.next(people);
