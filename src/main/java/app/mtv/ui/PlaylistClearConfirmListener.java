@@ -16,8 +16,8 @@ public final class PlaylistClearConfirmListener implements DialogInterface.OnCli
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.songList.clear();
-        activity.songAdapter.notifyDataSetChanged();
         SongState.dbHelper.getWritableDatabase().execSQL("delete from playlist");
+        // the list and its count show the emptied playlist
+        activity.refreshPlaylist();
     }
 }

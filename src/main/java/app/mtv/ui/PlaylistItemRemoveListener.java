@@ -27,11 +27,9 @@ public final class PlaylistItemRemoveListener implements SongAdapter.OnSongLongC
         SongDbHelper dbHelper = SongState.dbHelper;
         // Throws if the item has no "id", or if "id" is not an integer.
         dbHelper.removeFromPlaylist(Integer.parseInt(Objects.requireNonNull(item.get("id"))));
-        // The whole list is reloaded from the database, so the view matches what is stored after
-        // the removal.
-        activity.songList.clear();
-        activity.songList.addAll(SongState.dbHelper.getPlaylist());
-        activity.songAdapter.notifyDataSetChanged();
+        // The whole list and its count are reloaded from the database, so the view matches what
+        // is stored after the removal.
+        activity.refreshPlaylist();
     }
 
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zalvolio.iptvgo.R;
 
@@ -39,6 +40,7 @@ public class MtvPlaylistTest {
         Ktv.click(playlist, R.id.rv_song, 0, true);
         assertEquals(1, SongState.dbHelper.getPlaylistCount());
         assertEquals("月亮代表我的心", playlist.songList.get(0).get("songname"));
+        assertEquals("Playlist: 1", ((TextView) playlist.findViewById(R.id.tv_playlist_count)).getText().toString());
 
         playlist.findViewById(R.id.vg_clear).performClick();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -48,6 +50,7 @@ public class MtvPlaylistTest {
         Device.idle();
         assertEquals(0, SongState.dbHelper.getPlaylistCount());
         assertTrue(playlist.songList.isEmpty());
+        assertEquals("Playlist: 0", ((TextView) playlist.findViewById(R.id.tv_playlist_count)).getText().toString());
 
         playlist.findViewById(R.id.vg_sing).performClick();
         assertTrue(Ktv.next(playlist) instanceof MtvPlayActivity);
