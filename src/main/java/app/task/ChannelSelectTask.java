@@ -21,6 +21,6 @@ public final class ChannelSelectTask implements Runnable {
       public final void run() {
 
             ChannelActivity a = this.activity;
-            a.selectChannel(EpgCache.currentChannel.index);
+            a.selectChannel(a.channels.indexOf(EpgCache.currentChannel));
       }
 }

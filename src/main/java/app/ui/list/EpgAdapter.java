@@ -18,6 +18,7 @@ import app.task.TimeShiftCallback;
 import app.task.TimeShiftListener;
 import app.text.TextHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -191,7 +192,8 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgViewHolder> {
                 int position = getAdapterPosition();
                 TimeShiftPlayActivity activity = ((TimeShiftCallback) clickListener).activity;
                 activity.epgFocusIndex = activity.selectedSortIndex;
-                activity.currentChannels = activity.epgChannels;
+                // a copy: epgChannels is refilled by each group tab browsed afterwards
+                activity.currentChannels = new ArrayList<>(activity.epgChannels);
                 activity.currentIndex = position;
                 activity.switchChannel(position, true);
                 activity.showControlPanel(false);

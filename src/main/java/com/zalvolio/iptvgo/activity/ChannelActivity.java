@@ -163,8 +163,9 @@ public class ChannelActivity extends BaseLocaleActivity {
         channelAdapter.longClickListener = new ChannelListenerA(this);
         channelList = (RecyclerView) findViewById(R.id.rv_channel);
         channelList.setAdapter(channelAdapter);
-        if (EpgCache.currentChannel != null) {
-            // Posted 20 ms later, after the adapter is attached.
+        if (channels.contains(EpgCache.currentChannel)) {
+            // Posted 20 ms later, after the adapter is attached: the grid's list (live or back-play)
+            // selects the current channel where it holds it.
             channelList.postDelayed(new ChannelSelectTask(this),20);
         }
         indexText = (TextView) findViewById(R.id.tv_channel_index);

@@ -218,6 +218,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
                 EpgCache.channelList.remove(channel);
                 EpgCache.channelByName.remove(id);
                 EpgCache.sortedChannels.remove(channel);
+                EpgCache.favoriteChannels.remove(channel);
                 for (List<com.zalvolio.iptvgo.coredata.Channel> groupChannels : EpgCache.channelsByGroup.values()) {
                     groupChannels.remove(channel);
                 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvolio.iptvgo.R;
 import com.zalvolio.iptvgo.activity.BackplayActivity;
 import com.zalvolio.iptvgo.activity.ChannelActivity;
+import com.zalvolio.iptvgo.activity.HomeActivity;
 import com.zalvolio.iptvgo.activity.TimeShiftPlayActivity;
 import com.zalvolio.iptvgo.coredata.Channel;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.data.AppConfig;
 import app.data.EpgCache;
@@ -100,5 +102,25 @@ public class BackplayTest {
         Channel channel = EpgCache.channelList.get(0);
         channel.playbackUrl = playbackUrl;
         return Device.start(BackplayActivity.class, new Intent().putExtra("CHANNEL", channel));
+    }
+
+    @Test
+    public void gridListsOnlyTheAccountsChannelsAndSelectsThePlayedOneOnlyWhereItIsListed() {
+        // kids: News One is removed from the account's channels, back-play included
+        HomeActivity kidsHome = Live.declineUpdate(Live.home("kids", "5678"));
+        ChannelActivity kids = (ChannelActivity) Live.open(kidsHome, R.id.iv_backplay);
+        assertEquals(List.of("Kids Three"), kids.channels.stream().map(c -> c.videoName).collect(Collectors.toList()));
+
+        // demo played Movies Four, which has no back-play: the grid keeps its first channel, and MENU toggles that one
+        HomeActivity home = Live.relogin(kidsHome, "demo", "1234");
+        ChannelActivity live = (ChannelActivity) Live.open(home, R.id.iv_live);
+        ((RecyclerView) live.findViewById(R.id.rv_channel)).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_name).performClick();
+        Live.next(live, TimeShiftPlayActivity.class).pause().stop().destroy();
+        ChannelActivity grid = (ChannelActivity) Live.open(home, R.id.iv_backplay);
+        Live.later(100);
+        Live.press(grid, KeyEvent.KEYCODE_MENU);
+        assertEquals(0, grid.selectedIndex);
+        assertEquals("News One", grid.channels.get(0).videoName);
+        assertTrue(grid.channels.get(0).isFav);
     }
 }

@@ -130,5 +130,19 @@ public class LivePlayerTest {
             List<String> shown = p.epgChannels.stream().map(c -> c.videoName).collect(Collectors.toList());
             assertEquals(name, name.equals("新闻") || name.equals("综合") ? List.of() : List.of("Kids Three"), shown);
         }
+
+        // a channel chosen from a tab keeps its list while other tabs are browsed: UP zaps within it
+        p.epgList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Live.press(p, KeyEvent.KEYCODE_MENU);
+        for (int tab = 0; tab < 2; tab++) {
+            Device.idle(250);
+            Live.press(p, KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        Device.show(p);
+        assertTrue(p.epgChannels.isEmpty());
+        Live.press(p, KeyEvent.KEYCODE_MENU);
+        Live.press(p, KeyEvent.KEYCODE_DPAD_UP);
+        Live.later(200);
+        assertEquals("Kids Three", Live.text(p, R.id.tv_channel_name));
     }
 }
