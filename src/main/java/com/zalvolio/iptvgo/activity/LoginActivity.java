@@ -81,8 +81,8 @@ public class LoginActivity extends BaseLocaleActivity {
             } else {
                 // 使用上一次登录时的配置信息
                 name = getSharedPreferences("config", MODE_PRIVATE).getString("name", "");
-                pass = AppConfig.userAgent;
-                mac = AppConfig.languageCode;
+                pass = getSharedPreferences("config", MODE_PRIVATE).getString("pass", "");
+                mac = getSharedPreferences("config", MODE_PRIVATE).getString("mac", "");
             }
             // 在后台执行任务
             executor.submit(new LoginEmergencyTask(this, name, pass, mac));
