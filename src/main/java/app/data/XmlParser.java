@@ -227,6 +227,8 @@ public class XmlParser {
                 for (int j = 0; j < programNodes.getLength(); j++) {
                     if (programNodes.item(j).getNodeName().equals("prgItem")) {
                         NodeList programDetails = programNodes.item(j).getChildNodes();
+                        programTime = null;
+                        programTitle = "";
 
                         for (int k = 0; k < programDetails.getLength(); k++) {
                             Node detailNode = programDetails.item(k);
