@@ -54,9 +54,11 @@ public class KeyAdapter extends GridAdapter {
         // "key" wins over "icon". An icon value is parsed as an int: 0 selects backspace and 1
         // selects delete. A null icon value throws NullPointerException, and non-numeric text
         // throws NumberFormatException.
-        if (entry.containsKey("key"))
+        if (entry.containsKey("key")) {
             holder.keyText.setText(entry.get("key"));
-        else if (entry.containsKey("icon")) {
+            holder.iconView.setImageDrawable(null);
+        } else if (entry.containsKey("icon")) {
+            holder.keyText.setText("");
             int iconRes = 0;
             switch (Integer.parseInt(Objects.requireNonNull(entry.get("icon")))) {
                 case 0:
