@@ -88,6 +88,7 @@ public class PeopleAdapter extends GridAdapter {
             } else if (!file.exists()) {
                 // The message carries what 1, the position as arg1 and the relative path as obj,
                 // so the handler can tell which item and file it belongs to.
+                Glide.with(holder.avatarView.getContext()).load(R.drawable.default_avatar).into(holder.avatarView);
                 Message message = handler.obtainMessage(1, position, 0, relativePath);
                 Downloader.download(urlPath, file, handler, message);
             } else {
