@@ -36,15 +36,20 @@ public final class FetchPlayUrlTask implements Runnable {
         if (result.startsWith("-") || result.startsWith("+")) {
             runnable = new SingerSongNetworkErrorToast(activity, result);
         } else {
-            List<Map<String, String>> singerSongs = AppUtils.parseSingerSongs(result, activity.singerId);
+            final List<Map<String, String>> singerSongs = AppUtils.parseSingerSongs(result, activity.singerId);
             // A null parse result ends the task with no list change and no message.
             if (singerSongs == null) {
                 return;
             }
             singerSongs.size();
             // Songs are appended, not replaced, so entries from earlier runs stay in the list.
-            activity.songList.addAll(singerSongs);
-            runnable = new NotifyAdapterTask(activity.adapter);
+            runnable = new Runnable() {
+                @Override
+                public void run() {
+                    activity.songList.addAll(singerSongs);
+                    new NotifyAdapterTask(activity.adapter).run();
+                }
+            };
         }
         activity.runOnUiThread(runnable);
     }
