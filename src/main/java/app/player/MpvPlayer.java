@@ -132,7 +132,7 @@ public class MpvPlayer implements PlayerController {
     @Override
     public long getDuration() {
         Double duration = MPVLib.getPropertyDouble("duration");
-        return duration == null ? 0 : duration.longValue();
+        return duration == null ? 0 : (long) (duration * 1000);
     }
 
     @Override
