@@ -64,6 +64,8 @@ public final SurfaceView surfaceView;
 
 public boolean playing;
 
+private final VoutCallback voutCallback = new VoutCallback();
+
 public VlcPlayer(Context context, SurfaceView videoSurfaceView,SurfaceView subtitleSurfaceView, Handler handler){
 
 this.handler = handler;
@@ -442,6 +444,8 @@ vout.detachViews();
 
 mediaPlayer.release();
 
+libVlc.release();
+
 }catch (Exception ex) {
 
 ex.printStackTrace();
@@ -550,7 +554,7 @@ vout.setSubtitlesView(surfaceView);
 
 }
 
-vout.addCallback(new VoutCallback());
+vout.addCallback(voutCallback);
 
 // attachViews comes last, after the video surface, the subtitle view and the callback are set.
 vout.attachViews(new VideoLayoutListener());
@@ -564,6 +568,8 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 handler.sendEmptyMessage(101); // surface destroyed
 
 mediaPlayer.getVLCVout().detachViews();
+
+mediaPlayer.getVLCVout().removeCallback(voutCallback);
 
 }
 
