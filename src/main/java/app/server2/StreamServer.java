@@ -10,6 +10,7 @@ import dnet.VideoClient;
 import fi.iki.elonen.NanoHTTPD;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
@@ -20,11 +21,11 @@ public class StreamServer extends NanoHTTPD {
     public String lastRequestPath;
 
     public StreamServer() {
-        super(null, 21118);
+        super(InetAddress.getLoopbackAddress().getHostAddress(), 21118);
     }
 
     @Override
-    public Response serve(IHTTPSession session) {
+    public synchronized Response serve(IHTTPSession session) {
         String signature = null;
         Response.Status status = Response.Status.INTERNAL_ERROR;
         Response.Status status2 = Response.Status.OK;
@@ -43,29 +44,39 @@ public class StreamServer extends NanoHTTPD {
         int key3 = 0;
 
         String params = session2.getQueryParameterString();
+        if (params == null) {
+            return newFixedLengthResponse(status, "text/plain", "Internal Server Error");
+        }
 
-        for (String param : params.split("&")) {
-            String[] parts = param.split("=");
-            String key = parts[0];
-            String value = parts[1];
+        try {
+            for (String param : params.split("&")) {
+                String[] parts = param.split("=");
+                if (parts.length < 2) {
+                    continue;
+                }
+                String key = parts[0];
+                String value = parts[1];
 
-            switch (key) {
-                case "s":
-                    signature = value;
-                    break;
-                case "p0":
-                    key0 = Integer.parseInt(value);
-                    break;
-                case "p1":
-                    key1 = Integer.parseInt(value);
-                    break;
-                case "p2":
-                    key2 = Integer.parseInt(value);
-                    break;
-                case "p3":
-                    key3 = Integer.parseInt(value);
-                    break;
+                switch (key) {
+                    case "s":
+                        signature = value;
+                        break;
+                    case "p0":
+                        key0 = Integer.parseInt(value);
+                        break;
+                    case "p1":
+                        key1 = Integer.parseInt(value);
+                        break;
+                    case "p2":
+                        key2 = Integer.parseInt(value);
+                        break;
+                    case "p3":
+                        key3 = Integer.parseInt(value);
+                        break;
+                }
             }
+        } catch (NumberFormatException e) {
+            return newFixedLengthResponse(status, "text/plain", "Internal Server Error");
         }
         // the request must carry the MD5 of the value derived from p0..p3
         int r = computeSign(key0, key1, key2, key3);
@@ -83,7 +94,7 @@ public class StreamServer extends NanoHTTPD {
             return newFixedLengthResponse(status, "application/vnd.apple.mpegurl", "");
         }
 
-        String header = cachedUrl.substring(0, 12);
+        String header = cachedUrl.substring(0, Math.min(12, cachedUrl.length()));
 
         return newFixedLengthResponse(status2, "application/vnd.apple.mpegurl", cachedUrl);
     }
