@@ -55,7 +55,7 @@ public class VodDatabase extends SQLiteOpenHelper {
     public void removeFavoritePerson(String source, String id) {
         String key = TextHelper.concat3(source, "_", id);
         SQLiteDatabase db = this.getWritableDatabase();
-        TextHelper.execConcatSql("delete from fav_people where main = '", key, "'", db);
+        db.execSQL("delete from fav_people where main = ?", new Object[]{key});
     }
 
     public boolean isFavoriteFilm(String source, String id) {
