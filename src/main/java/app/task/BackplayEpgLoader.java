@@ -110,7 +110,7 @@ public final class BackplayEpgLoader implements Runnable {
                                     }
                                     infoList = epgData.get(name);
                                     infoList.add(time);
-                                    infoList.add(this.activity.getString(wday));
+                                    infoList.add(wday != 0 ? this.activity.getString(wday) : "");
                                     infoList.add(progName);
                                 }
                             }
@@ -122,7 +122,7 @@ public final class BackplayEpgLoader implements Runnable {
                                     }
                                     infoList = epgData.get(name);
                                     infoList.add(String.format(Locale.ENGLISH, "%02d:00", Integer.valueOf(j)));
-                                    infoList.add(this.activity.getString(wday));
+                                    infoList.add(wday != 0 ? this.activity.getString(wday) : "");
                                     infoList.add(this.activity.getString(R.string.txt_no_epg));
                                 }
                             }
