@@ -60,6 +60,7 @@ public final class ChannelListLoader implements Runnable {
             EpgCache.sortedChannels.clear();
             EpgCache.epgDate = "";
             EpgCache.epgTime = "";
+            EpgCache.playUrl = "";
             byte[] keyBytes = XmlParser.keyBytes;
             boolean parsed = false;
             if (!TextUtils.isEmpty(response)) {
