@@ -15,12 +15,17 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -63,8 +68,14 @@ public final class EpgXmlCallback implements HttpRequest.HttpResponseListener {
                   ByteArrayInputStream stream = new ByteArrayInputStream( text.getBytes() ); //文件流转换
                   try {
 
-                        d = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                                .parse(stream);
+                        DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                        db.setEntityResolver(new EntityResolver() {
+                              @Override
+                              public InputSource resolveEntity(String publicId, String systemId) {
+                                    return new InputSource(new StringReader(""));
+                              }
+                        });
+                        d = db.parse(stream);
 
                   } catch (ParserConfigurationException | SAXException
                           | IOException e) {
