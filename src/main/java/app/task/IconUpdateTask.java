@@ -59,8 +59,7 @@ public final class IconUpdateTask implements Runnable {
             if (versionInfo != null) {
                 // Read the version of the locally cached icon.xml before it is overwritten
                 File iconXmlFile = new File(activityRef.getFilesDir(), TextHelper.appendBoth(TextHelper.newBuilder("icon"), File.separator, "icon.xml")); Map<String, String> iconVersionInfo;
-                try {
-                    FileInputStream fis = new FileInputStream(iconXmlFile);
+                try (FileInputStream fis = new FileInputStream(iconXmlFile)) {
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                     try {
                         // Turning off DOCTYPE stops external entities from being read. Parsers
