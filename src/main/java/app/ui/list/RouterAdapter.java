@@ -119,6 +119,7 @@ public class RouterAdapter extends RecyclerView.Adapter<RouterAdapter.RouterView
                         activity.adapter.notifyItemChanged(activity.selectedIndex, 1);
                     }
                     activity.selectedIndex = currentPos;
+                    selectedPosition = currentPos;
                     activity.adapter.notifyItemChanged(currentPos, 0);
                 }
                 app.util.AppUtils.showToast(activity, success ? R.string.hint_set_router_success : R.string.hint_set_router_fail);
