@@ -27,7 +27,7 @@ public class SearchMessageHandler extends Handler {
         if (message.what == 1) {
             // obj must be a boxed Integer position; any other type throws ClassCastException.
             int info = (Integer) message.obj;
-            if (info > activity.searchResults.size()) {
+            if (info >= activity.searchResults.size()) {
                 return;
             }
             activity.resultAdapter.notifyItemChanged(info);
