@@ -85,7 +85,9 @@ public class EntryAdapter extends BaseVodAdapter<EntryAdapter.EntryViewHolder> {
 
         Map<String, String> item = items.get(position);
 
-        // Items with no "pic" key, or an empty value, keep whatever poster the view already shows.
+        // Items with no "pic" key, or an empty value, show no poster.
+        Glide.with(viewHolder.posterView.getContext()).clear(viewHolder.posterView);
+        viewHolder.posterView.setImageDrawable(null);
         if (item.containsKey("pic") && !TextUtils.isEmpty(item.get("pic"))) {
             String pictureName = item.get("pic");
             // The URL is channelName with the picture name appended directly; no separator is
