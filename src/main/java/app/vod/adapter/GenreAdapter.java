@@ -97,6 +97,7 @@ public class GenreAdapter extends BaseVodAdapter {
 
         if (genreMap.containsKey("num")) {
             holder.num.setText(genreMap.get("num"));
+            holder.num.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the count's space, so labels line up with rows that
             // have a count.
