@@ -90,6 +90,7 @@ public class SingleKeyAdapter extends BaseVodAdapter {
         Map<String, String> naviKey = (Map<String, String>) items.get(pos);
         if (naviKey.containsKey("key")) {
             holder.key.setText(naviKey.get("key"));
+            holder.icon.setImageDrawable(null);
         } else if (naviKey.containsKey("icon")) {
             int iconId = 0;
             // Throws NullPointerException if "icon" maps to null and NumberFormatException if it
@@ -100,6 +101,7 @@ public class SingleKeyAdapter extends BaseVodAdapter {
                 case 2: iconId = R.drawable.ic_search_24; break;
             }
             holder.icon.setImageResource(iconId);
+            holder.key.setText("");
         }
     }
 
