@@ -142,7 +142,8 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieHolder>
 					holder.infoTwoText.setText(String.format("%s %s", holder.infoOneText.getContext().getString(R.string.txt_duration_remain), AppUtils.formatTime(array[2] / 1000)));
 
 					holder.infoLayout.setVisibility(View.VISIBLE);
-				}
+				} else
+					holder.infoLayout.setVisibility(View.GONE);
 			} else {
 				// Series rows always show the info layout, with array[1] and array[2] printed as
 				// plain numbers.
