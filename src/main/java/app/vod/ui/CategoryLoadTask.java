@@ -47,10 +47,16 @@ public final class CategoryLoadTask implements Runnable {
     if (parsed == null) {
       return;
     }
-    a.filterItems.clear();
-    a.filterItems.addAll((Collection) parsed.items);
-    a.filterIndex = -1;
-    a.categoryAdapter.selectedPosition = -1;
-    a.runOnUiThread(new CategoryNotifyTask(a));
+    final VodCategoryActivity ua = a;
+    final PageResult result = parsed;
+    a.runOnUiThread(new Runnable() {
+      @Override public void run() {
+        ua.filterItems.clear();
+        ua.filterItems.addAll((Collection) result.items);
+        ua.filterIndex = -1;
+        ua.categoryAdapter.selectedPosition = -1;
+        new CategoryNotifyTask(ua).run();
+      }
+    });
   }
 }
