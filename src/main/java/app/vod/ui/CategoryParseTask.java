@@ -93,8 +93,13 @@ public final class CategoryParseTask implements Runnable {
     if (parsed == null) {
       return;
     }
-    a.contentItems.clear();
-    a.contentItems.addAll((List<Map<String, String>>) parsed.first);
+    final List<Map<String, String>> items = (List<Map<String, String>>) parsed.first;
+    a.runOnUiThread(new Runnable() {
+      @Override public void run() {
+        a.contentItems.clear();
+        a.contentItems.addAll(items);
+      }
+    });
     a.runOnUiThread(new CategoryRefreshTask(a));
     a.pageCount = (Integer) parsed.third;
     a.totalNum = (Integer) parsed.fourth;
