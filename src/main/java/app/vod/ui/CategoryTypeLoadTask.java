@@ -33,8 +33,14 @@ public final class CategoryTypeLoadTask implements Runnable {
                 // The item key here is lowercase "types", unlike the type grid's "Types".
                 PageResult result = XmlPageParser.parseResultPage(response, "Typelist", "types");
                 if (result != null) {
-                    activity.categories.addAll((Collection) result.items);
-                    activity.runOnUiThread(new CategoryLoadRunnable(activity));
+                    final Collection items = (Collection) result.items;
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.categories.addAll(items);
+                            new CategoryLoadRunnable(activity).run();
+                        }
+                    });
                 }
             } else {
                 activity.runOnUiThread(new CategoryNetworkErrorTask(activity, response));
