@@ -59,9 +59,11 @@ public final class FilmGridLoadTask implements Runnable {
         if (result == null) {
             return;
         }
-        activity.items.clear();
-        activity.items.addAll((Collection) result.items);
-        activity.runOnUiThread(new FilmGridRefreshTask(activity));
+        activity.runOnUiThread(() -> {
+            activity.items.clear();
+            activity.items.addAll((Collection) result.items);
+            new FilmGridRefreshTask(activity).run();
+        });
         // A pageCount of 0 means the total is unknown. The first parsed page sets it, so the pager
         // is built only once.
         if (activity.pageCount != 0) {
