@@ -63,8 +63,10 @@ public final class PeopleGridLoadTask implements Runnable {
         if (result == null) {
             return;
         }
-        activity.items.clear();
-        activity.items.addAll((Collection) result.items);
+        activity.runOnUiThread(() -> {
+            activity.items.clear();
+            activity.items.addAll((Collection) result.items);
+        });
         activity.runOnUiThread(new PeopleGridRefreshTask(activity));
         // A pageCount of 0 means the total is not known yet. It is taken from the first parsed
         // page, so the pager is built once.
