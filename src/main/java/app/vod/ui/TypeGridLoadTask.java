@@ -30,10 +30,15 @@ public final class TypeGridLoadTask implements Runnable {
         if (!activity.isDestroyed()) {
             // Responses starting with '-' or '+' are error messages
             if (!response.startsWith("-") && !response.startsWith("+")) {
-                PageResult result = XmlPageParser.parseResultPage(response, "Typelist", "Types");
+                final PageResult result = XmlPageParser.parseResultPage(response, "Typelist", "Types");
                 if (result != null) {
-                    activity.items.addAll((Collection) result.items);
-                    activity.runOnUiThread(new TypeGridRefreshTask(activity));
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.items.addAll((Collection) result.items);
+                            new TypeGridRefreshTask(activity).run();
+                        }
+                    });
                 }
             } else {
                 // The raw error response is shown after the hint text.
