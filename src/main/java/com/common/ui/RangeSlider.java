@@ -278,14 +278,18 @@ public class RangeSlider extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // CANCEL is treated like UP: the last x is applied, the parent may intercept
-                // again, and performClick runs.
-                selectFromX(event.getX(), true);
+                // On UP the last x is applied and performClick runs; on both UP and CANCEL the
+                // parent may intercept again.
+                if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                    selectFromX(event.getX(), true);
+                }
                 dragging = false;
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(false);
                 }
-                performClick();
+                if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                    performClick();
+                }
                 return true;
             default:
                 return super.onTouchEvent(event);
