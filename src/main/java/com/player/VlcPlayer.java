@@ -26,6 +26,7 @@ public class VlcPlayer implements Player {
     private final Handler handler;
     private boolean playing;
     private String url;
+    private final VOutCallback vOutCallback = new VOutCallback();
 
     static {
         String[] libraries = new String[]{"vlcjni", "vlc"};
@@ -194,6 +195,7 @@ public class VlcPlayer implements Player {
             // surfaceDestroyed takes.
             vlcVout.detachViews();
             mediaPlayer.release();
+            libVLC.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -317,7 +319,7 @@ public class VlcPlayer implements Player {
             IVLCVout vlcVout = mediaPlayer.getVLCVout();
             vlcVout.setVideoSurface(holder.getSurface(), holder);
             if (subtitleView != null) vlcVout.setSubtitlesView(subtitleView);
-            vlcVout.addCallback(new VOutCallback());
+            vlcVout.addCallback(vOutCallback);
             // Surfaces and the callback are registered first, and attachViews runs last so the
             // output starts with them in place.
             vlcVout.attachViews(new NewLayoutListener());
@@ -336,6 +338,7 @@ public class VlcPlayer implements Player {
         public void surfaceDestroyed(SurfaceHolder holder) {
             Log.i("vlc surfaceDestroyed");
             handler.sendEmptyMessage(101);
+            mediaPlayer.getVLCVout().removeCallback(vOutCallback);
             mediaPlayer.getVLCVout().detachViews();
         }
     }
