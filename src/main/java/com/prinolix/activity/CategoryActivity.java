@@ -128,7 +128,7 @@ public class CategoryActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode) {
             // Down on the last category is consumed, so focus cannot leave the list.
-            if (categoryList.findFocus() != null && selectedCategory == categories.size() - 1) {
+            if (categoryList.findFocus() != null && categoryAdapter.focusPosition == categories.size() - 1) {
                 return true;
             }
 
