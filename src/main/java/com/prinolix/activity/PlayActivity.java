@@ -367,6 +367,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 					// time-pos did not move at 99% or more.
 					if (stallCount >= 2) {
 						playNextEpisode();
+						return;
 					}
 					if (lastPosition == timePos && percent >= 99) {
 						stallCount++;
@@ -381,6 +382,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 					// trigger the next episode, whatever the percentage.
 					if (stallCount >= 4) {
 						playNextEpisode();
+						return;
 					}
 					if (player.getTimePos() == lastPosition) stallCount++;
 					else stallCount = 0;
@@ -553,6 +555,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 	}
 
 	public long rxSnapshot;
+	private boolean playerReleased;
 
 	private void showErrorAndExit(String errorMessage) {
 		AppUtils.showToast(this, errorMessage);
@@ -586,6 +589,10 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 
 	public final void syncSeekBar() {
 		progressBar.setProgress(progressPercent);
+	}
+
+	private void syncProgressFromPosition() {
+		if (durationSec > 0) progressPercent = Math.min(startOffset + tickCount, durationSec) * 100 / durationSec;
 	}
 
 	public final void loadLink(Episode link) {
@@ -733,7 +740,10 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 				// mpv and Exo switch tracks in place. The other players restart to apply the
 				// change.
 				if (AppState.serverIndex == 1 || AppState.serverIndex == 2) applyTrackSelection();
-				else restartPlayback();
+				else {
+					syncProgressFromPosition();
+					restartPlayback();
+				}
 			}
 		});
 		dlg.setNegativeButton(getString(R.string.cancel), null);
@@ -832,6 +842,11 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 		handler.removeCallbacksAndMessages(null);
 		scheduledTick.cancel(true);
 		scheduler.shutdown();
+		if (!playerReleased) {
+			stopPlayback();
+			player.release();
+			playerReleased = true;
+		}
 		saveTrackSelection();
 	}
 
@@ -929,6 +944,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			if (durationSec > 0) {
+				if (!touchSeeking) syncProgressFromPosition();
 				showSeekOverlay(true);
 				touchSeeking = true;
 				// distanceX is negative when dragging right, and 4000 px spans 100%. For example,
@@ -963,6 +979,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 	public void onBackPressed() {
 		stopPlayback();
 		player.release();
+		playerReleased = true;
 		try {
 			Thread.sleep(20);
 		} catch (InterruptedException e) {
