@@ -262,10 +262,10 @@ public class SQLiteUtil extends SQLiteOpenHelper {
     public List<Brief> selectRecentMovie(int page) {
         List<Brief> list = new ArrayList<Brief>(50);
         SQLiteDatabase db = getReadableDatabase();
-        // The offset is page*10 and the count is 50. For example, page 2 reads rows 20 to 69. Rows
-        // with an empty lastaccess are dropped after paging, so fewer than 50 may return.
+        // The offset is page*10 and the count is 10. For example, page 2 reads rows 20 to 29. Rows
+        // with an empty lastaccess are dropped after paging, so fewer than 10 may return.
         Cursor cursor = db.rawQuery("select lastaccess, name, img, url, type from recent order by lastaccess desc limit " +
-                (page * 10) + ",50", new String[]{});
+                (page * 10) + ",10", new String[]{});
         while (cursor.moveToNext()) {
             String lastaccess = cursor.getString(cursor.getColumnIndex("lastaccess"));
             if(TextUtils.isEmpty(lastaccess)) continue;
