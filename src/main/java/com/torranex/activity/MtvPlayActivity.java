@@ -148,6 +148,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
      * Consecutive ticks with an unchanged position while playing.
      */
     public int stallCount;
+    private boolean isPlayerReleased;
 
     public Handler handler;
     public Runnable progressTicker;
@@ -465,6 +466,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
             String.format(Locale.ENGLISH, "%d %d", lastPosition, stallCount);
         }
 
+        handler.removeCallbacks(progressTicker);
         handler.postDelayed(progressTicker, 1000);
     }
 
@@ -536,11 +538,13 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
         // Dropped if the user picked another singer or left the song list while the request ran.
         if (!peopleId.equals(currentSingerId)) return;
 
-        if (singerSongContainer.getVisibility() != View.INVISIBLE) {
-            singerSongs.clear();
-            singerSongs.addAll(singerSongList);
-            runOnUiThread(this::refreshSingerSongList);
-        }
+        runOnUiThread(() -> {
+            if (singerSongContainer.getVisibility() != View.INVISIBLE) {
+                singerSongs.clear();
+                singerSongs.addAll(singerSongList);
+                refreshSingerSongList();
+            }
+        });
     }
 
     private void refreshSingerSongList() {
@@ -774,6 +778,11 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
         // Drops the ticker, pending seek commits and any queued player or portrait messages, so
         // none of them run on a destroyed activity.
         handler.removeCallbacksAndMessages(null);
+        if (!isPlayerReleased) {
+            stopPlayback();
+            player.release();
+            isPlayerReleased = true;
+        }
         resetRemoteControl();
         // shutdown lets running tasks finish; they check isDestroyed after their network call
         // before touching the screen.
@@ -789,6 +798,7 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
         else {
             stopPlayback();
             player.release();
+            isPlayerReleased = true;
             try {
                 // Brief pause on the main thread after the player is released, before the back
                 // press is dispatched.
@@ -1039,11 +1049,13 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) surfaceView.getLayoutParams();
 
         // A wider video keeps full width and shrinks its height share; a narrower one keeps full
-        // height and shrinks its width share. Equal ratios change nothing. A 720x576 video on a
+        // height and shrinks its width share. Equal ratios keep both full. A 720x576 video on a
         // 1920x1080 screen gets width share 1080*720/576/1920 ≈ 0.70. Both sizes must be positive,
         // which the callers check.
         float videoAspect = (float) videoWidth / videoHeight;
         float screenAspect = (float) widthPixels / heightPixels;
+        params.matchConstraintPercentWidth = 1.0f;
+        params.matchConstraintPercentHeight = 1.0f;
         if (videoAspect > screenAspect)
             params.matchConstraintPercentHeight = (float) widthPixels * videoHeight / videoWidth / heightPixels;
         else if (videoAspect < screenAspect)
@@ -1409,13 +1421,15 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
         // The lists are still replaced when empty, so stale results disappear.
         if (singerList.isEmpty() && songList.isEmpty()) runOnUiThread(this::showNoSearchResult);
 
-        singers.clear();
-        singers.addAll(singerList);
-        runOnUiThread(this::refreshSingerList);
+        runOnUiThread(() -> {
+            singers.clear();
+            singers.addAll(singerList);
+            refreshSingerList();
 
-        songs.clear();
-        songs.addAll(songList);
-        runOnUiThread(this::refreshSongList);
+            songs.clear();
+            songs.addAll(songList);
+            refreshSongList();
+        });
     }
 
     private void showNetworkError(String result) {
