@@ -164,7 +164,7 @@ public class VodCategoryActivity extends LocaleActivity {
                 if (contentView.findFocus() != null && event.getRepeatCount() < 1) {
                     // Rows are four items wide here, a fixed value: focus 2 gives 2 / 4 = 0, the
                     // top row.
-                    if (pageCount > 0 && contentAdapter.focusedPosition / 4 == 0) {
+                    if (pageCount > 0 && currentPage > 1 && contentAdapter.focusedPosition / 4 == 0) {
                         turnPage(-1);
                         return true;
                     }
