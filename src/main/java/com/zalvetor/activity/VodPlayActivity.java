@@ -125,6 +125,8 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
     public int seekDelta;
     public int volumeOffset;
     public int tapCount = 0;
+    private boolean enterLongPressed;
+    private boolean playerReleased;
     public int speedIndex = 2;
     public float playSpeed = 1.0f;
     public boolean seekOnStart = true;// 准备完成后跳转到保存的进度
@@ -834,6 +836,14 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
         // Drops the progress loop, hide timer and pending key tasks so nothing runs against the
         // destroyed views.
         uiHandler.removeCallbacksAndMessages(null);
+        if (!playerReleased) {
+            playerReleased = true;
+            stopPlayback();
+            if (!useDualClient) {
+                player.stop();
+            }
+            player.release();
+        }
         if (urlExecutor != null) {
             urlExecutor.shutdown();
         }
@@ -848,6 +858,7 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
             player.stop();
         }
         player.release();
+        playerReleased = true;
         try {
             // Short pause on the UI thread after release. If interrupted, the interrupt flag is
             // restored.
@@ -887,7 +898,11 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 // A long press opens the speed dialog. Otherwise this falls through to default
                 // with no break.
+                if (event.getRepeatCount() == 0) {
+                    enterLongPressed = false;
+                }
                 if (event.getRepeatCount() > 1) {// 长按打开倍速设置
+                    enterLongPressed = true;
                     showSpeedDialog();
                     return true;
                 }
@@ -909,6 +924,10 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
                 return true;
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_DPAD_CENTER:
+                if (enterLongPressed) {
+                    enterLongPressed = false;
+                    return true;
+                }
                 if (tapCount == 0) {
                     uiHandler.postDelayed(tapTask, 300);// 稍微等待，如果按键事件结束执行
                 }
