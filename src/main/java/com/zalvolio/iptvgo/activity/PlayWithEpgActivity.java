@@ -148,6 +148,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
     public long lastRxBytes;                    // 上次接收字节数（用于计算网速）
     public int numberInput = -1;                // 数字输入缓冲（用于数字键换台）
     public long lastKeyTime = 0;                // 上次按键时间（防抖用）
+    private boolean playerReleased;             // 播放器是否已释放
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -177,6 +178,11 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
         // Pending callbacks are removed first so hideNumberRunnable, nameUpdater and the delayed
         // scroll cannot run after destroy.
         handler.removeCallbacksAndMessages(null);
+        if (!playerReleased) {
+            stopPlayback();
+            player.release();
+            playerReleased = true;
+        }
         executor.shutdown();
         speedTask.cancel(true);
         clockTask.cancel(true);
@@ -456,6 +462,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
 
     private void showErrorAndExit(String message) {
         AppUtils.showToast(this, message);
+        menuOpen = false;
         onBackPressed();
     }
 
@@ -1000,6 +1007,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
             saveTrackSettings();
         stopPlayback();
             player.release();
+            playerReleased = true;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
