@@ -176,6 +176,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
     public ExecutorService executor;       // 异步加载频道信息
     public Runnable speedTask;
     public PlayerController player;        // 播放器对象
+    private boolean playerReleased;
 
     public TimeShiftPlayActivity() {
         new HttpRequest();
@@ -222,6 +223,12 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
 
         speedFuture.cancel(true);
         speedExecutor.shutdown();
+
+        if (!playerReleased) {
+            stopPlayback();
+            player.release();
+            playerReleased = true;
+        }
 
         // Persists per-channel track choices and the last channel key. currentChannel must be
         // non-null here.
@@ -440,7 +447,10 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
 
     private void updateNetworkSpeed() {
         try {
-            if (speedPanel.getVisibility() == View.INVISIBLE) return;
+            if (speedPanel.getVisibility() == View.INVISIBLE) {
+                lastRxBytes = TrafficStats.getTotalRxBytes();
+                return;
+            }
 
             long currentRxBytes = TrafficStats.getTotalRxBytes();
             // Bytes received since the previous sample divided by 1000; 2,500,000 bytes in one
@@ -1331,6 +1341,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
 
         stopPlayback();
         player.release();
+        playerReleased = true;
         try {
             // The interrupt flag is restored if the short sleep is interrupted.
             Thread.sleep(20);
