@@ -80,6 +80,7 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
 
     public SurfaceView surfaceView;
     public PlayerController player;
+    private boolean playerReleased;
 
     public ScheduledExecutorService scheduler;
     public ScheduledFuture<?> speedTask;
@@ -379,6 +380,7 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
         } else {
             stopPlayback();
             player.release();
+            playerReleased = true;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -396,6 +398,11 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
 
         // 清理资源
         mainHandler.removeCallbacksAndMessages(null);
+        if (!playerReleased) {
+            stopPlayback();
+            player.release();
+            playerReleased = true;
+        }
         // shutdown lets already submitted EPG tasks finish. cancel(true) may interrupt a running
         // speed sample.
         executor.shutdown();
