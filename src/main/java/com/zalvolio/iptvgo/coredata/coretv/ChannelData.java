@@ -62,7 +62,7 @@ public class ChannelData {
 
     /**
      * Clears all collections first, so a new parse never mixes with old data. Any parse failure is
-     * only printed. Whatever was parsed before the failure stays in defaultCategories.
+     * printed, and whatever was parsed before the failure is cleared from defaultCategories.
      */
     private static void loadData(String s){
         try {
@@ -77,6 +77,8 @@ public class ChannelData {
             saxParser.parse(new InputSource(new StringReader(s)), handler);
         } catch (Exception ex) {
             ex.printStackTrace();
+            defaultCategories.clear();
+            mapChannels.clear();
         }
     }
 
