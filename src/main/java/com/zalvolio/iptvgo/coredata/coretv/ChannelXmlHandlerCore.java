@@ -30,7 +30,7 @@ public class ChannelXmlHandlerCore extends DefaultHandler {
     }
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
-        switch (localName){
+        switch (localName.isEmpty() ? qName : localName){
             case "Category":{
                 flag=false;
                 currentCategory=new Category();
@@ -121,7 +121,7 @@ public class ChannelXmlHandlerCore extends DefaultHandler {
             // The buffer is cleared only while flag is set, ready for the next text element.
             String s=sb.toString().trim();
             sb.setLength(0);
-            switch (localName){
+            switch (localName.isEmpty() ? qName : localName){
                 case "pdata_addr":{
                     CoreData.PDATA_URL=s;
                     break;
