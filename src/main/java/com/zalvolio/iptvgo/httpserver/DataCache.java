@@ -15,7 +15,7 @@ public class DataCache {
         memoryBufferManager = new MemoryBufferManager();
     }
 
-    public static DataCache getInstance() {
+    public static synchronized DataCache getInstance() {
         if (instance == null) {
             instance = new DataCache();
         }
