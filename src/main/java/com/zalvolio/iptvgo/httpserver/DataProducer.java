@@ -17,8 +17,8 @@ public class DataProducer {
 
 
     private final ArrayDeque<String> urlQueue = new ArrayDeque<>();
-    private boolean isRunning;
-    private boolean isPaused;
+    private volatile boolean isRunning;
+    private volatile boolean isPaused;
     private Thread producerThread;
     private final HttpHelper downloadHelper = new HttpHelper();
     private final Object queueNotEmpty = new Object();
