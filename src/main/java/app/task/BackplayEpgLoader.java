@@ -11,6 +11,7 @@ import dnet.VideoClient;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,6 +28,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public final class BackplayEpgLoader implements Runnable {
@@ -55,6 +57,7 @@ public final class BackplayEpgLoader implements Runnable {
                 try {
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                     DocumentBuilder builder = factory.newDocumentBuilder();
+                    builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
                     doc = builder.parse(byteStream);
                 } catch (ParserConfigurationException | SAXException | IOException e) {
                     e.printStackTrace();
