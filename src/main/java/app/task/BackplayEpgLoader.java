@@ -96,6 +96,7 @@ public final class BackplayEpgLoader implements Runnable {
                             for (int j = 0; j < progs.getLength(); j++) {
                                 if (progs.item(j).getNodeName().equals("prgItem")) {
                                     NodeList progItems = progs.item(j).getChildNodes();
+                                    progName = "";
                                     for (int k = 0; k < progItems.getLength(); k++) {
                                         Node epgData2 = progItems.item(k);
                                         String nodeData = epgData2.getNodeName();
