@@ -95,6 +95,8 @@ public class FilmAdapter extends BaseVodAdapter<FilmAdapter.FilmViewHolder> {
         Map<String, String> item = items.get(position);
         // Only the key's presence is checked. An empty name resolves to the files directory
         // itself, which lacks the trailing separator, so isWithinDir rejects it.
+        Glide.with(viewHolder.posterView.getContext()).clear(viewHolder.posterView);
+        viewHolder.posterView.setImageDrawable(null);
         if (item.containsKey("pic")) {
             String pictureName = item.get("pic");
             String pictureUrl = new StringBuilder().append(AppConfig.channelName).append(pictureName).toString();

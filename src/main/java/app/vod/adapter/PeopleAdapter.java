@@ -137,8 +137,9 @@ public class PeopleAdapter extends BaseVodAdapter {
                         .load(R.drawable.default_avatar);
                 request.circleCrop().into(holder.avatar);
             } else if (!local.exists()) {
-                // Message 1 carries the list position in arg1 and the "pic" value in obj. No image
-                // is set in this branch.
+                // Message 1 carries the list position in arg1 and the "pic" value in obj. The
+                // default avatar shows until the download ends.
+                Glide.with(holder.avatar.getContext()).load(R.drawable.default_avatar).circleCrop().into(holder.avatar);
                 Message msg = handler.obtainMessage(1,
                         position, 0,
                         person.get("pic"));

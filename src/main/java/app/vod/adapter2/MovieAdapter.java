@@ -120,6 +120,8 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieHolder>
 		if (file.exists())
 			Glide.with(holder.posterView.getContext()).load(file).into(holder.posterView);
 		else {
+			Glide.with(holder.posterView.getContext()).clear(holder.posterView);
+			holder.posterView.setImageDrawable(null);
 			// The message carries what 1, the row position in arg1 and the poster file name in
 			// obj, so the handler can tell which row the download belongs to.
 			Message message = handler.obtainMessage(1, position, 0, item.posterName);

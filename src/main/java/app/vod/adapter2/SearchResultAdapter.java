@@ -114,6 +114,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 		if (file.exists()) {
 			Glide.with(holder.posterView.getContext()).load(file).into(holder.posterView);
 		} else {
+			Glide.with(holder.posterView.getContext()).clear(holder.posterView);
+			holder.posterView.setImageDrawable(null);
 			String url = item.posterUrl;
 			Handler posterHandler = handler;
 			// Unlike MovieAdapter, the position travels boxed in obj with no arg1 or file name, so
