@@ -341,6 +341,7 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
                         // 自动播放下一集
                         if (stallTicks >= 4) {
                             playNextEpisode();
+                            return;
                         }
                         if (player.getTimePos() == lastPosition) {
                             stallTicks++;
@@ -360,6 +361,7 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
                         // 自动播放下一集
                         if (stallTicks >= 2) {
                             playNextEpisode();
+                            return;
                         }
                         if (time == lastPosition && per >= 99) {
                             stallTicks++;
