@@ -556,6 +556,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 
 	public long rxSnapshot;
 	private boolean playerReleased;
+	private boolean enterLongPressed;
 
 	private void showErrorAndExit(String errorMessage) {
 		AppUtils.showToast(this, errorMessage);
@@ -877,7 +878,11 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 		}
 		if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
 			// Holding OK long enough to repeat opens the settings.
+			if (keyEvent.getRepeatCount() == 0) {
+				enterLongPressed = false;
+			}
 			if (keyEvent.getRepeatCount() > 1) {
+				enterLongPressed = true;
 				showSettings();
 				return true;
 			}
@@ -899,6 +904,10 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 				return true;
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:
+				if (enterLongPressed) {
+					enterLongPressed = false;
+					return true;
+				}
 				// The first release arms the 300 ms window, and later releases only raise the
 				// count.
 				if (tapCount == 0) {
