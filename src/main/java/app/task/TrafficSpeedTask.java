@@ -20,6 +20,8 @@ public final class TrafficSpeedTask implements Runnable {
                 String speed = ((rxBytes - activity.lastRxBytes) / 1000L) + " KB/s";
                 activity.lastRxBytes = rxBytes;
                 activity.runOnUiThread(new Uhd4KTitleRunnable(activity, speed));
+            } else {
+                activity.lastRxBytes = TrafficStats.getTotalRxBytes();
             }
         } catch (Exception e) {
             e.printStackTrace();

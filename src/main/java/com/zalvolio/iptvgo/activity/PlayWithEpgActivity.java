@@ -766,9 +766,10 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
 
     private void updateSpeed() {
         try {
-            // While the panel is hidden, lastRxBytes is not advanced. The first sample after it
-            // reappears therefore covers the whole hidden period.
+            // While the panel is hidden, lastRxBytes still advances, so the first sample after it
+            // reappears covers one second.
             if (speedPanel.getVisibility() == View.INVISIBLE) {
+                lastRxBytes = TrafficStats.getTotalRxBytes();
                 return;
             }
             long currentRxBytes = TrafficStats.getTotalRxBytes();
