@@ -205,11 +205,12 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
     }
 
     /**
-     * Goes through onBackPressed, so from fullscreen or the singer's song list it only steps back
-     * one level instead of closing.
+     * Leaves fullscreen and the singer's song list first, so onBackPressed closes the screen.
      */
     private void showErrorAndExit(String message) {
         AppUtils.showLongToast(this, message);
+        isFullscreen = false;
+        singerSongContainer.setVisibility(View.INVISIBLE);
         onBackPressed();
     }
 

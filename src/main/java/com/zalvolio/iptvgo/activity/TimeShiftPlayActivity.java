@@ -1046,6 +1046,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
 
     private void showHint(String message) {
         AppUtils.showToast(this, message);
+        showControlPanel(false);
         onBackPressed();
     }
 
