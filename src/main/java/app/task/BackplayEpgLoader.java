@@ -137,9 +137,14 @@ public final class BackplayEpgLoader implements Runnable {
                 }
             }
             if (success) {
-                this.activity.dates.addAll(this.activity.sortedNames.values());
+                final ArrayList<String> names = new ArrayList<>(this.activity.sortedNames.values());
+                this.activity.runOnUiThread(() -> {
+                    this.activity.dates.addAll(names);
+                    new BackplayFinishTask(this.activity).run();
+                });
+            } else {
+                this.activity.runOnUiThread(new ParseErrorFinishTask(this.activity));
             }
-            this.activity.runOnUiThread(!success ? new ParseErrorFinishTask(this.activity) : new BackplayFinishTask(this.activity));
             return;
         }
         this.activity.runOnUiThread(new CheckNetworkFinishTask(this.activity, response));

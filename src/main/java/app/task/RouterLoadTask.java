@@ -7,15 +7,17 @@ import com.zalvolio.iptvgo.activity.RouterListActivity;
 
 import dnet.DualClient;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runs on the executor. It fills and sorts activity.routers from the router list, then posts the
- * UI updates.
+ * Runs on the executor. It sorts the router list, then fills activity.routers and updates the UI
+ * on the UI thread.
  */
 public final class RouterLoadTask implements Runnable
 {
@@ -34,6 +36,7 @@ public final class RouterLoadTask implements Runnable
 		{
 			JSONArray routerList = new JSONObject(data).getJSONArray("router_list");
 			int len = routerList.length();
+			final List<RouterListActivity.RouterEntry> loaded = new ArrayList<>();
 			for (int i = 0; i < len; i++)
 			{
 				JSONObject obj = routerList.getJSONObject(i);
@@ -44,10 +47,13 @@ public final class RouterLoadTask implements Runnable
 				// The value is unused, but a missing score key still throws and ends the parse.
 				obj.getInt("score");
 				entry.address = obj.getString("addr");
-				activity.routers.add(entry);
+				loaded.add(entry);
 			}
-			Collections.sort(activity.routers);
-			activity.runOnUiThread(new RouterCountUpdater(activity, statusView, len));
+			Collections.sort(loaded);
+			activity.runOnUiThread(() -> {
+				activity.routers.addAll(loaded);
+				new RouterCountUpdater(activity, statusView, len).run();
+			});
 		}
 		catch (JSONException e)
 		{

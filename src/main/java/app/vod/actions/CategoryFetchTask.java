@@ -78,8 +78,11 @@ public final class CategoryFetchTask implements Runnable {
         }
         if (channelInfos != null) {
             // Categories are appended before the refresh is posted, so the refresh sees them.
-            activity.categories.addAll(channelInfos);
-            activity.runOnUiThread(new CategoryRefreshTask(this.activity));
+            final ArrayList<ChannelInfo> loaded = channelInfos;
+            activity.runOnUiThread(() -> {
+                activity.categories.addAll(loaded);
+                new CategoryRefreshTask(this.activity).run();
+            });
         }
     }
 }

@@ -121,18 +121,22 @@ public final class DetailLoadTask implements Runnable {
         if (item != null) {
             activity.playItem = item;
             // Episodes are appended to those the activity already holds, and the stored count is
-            // taken after appending.
-            activity.episodes.addAll(item.episodes);
+            // the count after appending.
+            final PlayItem loaded = item;
+            final int episodeCount = activity.episodes.size() + loaded.episodes.size();
             // Keyed by the img value as received: update the episode count if a row exists,
             // otherwise insert one.
             if (AppState.database.hasInfo(item.img)) {
-                AppState.database.getWritableDatabase().execSQL("update info set episode_updated=? where img=?", new Object[]{activity.episodes.size(), item.img});
+                AppState.database.getWritableDatabase().execSQL("update info set episode_updated=? where img=?", new Object[]{episodeCount, item.img});
             } else {
-                AppState.database.getWritableDatabase().execSQL("insert into info(img, episode_updated) values(?,?)", new Object[]{item.img, activity.episodes.size()});
+                AppState.database.getWritableDatabase().execSQL("insert into info(img, episode_updated) values(?,?)", new Object[]{item.img, episodeCount});
             }
-            // The UI update is posted only after playItem, the episodes and the info row are in
-            // place.
-            activity.runOnUiThread(new DetailUiUpdater(activity));
+            // The UI update is posted only after playItem and the info row are in place; the
+            // episodes are appended on the UI thread.
+            activity.runOnUiThread(() -> {
+                activity.episodes.addAll(loaded.episodes);
+                new DetailUiUpdater(activity).run();
+            });
         }
     }
 }

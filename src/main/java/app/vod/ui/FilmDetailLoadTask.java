@@ -96,8 +96,11 @@ public final class FilmDetailLoadTask implements Runnable {
       if (episodes == null) {
         return;
       }
-      a.episodes.addAll(episodes);
-      a.runOnUiThread(new FilmDetailRefreshTask(a));
+      final List<Map<String, String>> loaded = episodes;
+      a.runOnUiThread(() -> {
+        a.episodes.addAll(loaded);
+        new FilmDetailRefreshTask(a).run();
+      });
       VodDatabase database = AppConfig.database;
       String dbSource1 = a.dbSource;
       String dbId = a.filmId;

@@ -84,10 +84,11 @@ public final class GenreLoadRunnable implements Runnable {
         // A parse failure leaves the current items untouched.
         if (parsedData == null) return;
 
-        activity.items.clear();
-        activity.items.addAll(parsedData.items);
-
-        activity.runOnUiThread(new GenreRefreshRunnable(activity));
+        activity.runOnUiThread(() -> {
+            activity.items.clear();
+            activity.items.addAll(parsedData.items);
+            new GenreRefreshRunnable(activity).run();
+        });
 
         // The page count is taken from the first parsed reply only, and never for product type 1.
         if (activity.productType != 1 && activity.pageCount == 0) {

@@ -44,8 +44,10 @@ public final class HomeTypeLoader implements Runnable
 				return;
 			}
 			// Items are appended, not replaced; running the loader twice duplicates them.
-			this.activity.items.addAll((Collection) parsedResult.items);
-			this.activity.runOnUiThread(new HomeRefreshTask(this.activity));
+			this.activity.runOnUiThread(() -> {
+				this.activity.items.addAll((Collection) parsedResult.items);
+				new HomeRefreshTask(this.activity).run();
+			});
 		}
 		else
 		{
