@@ -1,5 +1,6 @@
 package app.server;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zalvolio.iptvgo.App;
@@ -239,7 +240,7 @@ public class PlaylistServer extends NanoHTTPD {
         String url = String.format(
                 Locale.ENGLISH,
                 "%s?db=%s&keywords=%s&scope=%d",
-                SongState.lastSongName, "ktv", keywords, 0
+                SongState.lastSongName, "ktv", Uri.encode(keywords), 0
         );
 
         // 发送请求并获取响应
