@@ -182,10 +182,10 @@ public class BaseGridActivity<V extends RecyclerView.ViewHolder> extends VodBase
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP: {
-                // Only a fresh press, not auto-repeat, on the top row goes back a page; turnPage
-                // ignores it on page 1. With columnCount 4, focus 3 gives row 3 / 4 = 0.
+                // Only a fresh press, not auto-repeat, on the top row goes back a page; on page 1
+                // focus moves up as usual. With columnCount 4, focus 3 gives row 3 / 4 = 0.
                 // columnCount must be non-zero by the time keys arrive.
-                if (contentView.findFocus() != null && event.getRepeatCount() < 1 && pageCount > 0 && adapter.focusedPosition / columnCount == 0) {
+                if (contentView.findFocus() != null && event.getRepeatCount() < 1 && pageCount > 0 && currentPage > 1 && adapter.focusedPosition / columnCount == 0) {
                     turnPage(-1);
                     return true;
                 }
@@ -193,8 +193,8 @@ public class BaseGridActivity<V extends RecyclerView.ViewHolder> extends VodBase
             }
             case KeyEvent.KEYCODE_DPAD_DOWN: {
                 // With columnCount 4 and rowCount 2, focus 5 gives row 5 / 4 = 1, the last row, so
-                // Down loads the next page.
-                if (contentView.findFocus() != null && event.getRepeatCount() < 1 && pageCount > 1 && adapter.focusedPosition / columnCount == rowCount - 1) {
+                // Down loads the next page; on the last page focus moves down as usual.
+                if (contentView.findFocus() != null && event.getRepeatCount() < 1 && pageCount > 1 && currentPage < pageCount && adapter.focusedPosition / columnCount == rowCount - 1) {
                     turnPage(1);
                     return true;
                 }

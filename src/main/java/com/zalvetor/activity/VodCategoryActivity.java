@@ -174,7 +174,7 @@ public class VodCategoryActivity extends LocaleActivity {
             case KeyEvent.KEYCODE_DPAD_DOWN: {
                 if (contentView.findFocus() != null && event.getRepeatCount() < 1) {
                     // Row 1 is the last row: focus 6 gives 6 / 4 = 1.
-                    if (pageCount > 1 && contentAdapter.focusedPosition / 4 == 1) {
+                    if (pageCount > 1 && currentPage < pageCount && contentAdapter.focusedPosition / 4 == 1) {
                         turnPage(1);
                         return true;
                     }
