@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class BrowseTest {
         assertEquals("Blue Harbour", activity.briefs.get(0).name);
     }
 
-    /** Job 2: the "cr" category asks the password; a wrong one shows nothing, 666666 opens it. */
+    /** Job 2: the "cr" category asks the password; a wrong one shows nothing, 666666 opens it; only it keeps DOWN. */
     @Test
     public void lockedCategoryNeedsPassword() {
         CategoryActivity activity = Vod.open();
@@ -66,6 +67,11 @@ public class BrowseTest {
         answer("666666");
         Vod.until(() -> !activity.briefs.isEmpty());
         assertEquals("Late Show", activity.briefs.get(0).name);
+
+        // the last category keeps DOWN; moved up from it, DOWN goes down the list again at once
+        assertTrue(Vod.key(activity, KeyEvent.KEYCODE_DPAD_DOWN));
+        activity.categoryList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_content).requestFocus();
+        assertFalse("DOWN kept on a category above the last", Vod.key(activity, KeyEvent.KEYCODE_DPAD_DOWN));
     }
 
     private static void answer(String password) {

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import app.data.AppConfig;
 import app.playlist.Config;
 import app.playlist.Store;
 import device.Device;
@@ -105,6 +106,21 @@ public class PlayWithEpgTest {
         assertEquals("UHD", Live.text(p, R.id.tv_categoryName));
         Live.press(p, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("Favourites", Live.text(p, R.id.tv_categoryName));
+    }
+
+    /** The library's offline message while the panel is hidden shows its hint and closes the screen. */
+    @Test
+    public void anOfflineMessageWithThePanelHiddenShowsTheHintAndClosesTheScreen() {
+        PlayWithEpgActivity p = (PlayWithEpgActivity) Live.open(Live.home("demo", "1234"), R.id.iv_4k);
+        click(p, 0, false);
+        click(p, 0, false);
+        assertTrue(p.menuOpen);
+        // offline and validation codes are dropped in the first 60 s after the login's start time
+        assertTrue(Live.until(() -> AppConfig.startTime > 0 && Config.expireTime == AppConfig.startTime, 5000));
+        Device.idle(60_000 - (System.currentTimeMillis() - Config.expireTime));
+        new Thread(() -> p.tellMessage(4)).start();
+        assertTrue(Live.until(p::isFinishing, 3000));
+        assertEquals(p.getString(R.string.hint_offline_error), Live.toast());
     }
 
     @Test
