@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.data.FilmBrief;
 
-/** Job 2: a type tile opens the category screen: paged films of "all" and of each filter. */
+/** Job 2: a type tile opens the category screen: paged films of "all" and of each filter; UP leaves page 1's grid. */
 @RunWith(RobolectricTestRunner.class)
 public class VodCategoryActivityTest {
 
@@ -30,6 +31,13 @@ public class VodCategoryActivityTest {
         VodCategoryActivity category = (VodCategoryActivity) VodSteps.next(home);
         VodSteps.shows(category, "Silver Road");
         VodSteps.shows(category, "1 / 2");
+
+        // page 1: UP on the grid's top row is left to the window, whose focus search moves up to the filter bar / tabs
+        VodSteps.shows(category, "Genre");
+        VodSteps.press(category, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(category.contentView.hasFocus() && category.contentAdapter.focusedPosition < 4);
+        VodSteps.press(category, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue("focus did not move up from the grid", ((View) category.findViewById(R.id.rv_category).getParent()).hasFocus());
 
         // next page, then back to page 1 through the go-to-page dialog (MENU)
         category.findViewById(R.id.vg_right).performClick();

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
+import android.view.KeyEvent;
+
+import com.zalvolio.iptvgo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -19,6 +25,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 import app.storage.AppConfig;
+import device.Device;
 
 /** Job 8: the player plays an episode by its playtag, records progress on pause, and its result moves the detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +49,16 @@ public class VodPlayActivityTest {
             assertTrue(new Scanner(in).useDelimiter("\\A").next().startsWith("#EXTM3U"));
         }
         VodSteps.until(() -> play.player.isPlaying());
+
+        // OK held down (repeats 0, 1, 2) opens the speed dialog; its release is no tap, so playback goes on
+        for (int repeat = 0; repeat <= 2; repeat++)
+            play.dispatchKeyEvent(new KeyEvent(0, repeat * 50, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, repeat));
+        play.dispatchKeyEvent(new KeyEvent(0, 150, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+        Device.idle(400); // past the 300 ms wait for a second tap
+        Dialog speed = ShadowDialog.getLatestDialog();
+        assertTrue(speed.isShowing() && speed.findViewById(R.id.speed_slider) != null);
+        assertTrue("playback paused behind the speed dialog", play.player.isPlaying());
+        VodSteps.answer(DialogInterface.BUTTON_NEGATIVE);
         controller.pause();
         try (Cursor cursor = AppConfig.database.getReadableDatabase()
                 .rawQuery("select episode_watched from record where main = 'hwkdb_hm1'", null)) {

@@ -2,8 +2,10 @@ package com.zalvetor.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import com.zalvolio.iptvgo.R;
@@ -15,8 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +86,16 @@ final class VodSteps {
     /** Presses the dialog's button (DialogInterface.BUTTON_POSITIVE / NEGATIVE). */
     static void answer(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        Device.idle();
+    }
+
+    /** Presses a remote's key into the screen's window: a key that no view and not the activity takes moves the focus. */
+    static void press(Activity activity, int keyCode) {
+        ViewRootImpl window = activity.getWindow().getDecorView().getViewRootImpl();
+        if (!activity.hasWindowFocus())  // the screen in front has the input focus (Robolectric gives it none)
+            Shadow.<ShadowViewRootImpl>extract(window).callWindowFocusChanged(true);
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         Device.idle();
     }
 
