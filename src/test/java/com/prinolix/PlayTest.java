@@ -1,6 +1,7 @@
 package com.prinolix;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -12,12 +13,14 @@ import com.zalvolio.iptvgo.R;
 
 import app.cache.AppState;
 import app.player.AndroidMediaPlayer;
+import app.player.MpvPlayer;
 import device.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,6 +80,34 @@ public class PlayTest {
         assertEquals("City Stories  -  Episode 2", ((TextView) resumed.findViewById(R.id.tv_title)).getText().toString());
         Shadows.shadowOf(detail).receiveResult(again, Activity.RESULT_OK, Shadows.shadowOf(resumed).getResultIntent());
         assertEquals(1, detail.selectedEpisode);
+    }
+
+    /**
+     * With the mpv decoder, episode 1 played to its end starts episode 2 by itself (toast, result
+     * LINK_POSITION 1), and from then on the position clock (tickCount) counts one per second.
+     */
+    @Test
+    public void endedEpisodeStartsTheNext() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putString("decodeindex", "1").commit();
+        CategoryActivity category = Vod.open();
+        Vod.click(category, category.categoryList, 1, R.id.tv_content);
+        Vod.until(() -> !category.briefs.isEmpty() && category.briefs.get(0).name.equals("City Stories"));
+        Vod.click(category, category.briefList, 0, R.id.vg_name);
+        DetailActivity detail = (DetailActivity) Vod.next(category);
+        Vod.until(() -> detail.playItem != null);
+
+        Vod.click(detail, detail.episodeList, 0, R.id.tv_content);
+        PlayActivity play = play(detail).get();
+        assertTrue(play.player instanceof MpvPlayer);
+        Vod.until(() -> play.playerReady && play.player.isPlaying());
+        Vod.until(() -> Shadows.shadowOf(play).getResultIntent() != null);
+        assertEquals(1, Shadows.shadowOf(play).getResultIntent().getIntExtra("LINK_POSITION", -1));
+        assertEquals("Playing the next episode", ShadowToast.getTextOfLatestToast());
+        assertEquals("City Stories  -  Episode 2", ((TextView) play.findViewById(R.id.tv_title)).getText().toString());
+        int ticks = play.tickCount;
+        Vod.run(3000);
+        assertEquals(3, play.tickCount - ticks);
     }
 
     /** Starts the player the detail screen asked for, as the device does, and shows it. */
