@@ -42,8 +42,8 @@ public final class BackplayEpgLoader implements Runnable {
     public final void run() {
         ArrayList<String> infoList;
         BackplayActivity activity = this.activity;
-        String reqUrl = AppConfig.accountPassword + activity.channel.playbackUrl.substring(activity.channel.playbackUrl.indexOf("/", 8));
-        String response = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", reqUrl, AppConfig.serverUrl, AppConfig.userAgent, AppConfig.languageCode, AppConfig.supportedLanguages[AppConfig.languageIndex], 506));
+        String reqUrl = AppConfig.playbackUrl + activity.channel.playbackUrl.substring(activity.channel.playbackUrl.indexOf("/", 8));
+        String response = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", reqUrl, AppConfig.userName, AppConfig.password, AppConfig.androidId, AppConfig.supportedLanguages[AppConfig.languageIndex], 506));
         if (this.activity.isDestroyed()) {
             return;
         }

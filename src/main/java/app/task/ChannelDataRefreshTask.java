@@ -37,10 +37,10 @@ public final class ChannelDataRefreshTask implements Runnable {
                         String result = VideoClient.getStaticData(
                                 String.format(Locale.ENGLISH,
                                         "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                                        AppConfig.macAddress,
-                                        AppConfig.serverUrl,
-                                        AppConfig.userAgent,
-                                        AppConfig.languageCode,
+                                        AppConfig.allEpgUrl,
+                                        AppConfig.userName,
+                                        AppConfig.password,
+                                        AppConfig.androidId,
                                         AppConfig.supportedLanguages[AppConfig.languageIndex],
                                         506
                                 )
@@ -64,7 +64,7 @@ public final class ChannelDataRefreshTask implements Runnable {
                         String current = url.substring(
                                 url.indexOf("//", 5) + 2, url.indexOf(":", 7)
                         );
-                        String redirectUrl = AppConfig.deviceId;
+                        String redirectUrl = AppConfig.iconListUrl;
                         url = url.replace(current,
                                 VideoClient.getPositiveIp(current, 0)
                         );

@@ -110,17 +110,17 @@ public final class ChannelListLoader implements Runnable {
                                             }
                                             case "master": {
                                                 String s = node.getTextContent();
-                                                AppConfig.proxyAddress = s;
+                                                AppConfig.masterAddress = s;
                                                 break;
                                             }
                                             case "iconlist_addr": {
                                                 String s = node.getTextContent();
-                                                AppConfig.deviceId = s;
+                                                AppConfig.iconListUrl = s;
                                                 break;
                                             }
                                             case "sort_addr": {
                                                 String s = node.getTextContent();
-                                                AppConfig.deviceKey = s;
+                                                AppConfig.sortListUrl = s;
                                                 break;
                                             }
                                             case "m3u8_addr": {
@@ -132,7 +132,7 @@ public final class ChannelListLoader implements Runnable {
                                             case "forecast_addr":
                                             case "fake_option_addr": {
                                                 node.getTextContent();
-                                                String baseAddress = AppConfig.deviceId;
+                                                String baseAddress = AppConfig.iconListUrl;
                                                 break;
                                             }
                                             case "vodroot_addr": {
@@ -159,7 +159,7 @@ public final class ChannelListLoader implements Runnable {
                                             }
                                             case "pdata_addr": {
                                                 String s = node.getTextContent();
-                                                AppConfig.sessionId = s;
+                                                AppConfig.pdataUrl = s;
                                                 AppState.appDevice = s;
                                                 app.storage.AppConfig.lastTitle = s;
                                                 break;
@@ -178,37 +178,37 @@ public final class ChannelListLoader implements Runnable {
                                             }
                                             case "allepg_addr": {
                                                 String s = node.getTextContent();
-                                                AppConfig.macAddress = s;
+                                                AppConfig.allEpgUrl = s;
                                                 break;
                                             }
                                             case "last_androidid": {
                                                 String s = node.getTextContent();
-                                                AppConfig.countryCode = s;
+                                                AppConfig.lastAndroidId = s;
                                                 break;
                                             }
                                             case "timeshift_addr": {
                                                 String s = node.getTextContent();
-                                                AppConfig.accountName = s;
+                                                AppConfig.timeShiftUrl = s;
                                                 break;
                                             }
                                             case "playback_addr": {
                                                 String s = node.getTextContent();
-                                                AppConfig.accountPassword = s;
+                                                AppConfig.playbackUrl = s;
                                                 break;
                                             }
                                             case "upgradelist_addr": {
                                                 String s = node.getTextContent();
-                                                AppConfig.regionCode = s;
+                                                AppConfig.upgradeListUrl = s;
                                                 break;
                                             }
                                             case "notify_addr": {
                                                 String s = node.getTextContent();
-                                                AppConfig.firmwareVersion = s;
+                                                AppConfig.notifyUrl = s;
                                                 break;
                                             }
                                             case "uhd4K_addr": {
                                                 String s = node.getTextContent();
-                                                AppConfig.authToken = s;
+                                                AppConfig.uhd4kUrl = s;
                                                 break;
                                             }
 
@@ -374,9 +374,9 @@ public final class ChannelListLoader implements Runnable {
             AppUtils.putString(activity, "name", username);
             AppUtils.putString(activity, "pass", password);
             AppUtils.putString(activity, "mac", macAddress);
-            AppConfig.serverUrl = username;
-            AppConfig.userAgent = password;
-            AppConfig.languageCode = macAddress;
+            AppConfig.userName = username;
+            AppConfig.password = password;
+            AppConfig.androidId = macAddress;
             AppState.userName = username;
             AppState.userPass = password;
             AppState.userToken = macAddress;
@@ -387,11 +387,11 @@ public final class ChannelListLoader implements Runnable {
             SongState.searchArea = password;
             SongState.searchGenre = macAddress;
             if (!EpgCache.channelList.isEmpty()) {
-                final String epgProxy = AppConfig.proxyAddress;
+                final String epgProxy = AppConfig.masterAddress;
                 activity.runOnUiThread(new ShowConnectMasterHintTask(activity));
                 int result = -1;
                 for (int i2 = 0; i2 < 2; i2++) {
-                    result = DualClient.icChart(AppConfig.proxyAddress);
+                    result = DualClient.icChart(AppConfig.masterAddress);
                     if (result == 0) {
                         break;
                     }
@@ -412,7 +412,7 @@ public final class ChannelListLoader implements Runnable {
                 Store.hiddenCategories.clear();
                 Store.channelsById.clear();
                 Store.channelList.clear();
-                if (!AppConfig.authToken.isEmpty()) {
+                if (!AppConfig.uhd4kUrl.isEmpty()) {
                     activity.runOnUiThread(new Login4kHintRunnable(activity));
                     activity.executor.submit(new LoginTask(activity, username, password, latch3, readyTask, macAddress, nameChanged));
                 } else {

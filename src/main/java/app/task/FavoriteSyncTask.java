@@ -30,7 +30,7 @@ public final class FavoriteSyncTask implements Runnable {
 
             DualClient.icPData(String.format(Locale.ENGLISH,
                     "%s?which=1&side=upload&type=live&op=%s&id=%s",
-                    AppConfig.sessionId, c.isFav ? "add" : "remove", c.channelId),
+                    AppConfig.pdataUrl, c.isFav ? "add" : "remove", c.channelId),
                     1
             );
       }

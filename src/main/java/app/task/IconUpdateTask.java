@@ -48,7 +48,7 @@ public final class IconUpdateTask implements Runnable {
         activityRef.runOnUiThread(new LoginIconHintRunnable(activityRef));
 
         Object[] os = new Object[6];
-        os[0] = AppConfig.deviceId; os[1] = userName; os[2] = userPass; os[3] = androidId; os[4] = AppConfig.supportedLanguages[AppConfig.languageIndex]; os[5] = 506;
+        os[0] = AppConfig.iconListUrl; os[1] = userName; os[2] = userPass; os[3] = androidId; os[4] = AppConfig.supportedLanguages[AppConfig.languageIndex]; os[5] = 506;
         String result = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", os));
         // A reply starting with "-" or "+" is taken as an error text and shown raw. No icons are
         // updated then.
@@ -102,10 +102,10 @@ public final class IconUpdateTask implements Runnable {
                 if (downloadSuccess) {
                     Locale locale = Locale.ENGLISH;
                     Object[] arguments = new Object[6];
-                    arguments[0] = AppConfig.deviceId.substring(0, AppConfig.deviceId.lastIndexOf("/")) + downloadUrl;
-                    arguments[1] = AppConfig.serverUrl;
-                    arguments[2] = AppConfig.userAgent;
-                    arguments[3] = AppConfig.languageCode;
+                    arguments[0] = AppConfig.iconListUrl.substring(0, AppConfig.iconListUrl.lastIndexOf("/")) + downloadUrl;
+                    arguments[1] = AppConfig.userName;
+                    arguments[2] = AppConfig.password;
+                    arguments[3] = AppConfig.androidId;
                     arguments[4] = AppConfig.supportedLanguages[AppConfig.languageIndex];
                     arguments[5] = 506;
                     // A return value of 0 counts as success.

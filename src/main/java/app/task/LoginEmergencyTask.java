@@ -40,9 +40,9 @@ public final class LoginEmergencyTask implements Runnable {
                 AppUtils.putString(this.activity, "name", name);
                 AppUtils.putString(this.activity, "pass", pass);
                 AppUtils.putString(this.activity, "mac", token);
-                AppConfig.serverUrl = name;
-                AppConfig.userAgent = pass;
-                AppConfig.languageCode = token;
+                AppConfig.userName = name;
+                AppConfig.password = pass;
+                AppConfig.androidId = token;
                 AppState.userName = name;
                 AppState.userPass = pass;
                 AppState.userToken = token;

@@ -62,7 +62,7 @@ public final class LoginTask implements Runnable {
         AtomicBoolean done = this.finished;
         Runnable callback = this.callback;
         String mac = this.mac;
-        String reqUrl = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", AppConfig.authToken, AppConfig.serverUrl, AppConfig.userAgent, AppConfig.languageCode, AppConfig.supportedLanguages[AppConfig.languageIndex], 506);
+        String reqUrl = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", AppConfig.uhd4kUrl, AppConfig.userName, AppConfig.password, AppConfig.androidId, AppConfig.supportedLanguages[AppConfig.languageIndex], 506);
         String response = VideoClient.getStaticData(reqUrl);
         if (!response.startsWith("-") && !response.startsWith("+")) {
             activity.runOnUiThread(new Login4kLoadingRunnable(activity));

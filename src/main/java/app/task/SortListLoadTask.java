@@ -71,7 +71,7 @@ public final class SortListLoadTask implements Runnable {
             String result = VideoClient.getStaticData(
                     String.format(Locale.ENGLISH,
                             "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                            AppConfig.deviceKey,
+                            AppConfig.sortListUrl,
                             userName,
                             password,
                             androidId,

@@ -50,7 +50,7 @@ public final class Uhd4KDialogClickListener implements DialogInterface.OnClickLi
             }
         }
         if (initialFirstId != firstGroup.getCheckedRadioButtonId() || initialSecondId != secondGroup.getCheckedRadioButtonId()) {
-            int pageSize = AppConfig.pageSize;
+            int pageSize = AppConfig.decoderIndex;
             if (pageSize == 1 || pageSize == 2) {
                 activity.applyTrackSelection();
             } else {

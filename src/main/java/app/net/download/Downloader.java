@@ -26,7 +26,7 @@ public class Downloader {
                 }
                 // downloadBigFile cuts the url at '?', so the query only has to be there.
                 String query = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                        url, AppConfig.serverUrl, AppConfig.userAgent, AppConfig.languageCode, "cn", 506);
+                        url, AppConfig.userName, AppConfig.password, AppConfig.androidId, "cn", 506);
                 if (VideoClient.downloadBigFile(query, dest.getAbsolutePath(), null, 0) == 0) {
                     if (handler != null && message != null) {
                         handler.sendMessage(message);

@@ -255,8 +255,8 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         }
         if (AppConfig.autoPlay) {
             String rawData = VideoClient.getStaticData(
-                    String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", AppConfig.macAddress, AppConfig.serverUrl, AppConfig.userAgent,
-                            AppConfig.languageCode, AppConfig.supportedLanguages[AppConfig.languageIndex], 506));
+                    String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", AppConfig.allEpgUrl, AppConfig.userName, AppConfig.password,
+                            AppConfig.androidId, AppConfig.supportedLanguages[AppConfig.languageIndex], 506));
             boolean s = isDestroyed();
             if (s) {
                 return;
@@ -275,7 +275,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
                 baseUrl = "http://guide.example:8380/All_en.xml";
             }
             String url = baseUrl.substring(7, baseUrl.indexOf(":", 7));
-            String deviceId = AppConfig.deviceId;
+            String deviceId = AppConfig.iconListUrl;
             baseUrl = baseUrl.replace(url, VideoClient.getPositiveIp(url, 0));
             HttpRequest task = new HttpRequest();
             task.url = baseUrl;
@@ -303,10 +303,10 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         if (emergencyMode) {
             return;
         }
-        String deviceId = AppConfig.deviceId;
+        String deviceId = AppConfig.iconListUrl;
         String rawVersion = VideoClient.getStaticData(
-                String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d&package=%s", AppConfig.regionCode, AppConfig.serverUrl, AppConfig.userAgent,
-                        AppConfig.languageCode, AppConfig.supportedLanguages[AppConfig.languageIndex], 506, "com.zalvolio.iptvgo"));
+                String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d&package=%s", AppConfig.upgradeListUrl, AppConfig.userName, AppConfig.password,
+                        AppConfig.androidId, AppConfig.supportedLanguages[AppConfig.languageIndex], 506, "com.zalvolio.iptvgo"));
         boolean s = isDestroyed();
         if (s) {
             return;
@@ -335,12 +335,12 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         if (emergencyMode) {
             return;
         }
-        if (TextUtils.isEmpty(AppConfig.firmwareVersion)) {
+        if (TextUtils.isEmpty(AppConfig.notifyUrl)) {
             return;
         }
         String rawMessage = VideoClient.getStaticData(
-                String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", AppConfig.firmwareVersion, AppConfig.serverUrl, AppConfig.userAgent,
-                        AppConfig.languageCode, AppConfig.supportedLanguages[AppConfig.languageIndex], 506));
+                String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", AppConfig.notifyUrl, AppConfig.userName, AppConfig.password,
+                        AppConfig.androidId, AppConfig.supportedLanguages[AppConfig.languageIndex], 506));
         boolean s = isDestroyed();
         if (s) {
             return;
@@ -379,13 +379,13 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         Object[] args = new Object[6];
         if (!emergencyMode) {
             // Outside emergency mode the update path is relative to the update server
-            String updateSource = AppConfig.regionCode;
+            String updateSource = AppConfig.upgradeListUrl;
             updateUrl = updateSource.substring(0, updateSource.lastIndexOf("/")) + updateUrl;
         }
         args[0] = updateUrl;
-        args[1] = AppConfig.serverUrl;
-        args[2] = AppConfig.userAgent;
-        args[3] = AppConfig.languageCode;
+        args[1] = AppConfig.userName;
+        args[2] = AppConfig.password;
+        args[3] = AppConfig.androidId;
         args[4] = AppConfig.supportedLanguages[AppConfig.languageIndex];
         args[5] = 506;
         int result = VideoClient.downloadBigFile(String.format(locale, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", args),
@@ -448,7 +448,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
     }
 
     private void synchronizeFavorites() {
-        String session = AppConfig.sessionId;
+        String session = AppConfig.pdataUrl;
         String url = String.format(Locale.ENGLISH, "%s?which=1&side=download", session);
         String rawFavorites = DualClient.icPData(url, 0);
         boolean s = isDestroyed();
@@ -655,7 +655,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         }
 
         ((TextView) findViewById(R.id.tv_version)).setText(String.format("v%s", "2026.6.29"));
-        ((TextView) findViewById(R.id.tv_account)).setText(AppConfig.serverUrl);
+        ((TextView) findViewById(R.id.tv_account)).setText(AppConfig.userName);
         TextView networkTextView = (TextView) findViewById(R.id.tv_ip);
         String localIp = AppUtils.getIpAddress("eth0");
         if (localIp != null) {
@@ -739,7 +739,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
             ((ImageView) findViewById(R.id.iv_setting)).setOnClickListener(this);
         }
 
-        String deviceId = AppConfig.deviceId;
+        String deviceId = AppConfig.iconListUrl;
         findViewById(R.id.iv_localdevice).setVisibility(View.GONE);
         if (Store.channelList.isEmpty()) {
             findViewById(R.id.iv_4k).setVisibility(View.GONE);
@@ -796,8 +796,8 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
             });
         }
 
-        if (!TextUtils.isEmpty(AppConfig.sessionId)) {
-            if (AppConfig.countryCode.equals(AppConfig.languageCode)
+        if (!TextUtils.isEmpty(AppConfig.pdataUrl)) {
+            if (AppConfig.lastAndroidId.equals(AppConfig.androidId)
                     && !getSharedPreferences("config", 0).getBoolean("LoginFirstTime", true)
                     && !startIntent.getBooleanExtra("IS_USER_CHANGED", false)) {
                 mergeFavoritesAfterSync();
@@ -960,7 +960,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        String deviceId = AppConfig.deviceId;
+        String deviceId = AppConfig.iconListUrl;
         boolean showExitDialog = this.getSharedPreferences("config", 0).getBoolean("allowexit", true);
         if (showExitDialog) {
             AppUtils.showDialog(this, "", this.getString(R.string.hint_exit), ExitDialogListener.INSTANCE);
@@ -1031,7 +1031,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
                 nextActivity.putExtra("TYPE", 0);
                 break;
             case R.id.iv_localdevice:
-                String deviceId = AppConfig.deviceId;
+                String deviceId = AppConfig.iconListUrl;
                 nextActivity = new Intent();
                 nextActivity.setComponent(new ComponentName("com.softwinner.TvdFileManager", "com.softwinner.TvdFileManager.MainUI"));
                 nextActivity.setAction("android.intent.action.MAIN");

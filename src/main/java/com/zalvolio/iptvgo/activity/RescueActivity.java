@@ -133,7 +133,7 @@ public class RescueActivity extends BaseLocaleActivity {
                     unlockState = 0xfffffff0;
                 } else if (unlockState == 0xfffffff0) {
                     unlockState = 0x00000000;
-                    String deviceId = AppConfig.deviceId;
+                    String deviceId = AppConfig.iconListUrl;
 
                     Intent intent = new Intent();
                     setResult(Activity.RESULT_OK, intent);

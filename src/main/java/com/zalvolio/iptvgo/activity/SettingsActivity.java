@@ -45,7 +45,7 @@ public class SettingsActivity extends BaseLocaleActivity {
         }
         ImageView imageView = findViewById(R.id.iv_qrcode);
         // The server URL and user agent joined by '#', so "A" and "B" give "A#B".
-        String content = String.format("%s#%s", AppConfig.serverUrl, AppConfig.userAgent);
+        String content = String.format("%s#%s", AppConfig.userName, AppConfig.password);
         QrCodeEncoder qrCodeEncoder = new QrCodeEncoder(content, null, "TEXT_TYPE", AppUtils.dpToPx(72f));
         try {
             imageView.setImageBitmap(qrCodeEncoder.encode());

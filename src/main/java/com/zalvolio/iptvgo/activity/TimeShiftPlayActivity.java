@@ -238,7 +238,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
     }
 
     public final void initPlayer() {
-        String device_id = AppConfig.deviceId;
+        String device_id = AppConfig.iconListUrl;
         // Players get this handler; it runs on the main looper, so the cases below may touch views
         // directly.
         handler = new Handler(getMainLooper()) {
@@ -265,11 +265,11 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
         };  // Handler
         // The saved decoder choice is stored as a string, and a non-numeric value throws here. 1
         // selects mpv, 2 Exo, 3 VLC, and anything else the system MediaPlayer.
-        AppConfig.pageSize = Integer.parseInt(getSharedPreferences("config", MODE_PRIVATE).getString("decodeindex", "0"));
+        AppConfig.decoderIndex = Integer.parseInt(getSharedPreferences("config", MODE_PRIVATE).getString("decodeindex", "0"));
         // 系统版本低于5.0时不使用mpv内核
-        if (Build.VERSION.SDK_INT < 21 && AppConfig.pageSize == 1) AppConfig.pageSize = 0;
+        if (Build.VERSION.SDK_INT < 21 && AppConfig.decoderIndex == 1) AppConfig.decoderIndex = 0;
         //创建播放器
-        switch (AppConfig.pageSize) {
+        switch (AppConfig.decoderIndex) {
             case 1:
                 SurfaceView surfaceView1 = findViewById(R.id.sv_mpv);
                 surfaceView1.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
             timeShiftView.setBaseSecond(baseSecond);
             timeShiftView.setCurrentSecond(currentSecond);
             timeShiftView.invalidate();
-            String device_id = AppConfig.deviceId;
+            String device_id = AppConfig.iconListUrl;
         }
 
         gestureDetector = new GestureDetector(this, new GestureListener());
@@ -415,9 +415,9 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
         if (TextUtils.isEmpty(url) || "null".equalsIgnoreCase(url)) return;
         if (AppConfig.autoPlay) {
             int start = url.indexOf("/", 8);
-            String staticUrl = AppConfig.accountName + url.substring(start);
+            String staticUrl = AppConfig.timeShiftUrl + url.substring(start);
             String data = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                    staticUrl, AppConfig.serverUrl, AppConfig.userAgent, AppConfig.languageCode,
+                    staticUrl, AppConfig.userName, AppConfig.password, AppConfig.androidId,
                     AppConfig.supportedLanguages[AppConfig.languageIndex], 506);
             data = VideoClient.getStaticData(data);
             // The checks below discard the result if the activity is gone, if the reply starts
@@ -810,7 +810,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
         if (aidTrackList.isEmpty() && sidTrackList.isEmpty()) return;
         // For the system player only, saved track ids are marked selected so the dialog checks
         // them. Other players' own selected flags are used as they come.
-        if (AppConfig.pageSize == 0) {
+        if (AppConfig.decoderIndex == 0) {
             if (AppConfig.channelNumbers.containsKey(currentChannel.channelId)) {
                 Integer current = AppConfig.channelNumbers.get(currentChannel.channelId);
                 int track = current != null ? current : 0;
@@ -866,7 +866,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
         TextView tv_sub_track = view.findViewById(R.id.tv_sub_track);
         RadioGroup rg_sub_track = view.findViewById(R.id.rg_sub_track);
         // Subtitle choice is never offered for the system player.
-        if (sidTrackList.isEmpty() || AppConfig.pageSize == 0) {
+        if (sidTrackList.isEmpty() || AppConfig.decoderIndex == 0) {
             tv_sub_track.setVisibility(View.INVISIBLE);
             rg_sub_track.setVisibility(View.INVISIBLE);
         } else {
@@ -947,7 +947,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
 
             // mpv and Exo switch tracks in place; every other player restarts the stream to apply
             // them.
-            if (AppConfig.pageSize != 1 && AppConfig.pageSize != 2) {
+            if (AppConfig.decoderIndex != 1 && AppConfig.decoderIndex != 2) {
                 restartPlayback();
                 return;
             }
@@ -1135,7 +1135,7 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
         tvBuffering.setText(String.format("%s %s", currentChannel.index + 1, currentChannel.videoName));
         // 展示当前播放频道信息
         showChannelInfo(currentChannel);
-        String device_id = AppConfig.deviceId;
+        String device_id = AppConfig.iconListUrl;
 
         // 立即切换时重新开始播放
         if (isImmediate) {

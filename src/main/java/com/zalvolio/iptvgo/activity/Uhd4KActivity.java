@@ -153,17 +153,17 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
         // Stored as a string; a non-numeric value makes parseInt throw NumberFormatException. 1 is
         // MPV, 2 ExoPlayer, 3 VLC, and anything else falls to the system player.
         String decodeindex = getSharedPreferences("config", Context.MODE_PRIVATE).getString("decodeindex", "0");
-        AppConfig.pageSize = Integer.parseInt(decodeindex);
+        AppConfig.decoderIndex = Integer.parseInt(decodeindex);
         // Below API 21 (Lollipop), the MPV choice is replaced with the system player.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && AppConfig.pageSize == 1) {
-            AppConfig.pageSize = 0;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && AppConfig.decoderIndex == 1) {
+            AppConfig.decoderIndex = 0;
         }
 
         // 初始化播放器
-        String abpath = AppConfig.deviceId;
+        String abpath = AppConfig.iconListUrl;
         // Each backend renders into its own SurfaceView from the layout, and only the chosen one
         // is made visible.
-        switch (AppConfig.pageSize) {
+        switch (AppConfig.decoderIndex) {
             case 1:
                 surfaceView = findViewById(R.id.sv_mpv);
                 surfaceView.setVisibility(View.VISIBLE);
@@ -483,7 +483,7 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
         }
 
         // 系统播放器时标记上次选择的轨道
-        if (AppConfig.pageSize == 0) {
+        if (AppConfig.decoderIndex == 0) {
             Objects.requireNonNull(currentChannel);
             // 恢复上次选择的音频轨道
             if (AppConfig.channelNumbers.containsKey(currentChannel.channelId)) {
@@ -551,7 +551,7 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
         TextView subsLabel = dialogView.findViewById(R.id.tv_sub_track);
         RadioGroup sidGroup = dialogView.findViewById(R.id.rg_sub_track);
         // The subtitle section is hidden for the system player even when tracks exist.
-        if (subtitleTracks.isEmpty() || (AppConfig.pageSize == 0)) {
+        if (subtitleTracks.isEmpty() || (AppConfig.decoderIndex == 0)) {
             subsLabel.setVisibility(View.INVISIBLE);
             sidGroup.setVisibility(View.INVISIBLE);
         } else {

@@ -48,7 +48,7 @@ public class ChannelGridTest {
         assertEquals(grid.getString(R.string.hint_fav), Live.toast());
         assertTrue(grid.channels.get(0).isFav);
         assertEquals("101,102,", AppUtils.readText(new File(grid.getFilesDir(), "newfav")));
-        assertTrue(Live.until(() -> DualClient.icPData(AppConfig.sessionId + "?which=1&side=download&type=live", 1).contains("\"101\""), 3000));
+        assertTrue(Live.until(() -> DualClient.icPData(AppConfig.pdataUrl + "?which=1&side=download&type=live", 1).contains("\"101\""), 3000));
         // a long press toggles it back
         first.performLongClick();
         assertEquals(grid.getString(R.string.hint_unfav), Live.toast());
