@@ -9,16 +9,16 @@ import java.util.Map;
  */
 public class AppState {
     public static int currentPage;
-    public static String appName, appVersion, appChannel, appDevice;
+    public static String vodRootUrl, vodRootBase, vodSearchUrl, pdataUrl;
     public static long lastUpdateTime;
 
-    public static String userName = "", userPass = "", userToken = "";
+    public static String userName = "", userPass = "", androidId = "";
 
     public static final String[] LANGUAGES = {"cn", "bg", "en", "jp", "kr"};
     /**
      * languageIndex indexes LANGUAGES, so it must stay within 0 to 4.
      */
-    public static int languageIndex = 0, serverIndex = 0;
+    public static int languageIndex = 0, decoderIndex = 0;
 
     public static final Map<String, String> stringCache = new HashMap<>();
     public static final Map<String, String> stringCacheAlt = new HashMap<>();

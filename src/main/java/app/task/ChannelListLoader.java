@@ -137,13 +137,13 @@ public final class ChannelListLoader implements Runnable {
                                             }
                                             case "vodroot_addr": {
                                                 String s = node.getTextContent();
-                                                AppState.appName = s;
-                                                AppState.appVersion = AppState.appName.substring(0, AppState.appName.lastIndexOf("/") + 1);
+                                                AppState.vodRootUrl = s;
+                                                AppState.vodRootBase = AppState.vodRootUrl.substring(0, AppState.vodRootUrl.lastIndexOf("/") + 1);
                                                 break;
                                             }
                                             case "vodsearch_addr": {
                                                 String s = node.getTextContent();
-                                                AppState.appChannel = s;
+                                                AppState.vodSearchUrl = s;
                                                 break;
                                             }
                                             case "vodroot_addr_futv": {
@@ -160,14 +160,14 @@ public final class ChannelListLoader implements Runnable {
                                             case "pdata_addr": {
                                                 String s = node.getTextContent();
                                                 AppConfig.pdataUrl = s;
-                                                AppState.appDevice = s;
+                                                AppState.pdataUrl = s;
                                                 app.storage.AppConfig.lastTitle = s;
                                                 break;
                                             }
                                             case "vodxml_addr":
                                             case "vodpic_addr": {
                                                 node.getTextContent();
-                                                String vodRoot = AppState.appName;
+                                                String vodRoot = AppState.vodRootUrl;
                                                 break;
                                             }
                                             case "user": {
@@ -379,7 +379,7 @@ public final class ChannelListLoader implements Runnable {
             AppConfig.androidId = macAddress;
             AppState.userName = username;
             AppState.userPass = password;
-            AppState.userToken = macAddress;
+            AppState.androidId = macAddress;
             app.storage.AppConfig.userName = username;
             app.storage.AppConfig.password = password;
             app.storage.AppConfig.androidId = macAddress;

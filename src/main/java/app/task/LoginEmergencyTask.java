@@ -45,7 +45,7 @@ public final class LoginEmergencyTask implements Runnable {
                 AppConfig.androidId = token;
                 AppState.userName = name;
                 AppState.userPass = pass;
-                AppState.userToken = token;
+                AppState.androidId = token;
                 this.activity.runOnUiThread(new app.task.EmergencyUpdateTask(this.activity, type, url));
             }
         } else {

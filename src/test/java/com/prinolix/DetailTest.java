@@ -56,7 +56,7 @@ public class DetailTest {
         detail.findViewById(R.id.vg_fav).performClick();
         assertTrue(AppState.database.hasFavorite(img));
         // and the account's favourites on the server follow, under the poster's name (t001)
-        Vod.until(() -> DualClient.icPData(AppState.appDevice + "?which=1&side=download", 1).contains("\"t001\""));
+        Vod.until(() -> DualClient.icPData(AppState.pdataUrl + "?which=1&side=download", 1).contains("\"t001\""));
         category.findViewById(R.id.vg_favorite).performClick();
         FavoriteActivity favorites = (FavoriteActivity) Vod.next(category);
         assertTrue(favorites.favorites.stream().anyMatch(brief -> brief.name.equals("City Stories")));
@@ -70,7 +70,7 @@ public class DetailTest {
             opened.findViewById(R.id.vg_fav).performClick();
         }
         assertFalse(AppState.database.hasFavorite(img));
-        Vod.until(() -> !DualClient.icPData(AppState.appDevice + "?which=1&side=download", 1).contains("\"t001\""));
+        Vod.until(() -> !DualClient.icPData(AppState.pdataUrl + "?which=1&side=download", 1).contains("\"t001\""));
         category.findViewById(R.id.vg_favorite).performClick();
         FavoriteActivity empty = (FavoriteActivity) Vod.next(category);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.tv_hint_no_item).getVisibility());

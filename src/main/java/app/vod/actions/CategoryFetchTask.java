@@ -29,7 +29,7 @@ public final class CategoryFetchTask implements Runnable {
 
     @Override
     public final void run() {
-        String xml = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", AppState.appName, AppState.userName, AppState.userPass, AppState.userToken, AppState.LANGUAGES[AppState.languageIndex], 506));
+        String xml = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", AppState.vodRootUrl, AppState.userName, AppState.userPass, AppState.androidId, AppState.LANGUAGES[AppState.languageIndex], 506));
         if (activity.isDestroyed()) {
             return;
         }

@@ -38,7 +38,7 @@ public final class CategoryLoadTask implements Runnable {
     public final void run() {
         boolean refreshed = false;
         String data = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                this.categoryName, AppState.userName, AppState.userPass, AppState.userToken,
+                this.categoryName, AppState.userName, AppState.userPass, AppState.androidId,
                 AppState.LANGUAGES[AppState.languageIndex], 506));
         // If the activity was destroyed during the request, nothing is written.
         if (activity.isDestroyed()) {

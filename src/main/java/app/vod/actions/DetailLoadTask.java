@@ -36,11 +36,11 @@ public final class DetailLoadTask implements Runnable {
     public final void run() {
         PlayItem item = null;
         activity.url = activity.brief.url;
-        // Keeps the path from "vod/xml2/" on and prefixes AppState.appVersion; for example,
-        // "x/vod/xml2/a/5.xml" becomes appVersion + "vod/xml2/a/5.xml". brief.url must contain
+        // Keeps the path from "vod/xml2/" on and prefixes AppState.vodRootBase; for example,
+        // "x/vod/xml2/a/5.xml" becomes vodRootBase + "vod/xml2/a/5.xml". brief.url must contain
         // that marker, because this line runs outside the try.
-        activity.url = AppState.appVersion + activity.url.substring(activity.url.indexOf("vod/xml2/"));
-        String data = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", activity.url, AppState.userName, AppState.userPass, AppState.userToken, AppState.LANGUAGES[AppState.languageIndex], 506));
+        activity.url = AppState.vodRootBase + activity.url.substring(activity.url.indexOf("vod/xml2/"));
+        String data = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", activity.url, AppState.userName, AppState.userPass, AppState.androidId, AppState.LANGUAGES[AppState.languageIndex], 506));
         // If the activity was destroyed during the request, nothing is parsed or stored.
         if (activity.isDestroyed()) {
             return;

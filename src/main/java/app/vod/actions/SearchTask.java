@@ -31,7 +31,7 @@ public final class SearchTask implements Runnable
         final SearchActivity activity = this.activity;
         final String keyword = this.keyword;
         final String url = String.format(Locale.ENGLISH, "%s?keywords=%s&im=%s",
-                AppState.appChannel, keyword, AppState.languageIndex == 2 ? "english" : "pinyin");
+                AppState.vodSearchUrl, keyword, AppState.languageIndex == 2 ? "english" : "pinyin");
         final String result = DualClient.icSearch(url);
         // A destroyed activity gets no UI updates at all, not even the final hide step.
         if (!activity.isDestroyed())

@@ -30,7 +30,7 @@ public final class UploadFavoriteTask implements Runnable
         final String videoId = this.videoId;
         // The video id is passed into the query as given.
         final String url = String.format(Locale.ENGLISH, "%s?which=1&side=upload&type=vod&db=%s&source=%s&branch=%s&op=%s&id=%s",
-                AppState.appDevice, "gotv", "gotv", "gotv", activity.favorite ? "add" : "remove", videoId);
+                AppState.pdataUrl, "gotv", "gotv", "gotv", activity.favorite ? "add" : "remove", videoId);
         DualClient.icPData(url, 1);
     }
 }

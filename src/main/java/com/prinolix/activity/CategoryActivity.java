@@ -260,10 +260,10 @@ public class CategoryActivity extends BaseActivity {
                 e.printStackTrace();
             }
             brief.posterName = img;
-            brief.posterUrl = AppState.appVersion + "vod/pic/" + img;
+            brief.posterUrl = AppState.vodRootBase + "vod/pic/" + img;
             String url = cursor.getString(cursor.getColumnIndex("url"));
             try {
-                url = AppState.appVersion + "vod/xml2/"
+                url = AppState.vodRootBase + "vod/xml2/"
                         + new String(AppUtils.decrypt(Base64.decode(url, 0), CryptoKeys.KEY), StandardCharsets.UTF_8);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -338,7 +338,7 @@ public class CategoryActivity extends BaseActivity {
         @Override
         public void run() {
             String target = url.substring(url.indexOf("/", 8) + 1);
-            executor.submit(new CategoryLoadTask(CategoryActivity.this, AppState.appVersion + target, page, category));
+            executor.submit(new CategoryLoadTask(CategoryActivity.this, AppState.vodRootBase + target, page, category));
         }
     }
 }

@@ -99,7 +99,7 @@ public class FavoriteActivity extends BaseActivity {
                 e.printStackTrace();
             }
             brief.posterName = img;
-            brief.posterUrl = AppState.appVersion + "vod/pic/" + img;
+            brief.posterUrl = AppState.vodRootBase + "vod/pic/" + img;
             String url = cursor.getString(cursor.getColumnIndex("url"));
             try {
                 // The url is kept as converted, without the server prefix that CategoryActivity

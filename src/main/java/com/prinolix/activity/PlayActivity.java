@@ -173,13 +173,13 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 		SharedPreferences cache = getSharedPreferences("config", Context.MODE_PRIVATE);
 		// The decoder choice is stored as a string, so a non-numeric value makes parseInt throw.
 		// Index 1 is replaced by 0 below API 21.
-		AppState.serverIndex = Integer.parseInt(cache.getString("decodeindex", "0"));
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && AppState.serverIndex == 1) {//21
-			AppState.serverIndex = 0;
+		AppState.decoderIndex = Integer.parseInt(cache.getString("decodeindex", "0"));
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && AppState.decoderIndex == 1) {//21
+			AppState.decoderIndex = 0;
 		}
 		// Hiding this label also removes the speed section from the settings dialog, because
 		// showSettings checks its visibility.
-		if (AppState.serverIndex == 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//23
+		if (AppState.decoderIndex == 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//23
 			speedRateView.setVisibility(View.GONE);
 		}
 
@@ -241,7 +241,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 		SubtitleView subtitleForExo = null;
 		// Any index outside 0–3 falls through to the system player, and the selection below also
 		// falls back to systemPlayer, so the two stay in step.
-		switch (AppState.serverIndex) {
+		switch (AppState.decoderIndex) {
 			default:
 			case 0:
 				videoView = findViewById(R.id.sv_system);
@@ -266,7 +266,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 				vlcPlayer = new VlcPlayer(this, videoView, subtitleForVlc, handler);
 				break;
 		}
-		player = AppState.serverIndex == 1 ? mpvPlayer : AppState.serverIndex == 3 ? vlcPlayer : AppState.serverIndex == 2 ? exoPlayer : systemPlayer;
+		player = AppState.decoderIndex == 1 ? mpvPlayer : AppState.decoderIndex == 3 ? vlcPlayer : AppState.decoderIndex == 2 ? exoPlayer : systemPlayer;
 
 		Episode link = links.get(linkIndex);
 		int w = link.getWidth();
@@ -353,7 +353,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 		if (isDestroyed()) return;
 		if (playerReady) {
 			// the position not moving for several ticks while playing means the episode is over
-			if (AppState.serverIndex == 1) {
+			if (AppState.decoderIndex == 1) {
 				Integer percent = MPVLib.getPropertyInt("percent-pos");
 				Integer timePos = MPVLib.getPropertyInt("time-pos");
 				String debugInfo = "per " + percent + " time " + timePos;
@@ -376,7 +376,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 					}
 				}
 				lastPosition = timePos;
-			} else if (AppState.serverIndex == 0 || AppState.serverIndex == 2 || AppState.serverIndex == 3) {
+			} else if (AppState.decoderIndex == 0 || AppState.decoderIndex == 2 || AppState.decoderIndex == 3) {
 				if (player.isPlaying()) {
 					// For the other players, four unchanged positions in a row while playing
 					// trigger the next episode, whatever the percentage.
@@ -623,7 +623,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 		}
 
 		// For the system player, the cached choices for this key are marked as selected here.
-		if (AppState.serverIndex == 0) {
+		if (AppState.decoderIndex == 0) {
 			if (AppState.countCache.containsKey(key)) {
 				Integer aid = AppState.countCache.get(key);
 				int atid = aid != null ? aid : 0;
@@ -677,7 +677,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 		TextView subtitleLabel = dlgView.findViewById(R.id.tv_sub_track);
 		RadioGroup subtitleGroup = dlgView.findViewById(R.id.rg_sub_track);
 		// The system player never offers subtitle choices.
-		if (subtitleTracks.isEmpty() || AppState.serverIndex==0) {
+		if (subtitleTracks.isEmpty() || AppState.decoderIndex==0) {
 			subtitleLabel.setVisibility(View.INVISIBLE);
 			subtitleGroup.setVisibility(View.INVISIBLE);
 		} else {
@@ -740,7 +740,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 			if (audioChecked != audioGroup.getCheckedRadioButtonId() || subChecked != subtitleGroup.getCheckedRadioButtonId()) {
 				// mpv and Exo switch tracks in place. The other players restart to apply the
 				// change.
-				if (AppState.serverIndex == 1 || AppState.serverIndex == 2) applyTrackSelection();
+				if (AppState.decoderIndex == 1 || AppState.decoderIndex == 2) applyTrackSelection();
 				else {
 					syncProgressFromPosition();
 					restartPlayback();
@@ -831,7 +831,7 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 		//点亮
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		// initPlayer depends on links, linkIndex and AppState.serverIndex, which initViews sets,
+		// initPlayer depends on links, linkIndex and AppState.decoderIndex, which initViews sets,
 		// so the order matters.
 		initViews();
 		initPlayer();

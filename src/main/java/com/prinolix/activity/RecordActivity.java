@@ -105,7 +105,7 @@ public class RecordActivity extends BaseActivity {
                 e.printStackTrace();
             }
             brief.posterName = img;
-            brief.posterUrl = AppState.appVersion + "vod/pic/" + img;
+            brief.posterUrl = AppState.vodRootBase + "vod/pic/" + img;
             String url = cursor.getString(cursor.getColumnIndex("url"));
             // Reverses the Base64 storage done in DetailActivity.saveWatchProgress. On failure the
             // stored text is kept.

@@ -105,8 +105,8 @@ public class SearchActivity extends BaseActivity {
                     searchItem.posterFile = searchItem.category + "/" + directory + "/" + item.getString("img");
                     // trim() drops the trailing newline that Base64.DEFAULT appends.
                     searchItem.key = Base64.encodeToString(AppUtils.encrypt(searchItem.posterFile.getBytes(), key), Base64.DEFAULT).trim();
-                    searchItem.posterUrl = AppState.appVersion + "vod/pic/" + searchItem.posterFile;
-                    searchItem.description = AppState.appVersion + "vod/xml2/" + searchItem.category + "/" + directory + "/" + item.getString("url");
+                    searchItem.posterUrl = AppState.vodRootBase + "vod/pic/" + searchItem.posterFile;
+                    searchItem.description = AppState.vodRootBase + "vod/xml2/" + searchItem.category + "/" + directory + "/" + item.getString("url");
                     searchItem.actor = item.getString("actor");
                     searchItem.releaseDate = item.getString("releasedate");
                     searchItem.genre = item.getString("v_type");

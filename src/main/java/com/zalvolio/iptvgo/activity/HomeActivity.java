@@ -582,7 +582,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
                                         String rand = "CHANGEME";
                                         String key = language + "/" + imageUrl;
                                         String base64 = Base64.encodeToString(AppUtils.encrypt(key.getBytes(), CryptoKeys.KEY), 0).trim();
-                                        String appVersion = AppState.appVersion;
+                                        String appVersion = AppState.vodRootBase;
                                         String path = appVersion + "vod/xml2/" + language + "/" + subDir;
                                         AppState.database.addFavorite("", language, title, base64, path);
                                     } catch (Exception e) {
