@@ -11,11 +11,11 @@ public class AppConfig {
     public static int pendingCount = 0;
     public static final Set<String> favoriteKeys = new HashSet<>();
     public static final Set<String> recordKeys = new HashSet<>();
-    public static int retryCount = 0;
+    public static int decoderIndex = 0;
     public static String channelName;
-    public static String sourceName;
+    public static String vodRootUrl;
     public static String baseUrl;
-    public static String lastUrl;
-    public static String lastTitle;
+    public static String vodSearchUrl;
+    public static String pdataUrl;
     public static boolean initialized = false;
 }

@@ -148,12 +148,12 @@ public final class ChannelListLoader implements Runnable {
                                             }
                                             case "vodroot_addr_futv": {
                                                 String s = node.getTextContent();
-                                                app.storage.AppConfig.sourceName = s;
+                                                app.storage.AppConfig.vodRootUrl = s;
                                                 break;
                                             }
                                             case "vodsearch_addr_futv": {
                                                 String s = node.getTextContent();
-                                                app.storage.AppConfig.lastUrl = s;
+                                                app.storage.AppConfig.vodSearchUrl = s;
                                                 SongState.lastSongName = s;
                                                 break;
                                             }
@@ -161,7 +161,7 @@ public final class ChannelListLoader implements Runnable {
                                                 String s = node.getTextContent();
                                                 AppConfig.pdataUrl = s;
                                                 AppState.pdataUrl = s;
-                                                app.storage.AppConfig.lastTitle = s;
+                                                app.storage.AppConfig.pdataUrl = s;
                                                 break;
                                             }
                                             case "vodxml_addr":

@@ -29,7 +29,7 @@ public final class FavUploadTask implements Runnable
     public final void run()
     {
         // op reads isFavorite at run time; product type 0 maps to source cr, any other to hwk.
-        DualClient.icPData(String.format(Locale.ENGLISH, "%s?which=1&side=upload&type=vod&db=%s&source=%s&branch=%s&op=%s&id=%s", AppConfig.lastTitle, this.activity.dbSource, this.activity.productType == 0 ? "cr" : "hwk", this.branch, this.activity.isFavorite ? "add" : "remove", this.activity.filmId), 1);
+        DualClient.icPData(String.format(Locale.ENGLISH, "%s?which=1&side=upload&type=vod&db=%s&source=%s&branch=%s&op=%s&id=%s", AppConfig.pdataUrl, this.activity.dbSource, this.activity.productType == 0 ? "cr" : "hwk", this.branch, this.activity.isFavorite ? "add" : "remove", this.activity.filmId), 1);
     }
 
 }

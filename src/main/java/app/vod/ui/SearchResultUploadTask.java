@@ -27,6 +27,6 @@ public final class SearchResultUploadTask implements Runnable {
     String lastTitle = branch;
     String type = op;
     String id = this.id;
-    DualClient.icPData(String.format(Locale.ENGLISH, "%s?which=1&side=upload&type=talent&db=%s&source=%s&branch=%s&op=%s&id=%s", AppConfig.lastTitle, a.dbSource, a.productType == 0 ? "cr" : "hwk", lastTitle, type, id), 1);
+    DualClient.icPData(String.format(Locale.ENGLISH, "%s?which=1&side=upload&type=talent&db=%s&source=%s&branch=%s&op=%s&id=%s", AppConfig.pdataUrl, a.dbSource, a.productType == 0 ? "cr" : "hwk", lastTitle, type, id), 1);
   }
 }

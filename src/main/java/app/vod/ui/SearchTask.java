@@ -38,7 +38,7 @@ public final class SearchTask implements Runnable
 	@Override
 	public final void run()
 	{
-		String url = String.format(Locale.ENGLISH, "%s?db=%s&keywords=%s&type=%s&scope=%d", AppConfig.lastUrl, this.activity.dbSource, Uri.encode(this.keyword), this.activity.vodType, Integer.valueOf(this.activity.dbScope));
+		String url = String.format(Locale.ENGLISH, "%s?db=%s&keywords=%s&type=%s&scope=%d", AppConfig.vodSearchUrl, this.activity.dbSource, Uri.encode(this.keyword), this.activity.vodType, Integer.valueOf(this.activity.dbScope));
 		String result = DualClient.icSearch(url);
 		// The activity may be gone once the blocking request returns.
 		if (this.activity.isDestroyed())

@@ -224,9 +224,9 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
         // Player backend index from the "decodeindex" preference, stored as a string with default
         // "0". A non-numeric value throws here. Below API 21, index 1 (mpv) falls back to 0
         // (system).
-        AppConfig.retryCount = Integer.parseInt(getSharedPreferences("config", MODE_PRIVATE).getString("decodeindex", "0"));
-        if (Build.VERSION.SDK_INT < 21 && AppConfig.retryCount == 1) {
-            AppConfig.retryCount = 0;
+        AppConfig.decoderIndex = Integer.parseInt(getSharedPreferences("config", MODE_PRIVATE).getString("decodeindex", "0"));
+        if (Build.VERSION.SDK_INT < 21 && AppConfig.decoderIndex == 1) {
+            AppConfig.decoderIndex = 0;
         }
 
         panelControl = findViewById(R.id.panel_control);
@@ -247,7 +247,7 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
         // The system player gets no speed control below API 23, since MediaPlayer playback speed
         // needs API 23. Hiding the label also disables showSpeedDialog, which returns early when
         // the label is not visible.
-        if (AppConfig.retryCount == 0 && Build.VERSION.SDK_INT < 23) {
+        if (AppConfig.decoderIndex == 0 && Build.VERSION.SDK_INT < 23) {
             tvSpeedRate.setVisibility(View.GONE);
         }
     }
@@ -333,7 +333,7 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
         if (isDestroyed()) return;// 已被回收
         if (playbackStarted) {
             String percent = null;
-            switch (AppConfig.retryCount) {
+            switch (AppConfig.decoderIndex) {
                 case 0:// 系统
                 case 2:// exo
                 case 3:// vlc
@@ -578,7 +578,7 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
             }
         };
 
-        switch (AppConfig.retryCount) {
+        switch (AppConfig.decoderIndex) {
             default:// 系统
                 surfaceView = findViewById(R.id.sv_system);
                 player = new AndroidMediaPlayer(surfaceView, uiHandler);

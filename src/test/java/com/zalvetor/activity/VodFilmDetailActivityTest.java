@@ -42,10 +42,10 @@ public class VodFilmDetailActivityTest {
         detail.findViewById(R.id.vg_fav).performClick();
         VodSteps.until(() -> AppConfig.database.isFavoriteFilm("hwkdb", "hm1"));
         // and the account's favourites on the server follow
-        VodSteps.until(() -> DualClient.icPData(AppConfig.lastTitle + "?which=1&side=download", 1).contains("\"hm1\""));
+        VodSteps.until(() -> DualClient.icPData(AppConfig.pdataUrl + "?which=1&side=download", 1).contains("\"hm1\""));
         detail.findViewById(R.id.vg_fav).performClick();
         VodSteps.until(() -> !AppConfig.database.isFavoriteFilm("hwkdb", "hm1"));
-        VodSteps.until(() -> !DualClient.icPData(AppConfig.lastTitle + "?which=1&side=download", 1).contains("\"hm1\""));
+        VodSteps.until(() -> !DualClient.icPData(AppConfig.pdataUrl + "?which=1&side=download", 1).contains("\"hm1\""));
 
         // with no record yet the selection is on the first episode
         VodSteps.until(() -> detail.episodeAdapter.selectedPosition == 0);

@@ -30,11 +30,11 @@ public class VodPeopleGridActivityTest {
         assertTrue(AppConfig.recordKeys.contains("hwkdb_p2"));
         assertEquals(1, count("select * from fav_people where main = 'hwkdb_p2'"));
         // and the account's favourites on the server follow
-        VodSteps.until(() -> DualClient.icPData(AppConfig.lastTitle + "?which=1&side=download", 1).contains("\"p2\""));
+        VodSteps.until(() -> DualClient.icPData(AppConfig.pdataUrl + "?which=1&side=download", 1).contains("\"p2\""));
         VodSteps.longClick(people, "Bo Chen");
         assertFalse(AppConfig.recordKeys.contains("hwkdb_p2"));
         assertEquals(0, count("select * from fav_people where main = 'hwkdb_p2'"));
-        VodSteps.until(() -> !DualClient.icPData(AppConfig.lastTitle + "?which=1&side=download", 1).contains("\"p2\""));
+        VodSteps.until(() -> !DualClient.icPData(AppConfig.pdataUrl + "?which=1&side=download", 1).contains("\"p2\""));
 
         VodSteps.click(people, "Ann Lee");
         Activity films = VodSteps.next(people);

@@ -129,7 +129,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
     private void loadVodProductsFromServer() {
         int retry = 0;
         while (retry < 2) {
-            String rawPlaylist = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", app.storage.AppConfig.sourceName,
+            String rawPlaylist = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", app.storage.AppConfig.vodRootUrl,
                     app.storage.AppConfig.userName, app.storage.AppConfig.password, app.storage.AppConfig.androidId, "cn", 506));
             if (rawPlaylist.startsWith("-") || rawPlaylist.startsWith("+")) {
                 retry++;
@@ -785,9 +785,9 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         SongState.dbHelper.getWritableDatabase().execSQL("delete from singer_song");
         SongState.dbHelper.getWritableDatabase().execSQL("delete from single_song");
         SongState.dbHelper.getWritableDatabase().execSQL("delete from people");
-        if (!TextUtils.isEmpty(app.storage.AppConfig.sourceName)) {
+        if (!TextUtils.isEmpty(app.storage.AppConfig.vodRootUrl)) {
             if (TextUtils.isEmpty(app.storage.AppConfig.channelName)) {
-                app.storage.AppConfig.channelName = app.storage.AppConfig.sourceName.substring(0, app.storage.AppConfig.sourceName.indexOf("/"));
+                app.storage.AppConfig.channelName = app.storage.AppConfig.vodRootUrl.substring(0, app.storage.AppConfig.vodRootUrl.indexOf("/"));
                 SongState.lastSongNumber = app.storage.AppConfig.channelName;
             }
 
