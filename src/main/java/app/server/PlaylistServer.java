@@ -82,8 +82,8 @@ public class PlaylistServer extends NanoHTTPD {
                                 String.format(
                                         Locale.ENGLISH,
                                         "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                                        TextHelper.appendBoth(new StringBuilder(), SongState.lastSongNumber, name), SongState.searchKeyword, SongState.searchArea,
-                                        SongState.searchGenre, "cn", 506
+                                        TextHelper.appendBoth(new StringBuilder(), SongState.ktvBaseUrl, name), SongState.userName, SongState.password,
+                                        SongState.androidId, "cn", 506
                                 ),
                                 tmp.getAbsolutePath(),
                                 null,
@@ -236,11 +236,11 @@ public class PlaylistServer extends NanoHTTPD {
     }
 
     public final String searchKeywords(String keywords) {
-        String vv = SongState.lastSongNumber;
+        String vv = SongState.ktvBaseUrl;
         String url = String.format(
                 Locale.ENGLISH,
                 "%s?db=%s&keywords=%s&scope=%d",
-                SongState.lastSongName, "ktv", Uri.encode(keywords), 0
+                SongState.ktvSearchUrl, "ktv", Uri.encode(keywords), 0
         );
 
         // 发送请求并获取响应
@@ -257,8 +257,8 @@ public class PlaylistServer extends NanoHTTPD {
         String resp = VideoClient.getStaticData(String.format(
                 Locale.ENGLISH,
                 "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                TextHelper.appendBoth(new StringBuilder(), SongState.lastSongNumber, playxml), SongState.searchKeyword, SongState.searchArea,
-                SongState.searchGenre, "cn", 506
+                TextHelper.appendBoth(new StringBuilder(), SongState.ktvBaseUrl, playxml), SongState.userName, SongState.password,
+                SongState.androidId, "cn", 506
         ));
         if(resp.startsWith("-") || resp.startsWith("+")){
             return null;
@@ -426,8 +426,8 @@ public class PlaylistServer extends NanoHTTPD {
         String resp = VideoClient.getStaticData(String.format(
                 Locale.ENGLISH,
                 "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                TextHelper.appendBoth(new StringBuilder(), SongState.lastSongNumber, playxml), SongState.searchKeyword, SongState.searchArea,
-                SongState.searchGenre, "cn", 506
+                TextHelper.appendBoth(new StringBuilder(), SongState.ktvBaseUrl, playxml), SongState.userName, SongState.password,
+                SongState.androidId, "cn", 506
         ));
         if(resp.startsWith("-") || resp.startsWith("+")){
             return null;

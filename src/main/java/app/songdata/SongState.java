@@ -6,25 +6,25 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Process-wide state held in static fields. The pending and seen sets are LinkedHashSets, so
+ * Process-wide state held in static fields. The areas and genres sets are LinkedHashSets, so
  * iteration follows insertion order and repeats are ignored.
  */
 public class SongState {
 
-    public static String lastSongName;
+    public static String ktvSearchUrl;
     public static String lastSinger;
-    public static String lastSongNumber;
+    public static String ktvBaseUrl;
     public static long lastUpdateTime;
-    public static String searchKeyword = "";
-    public static String searchArea = "";
-    public static String searchGenre = "";
+    public static String userName = "";
+    public static String password = "";
+    public static String androidId = "";
     public static SongDbHelper dbHelper;
-    public static String currentSinger;
+    public static String singerUrlFormat;
     public static int pageIndex;
-    public static final Set<String> pendingSongNumbers = new LinkedHashSet<>();
-    public static final Map<String, String> pendingSongCache = new HashMap<>();
-    public static final Set<String> seenSongNumbers = new LinkedHashSet<>();
-    public static final Map<String, String> songCache = new HashMap<>();
+    public static final Set<String> areas = new LinkedHashSet<>();
+    public static final Map<String, String> areaByType = new HashMap<>();
+    public static final Set<String> genres = new LinkedHashSet<>();
+    public static final Map<String, String> genreByType = new HashMap<>();
     public static int requestCount;
     public static boolean isLoading;
 }

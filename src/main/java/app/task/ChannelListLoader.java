@@ -154,7 +154,7 @@ public final class ChannelListLoader implements Runnable {
                                             case "vodsearch_addr_futv": {
                                                 String s = node.getTextContent();
                                                 app.storage.AppConfig.vodSearchUrl = s;
-                                                SongState.lastSongName = s;
+                                                SongState.ktvSearchUrl = s;
                                                 break;
                                             }
                                             case "pdata_addr": {
@@ -383,9 +383,9 @@ public final class ChannelListLoader implements Runnable {
             app.storage.AppConfig.userName = username;
             app.storage.AppConfig.password = password;
             app.storage.AppConfig.androidId = macAddress;
-            SongState.searchKeyword = username;
-            SongState.searchArea = password;
-            SongState.searchGenre = macAddress;
+            SongState.userName = username;
+            SongState.password = password;
+            SongState.androidId = macAddress;
             if (!EpgCache.channelList.isEmpty()) {
                 final String epgProxy = AppConfig.masterAddress;
                 activity.runOnUiThread(new ShowConnectMasterHintTask(activity));

@@ -279,7 +279,7 @@ public class AppUtils {
                     String tag = item.optString("tag");
                     db.execSQL("insert into search_people(keyword, id, name, pic, url, type, area, genre, addtime) values(?,?,?,?,?,?,?,?,?)",
                             new Object[]{keyword, item.optString("talentid"), item.optString("talent"), item.optString("pic"), item.optString("playxml"),
-                                    tag, SongState.pendingSongCache.get(tag), SongState.songCache.get(tag), now + i});
+                                    tag, SongState.areaByType.get(tag), SongState.genreByType.get(tag), now + i});
                     if (singers != null) {
                         HashMap<String, String> row = new HashMap<>();
                         row.put("id", item.optString("talentid"));

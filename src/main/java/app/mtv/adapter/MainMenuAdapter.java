@@ -154,7 +154,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
                 // so both lists must be in the same order.
                 List entries = handler.items;
                 // the entry at position 2 opens only when the categories are loaded
-                if (position != 2 || !SongState.pendingSongNumbers.isEmpty())
+                if (position != 2 || !SongState.areas.isEmpty())
                     activity.startActivity(((IntentEntry) entries.get(position)).intent);
             }
         }

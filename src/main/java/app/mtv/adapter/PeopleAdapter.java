@@ -75,7 +75,7 @@ public class PeopleAdapter extends GridAdapter {
         if (entry.containsKey("pic") && !TextUtils.isEmpty(entry.get("pic"))) {
             String relativePath = entry.get("pic");
 
-            String urlPath = TextHelper.appendBoth(new StringBuilder(), SongState.lastSongNumber, relativePath);
+            String urlPath = TextHelper.appendBoth(new StringBuilder(), SongState.ktvBaseUrl, relativePath);
             File baseDir = holder.avatarView.getContext().getFilesDir();
             // The local copy mirrors the relative path under the app files dir. The remote URL is
             // baseUrl followed by the same path.

@@ -27,7 +27,7 @@ public final class FetchPlayUrlTask implements Runnable {
     public void run() {
         MtvSearchSingerSongActivity activity = this.activity;
         String playurl = activity.singerInfo.get("playurl");
-        String url = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", SongState.lastSongNumber + playurl, SongState.searchKeyword, SongState.searchArea, SongState.searchGenre, "cn", 506);
+        String url = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", SongState.ktvBaseUrl + playurl, SongState.userName, SongState.password, SongState.androidId, "cn", 506);
         String result = VideoClient.getStaticData(url);
         // The request blocks, so the activity may be gone by the time it returns.
         if (activity.isDestroyed())

@@ -62,16 +62,16 @@ public final class HomeTypeLoadTask implements Runnable {
                                 }
                             }
                             if (tag.equals("all")) {
-                                SongState.currentSinger = url2;
+                                SongState.singerUrlFormat = url2;
                             }
                             if (!TextUtils.isEmpty(type)) {
                                 if (!TextUtils.isEmpty(area)) {
-                                    SongState.pendingSongNumbers.add(area);
-                                    SongState.pendingSongCache.put(type, area);
+                                    SongState.areas.add(area);
+                                    SongState.areaByType.put(type, area);
                                 }
                                 if (!TextUtils.isEmpty(genre)) {
-                                    SongState.seenSongNumbers.add(genre);
-                                    SongState.songCache.put(type, genre);
+                                    SongState.genres.add(genre);
+                                    SongState.genreByType.put(type, genre);
                                 }
                             }
                         }

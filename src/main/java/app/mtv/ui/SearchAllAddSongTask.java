@@ -29,7 +29,7 @@ public final class SearchAllAddSongTask implements Runnable {
         MtvSearchAllActivity activity = this.activity;
         String playId = this.playId;
         int position = this.position;
-        String url = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", SongState.lastSongNumber + playId, SongState.searchKeyword, SongState.searchArea, SongState.searchGenre, "cn", 506);
+        String url = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", SongState.ktvBaseUrl + playId, SongState.userName, SongState.password, SongState.androidId, "cn", 506);
         String result = VideoClient.getStaticData(url);
         // All UI work is skipped if the activity was destroyed during the request.
         if (activity.isDestroyed())

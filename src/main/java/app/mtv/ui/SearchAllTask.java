@@ -30,7 +30,7 @@ public final class SearchAllTask implements Runnable {
     public void run() {
         MtvSearchAllActivity activity = this.activity;
         String keyword = this.keyword;
-        String url = String.format(Locale.ENGLISH, "%s?db=%s&keywords=%s&scope=%d", SongState.lastSongName, "ktv", keyword, 0);
+        String url = String.format(Locale.ENGLISH, "%s?db=%s&keywords=%s&scope=%d", SongState.ktvSearchUrl, "ktv", keyword, 0);
         String result = DualClient.icSearch(url);
         // The activity may be destroyed while icSearch blocks.
         if (activity.isDestroyed())

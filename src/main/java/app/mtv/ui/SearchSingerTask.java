@@ -30,7 +30,7 @@ public final class SearchSingerTask implements Runnable {
     public void run() {
         MtvSearchSingerActivity activity = this.activity;
         String keyword = this.keyword;
-        String url = String.format(Locale.ENGLISH, "%s?db=%s&keywords=%s", SongState.lastSongName, "ktv", keyword);
+        String url = String.format(Locale.ENGLISH, "%s?db=%s&keywords=%s", SongState.ktvSearchUrl, "ktv", keyword);
         String result = DualClient.icSearch(url);
         // This check comes after the blocking request, because the activity can be destroyed while
         // the request waits.

@@ -26,7 +26,7 @@ public final class SingerSearchTask implements Runnable {
     @Override
     public void run() {
         final String url = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                SongState.lastSongNumber + keyword, SongState.searchKeyword, SongState.searchArea, SongState.searchGenre, "cn", 506);
+                SongState.ktvBaseUrl + keyword, SongState.userName, SongState.password, SongState.androidId, "cn", 506);
         String data = VideoClient.getStaticData(url);
         if (activity.isDestroyed()) {
             return;
@@ -44,8 +44,8 @@ public final class SingerSearchTask implements Runnable {
             int index = 0;
             for (final Map map : rows) {
                 final String sort = (String) map.get("sort");
-                final String singerArea = SongState.pendingSongCache.get(sort);
-                final String singerGenre = SongState.songCache.get(sort);
+                final String singerArea = SongState.areaByType.get(sort);
+                final String singerGenre = SongState.genreByType.get(sort);
                 final String singerId = (String) map.get("singerid");
                 final String singerName = (String) map.get("singername");
                 final String singerPic = (String) map.get("pic");

@@ -59,9 +59,9 @@ public class MtvHomeActivity extends BaseLocaleActivity {
         // 绑定布局
         setContentView(R.layout.activity_mtv_home);
 
-        // The category load runs only when pendingSongNumbers is empty, so executor stays null
+        // The category load runs only when areas is empty, so executor stays null
         // otherwise and onDestroy checks for that.
-        if (SongState.pendingSongNumbers.isEmpty()) {
+        if (SongState.areas.isEmpty()) {
             // 标签数据为空，则创建单线程池执行分类读取任务
             executor = Executors.newSingleThreadExecutor();
             executor.submit(new HomeTypeLoadTask(this));

@@ -524,8 +524,8 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
      */
     private void loadSingerSongs(String playUrl, String peopleId) {
         String api = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                SongState.lastSongNumber + playUrl,
-                SongState.searchKeyword, SongState.searchArea, SongState.searchGenre, "cn", 506);
+                SongState.ktvBaseUrl + playUrl,
+                SongState.userName, SongState.password, SongState.androidId, "cn", 506);
         String result = VideoClient.getStaticData(api);
         if (isDestroyed()) return;
         if (result.startsWith("-") || result.startsWith("+")) {
@@ -563,8 +563,8 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
      */
     private void addSongToPlaylist(String songNumber, int position) {
         String api = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                SongState.lastSongNumber + songNumber,
-                SongState.searchKeyword, SongState.searchArea, SongState.searchGenre, "cn", 506);
+                SongState.ktvBaseUrl + songNumber,
+                SongState.userName, SongState.password, SongState.androidId, "cn", 506);
         String result = VideoClient.getStaticData(api);
         if (isDestroyed()) return;
         if (result.startsWith("-") || result.startsWith("+")) {
@@ -1401,9 +1401,9 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
      * an error and is shown with its text.
      */
     private void onSongSearch(String keyword) {
-        String apiBase = SongState.lastSongNumber;
+        String apiBase = SongState.ktvBaseUrl;
         String api = String.format(Locale.ENGLISH, "%s?db=%s&keywords=%s&scope=%d",
-                SongState.lastSongName, "ktv", keyword, 0);
+                SongState.ktvSearchUrl, "ktv", keyword, 0);
         String result = DualClient.icSearch(api);
         if (isDestroyed()) return;
         if (result.startsWith("-") || result.startsWith("+")) {

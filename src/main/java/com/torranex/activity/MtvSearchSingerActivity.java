@@ -89,7 +89,7 @@ public class MtvSearchSingerActivity extends MtvBaseSearchActivity {
         // 添加“全部”地区选项
         areaNames.add(getString(R.string.txt_mtv_all));
         // 添加地区选项
-        areaNames.addAll(SongState.pendingSongNumbers);
+        areaNames.addAll(SongState.areas);
         // 创建地区列表适配器
         TabAdapter areaAdapter = new TabAdapter(areaNames);
         // 设置初始选中位置
@@ -105,7 +105,7 @@ public class MtvSearchSingerActivity extends MtvBaseSearchActivity {
         // 添加“全部”流派选项
         genreNames.add(getString(R.string.txt_mtv_all));
         // 添加流派选项
-        genreNames.addAll(SongState.seenSongNumbers);
+        genreNames.addAll(SongState.genres);
         // 创建流派列表适配器
         TabAdapter genreAdapter = new TabAdapter(genreNames);
         // 设置初始选中位置
@@ -272,7 +272,7 @@ public class MtvSearchSingerActivity extends MtvBaseSearchActivity {
                     loadSingersFromDb();
                 } else {
                     // 获取对应页的歌手地址
-                    String requestSinger = String.format(SongState.currentSinger, page);
+                    String requestSinger = String.format(SongState.singerUrlFormat, page);
                     // 移除未执行的任务
                     handler.removeCallbacks(pageLoader);
                     // 设置页面加载任务

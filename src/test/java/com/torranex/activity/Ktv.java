@@ -93,7 +93,7 @@ final class Ktv {
                     && apps.appList.get(i).intent.getComponent().getClassName().equals(MtvHomeActivity.class.getName()))
                 grid.findViewHolderForAdapterPosition(i).itemView.performClick();
         MtvHomeActivity mtv = next(apps);
-        until(() -> !SongState.pendingSongNumbers.isEmpty() && mtv.httpServer.ready, 5000);
+        until(() -> !SongState.areas.isEmpty() && mtv.httpServer.ready, 5000);
         return mtv;
     }
 

@@ -32,9 +32,9 @@ public class MtvHomeTest {
     public void entriesCategoriesAndRecords() {
         MtvHomeActivity home = Ktv.home();
         assertTrue(Device.texts(home).containsAll(Arrays.asList("Start singing", "Pinyin", "Singers", "Scan to order")));
-        assertEquals(Arrays.asList("Mainland", "Taiwan"), Arrays.asList(SongState.pendingSongNumbers.toArray()));
-        assertEquals(Arrays.asList("Male", "Female"), Arrays.asList(SongState.seenSongNumbers.toArray()));
-        assertEquals("/ktv/singer/%d.xml", SongState.currentSinger);
+        assertEquals(Arrays.asList("Mainland", "Taiwan"), Arrays.asList(SongState.areas.toArray()));
+        assertEquals(Arrays.asList("Male", "Female"), Arrays.asList(SongState.genres.toArray()));
+        assertEquals("/ktv/singer/%d.xml", SongState.singerUrlFormat);
         assertEquals(View.INVISIBLE, home.findViewById(R.id.vg_record).getVisibility());
 
         // a song sung before (the player writes the record) shows up when the home screen is back

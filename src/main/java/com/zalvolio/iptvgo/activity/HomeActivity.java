@@ -157,10 +157,10 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
                         localPath = product.get("icon");
                         cacheFile = new File(getFilesDir(), localPath);
                         if (isInsideFilesDir(cacheFile) && !cacheFile.exists()) {
-                            Downloader.download(SongState.lastSongNumber + localPath, cacheFile, null, null);
+                            Downloader.download(SongState.ktvBaseUrl + localPath, cacheFile, null, null);
                         }
                     }
-                    SongState.lastSinger = SongState.lastSongNumber + ktvCategories.get(0).get("addr");
+                    SongState.lastSinger = SongState.ktvBaseUrl + ktvCategories.get(0).get("addr");
                 }
                 break;
             }
@@ -788,7 +788,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         if (!TextUtils.isEmpty(app.storage.AppConfig.vodRootUrl)) {
             if (TextUtils.isEmpty(app.storage.AppConfig.channelName)) {
                 app.storage.AppConfig.channelName = app.storage.AppConfig.vodRootUrl.substring(0, app.storage.AppConfig.vodRootUrl.indexOf("/"));
-                SongState.lastSongNumber = app.storage.AppConfig.channelName;
+                SongState.ktvBaseUrl = app.storage.AppConfig.channelName;
             }
 
             executor.submit(() -> {
