@@ -14,5 +14,5 @@ public class Config {
     public static FavoritesDb database;
     public static int fakeOption;
     public static boolean hideCr;
-    public static String upgradeUrl;
+    public static String iconList4kUrl;
 }

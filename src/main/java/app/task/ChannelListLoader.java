@@ -214,7 +214,7 @@ public final class ChannelListLoader implements Runnable {
 
                                             case "iconlist_4k_addr": {
                                                 String s = node.getTextContent();
-                                                Config.upgradeUrl = s;
+                                                Config.iconList4kUrl = s;
                                                 break;
                                             }
                                             case "pdata_4k_addr": {

@@ -114,12 +114,12 @@ public final class LoginTask implements Runnable {
                 }
                 Store.hiddenCategories.add(Store.currentCategory);
             }
-            String upgradeUrl = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", Config.upgradeUrl, name, pass, mac, AppConfig.supportedLanguages[AppConfig.languageIndex], 506);
+            String upgradeUrl = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", Config.iconList4kUrl, name, pass, mac, AppConfig.supportedLanguages[AppConfig.languageIndex], 506);
             String upgradeResponse = VideoClient.getStaticData(upgradeUrl);
             if (!upgradeResponse.startsWith("-") && !upgradeResponse.startsWith("+")) {
                 Map upgradeInfo = XmlParser.parseVersionInfo(upgradeResponse);
                 Config.iconVersion = Integer.parseInt(((String) Objects.requireNonNull(upgradeInfo.get("ver"))).replace(".", ""));
-                Config.iconUrl = Config.upgradeUrl.substring(0, Config.upgradeUrl.lastIndexOf("/")) + ((String) upgradeInfo.get("url"));
+                Config.iconUrl = Config.iconList4kUrl.substring(0, Config.iconList4kUrl.lastIndexOf("/")) + ((String) upgradeInfo.get("url"));
                 int serverIconVersion = Config.iconVersion;
                 String iconUrl = Config.iconUrl;
                 SharedPreferences prefs = activity.getSharedPreferences("config", 0);
