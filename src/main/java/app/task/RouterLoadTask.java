@@ -41,9 +41,9 @@ public final class RouterLoadTask implements Runnable
 			{
 				JSONObject obj = routerList.getJSONObject(i);
 				RouterListActivity.RouterEntry entry = new RouterListActivity.RouterEntry();
-				entry.status = obj.getInt("roomid");
-				entry.score = obj.getInt("completeness");
-				entry.latency = obj.getInt("transmission");
+				entry.roomId = obj.getInt("roomid");
+				entry.completeness = obj.getInt("completeness");
+				entry.transmission = obj.getInt("transmission");
 				// The value is unused, but a missing score key still throws and ends the parse.
 				obj.getInt("score");
 				entry.address = obj.getString("addr");

@@ -59,11 +59,11 @@ public class RouterAdapter extends RecyclerView.Adapter<RouterAdapter.RouterView
     public void onBindViewHolder(RouterViewHolder holder, int position) {
         Context context = holder.roomText.getContext();
         RouterListActivity.RouterEntry entry = routers.get(position);
-        holder.roomText.setText(String.format(context.getString(R.string.txt_router_room), entry.status));
-        holder.completenessText.setText(String.format(context.getString(R.string.txt_router_completeness), entry.score));
-        holder.completenessBar.setProgress(entry.score);
-        holder.transmissionText.setText(String.format(context.getString(R.string.txt_router_transmission), entry.latency));
-        holder.transmissionBar.setProgress(entry.latency);
+        holder.roomText.setText(String.format(context.getString(R.string.txt_router_room), entry.roomId));
+        holder.completenessText.setText(String.format(context.getString(R.string.txt_router_completeness), entry.completeness));
+        holder.completenessBar.setProgress(entry.completeness);
+        holder.transmissionText.setText(String.format(context.getString(R.string.txt_router_transmission), entry.transmission));
+        holder.transmissionBar.setProgress(entry.transmission);
         holder.setSelectedState(selectedPosition == position);
     }
 
@@ -113,7 +113,7 @@ public class RouterAdapter extends RecyclerView.Adapter<RouterAdapter.RouterView
                 RouterSelectionHandler handler = (RouterSelectionHandler) listener;
                 RouterListActivity activity = handler.activity;
                 RouterListActivity.RouterEntry entry = activity.routers.get(currentPos);
-                boolean success = DualClient.setRouter(entry.status, entry.address) == 1;
+                boolean success = DualClient.setRouter(entry.roomId, entry.address) == 1;
                 if (success) {
                     if (activity.selectedIndex != -1) {
                         activity.adapter.notifyItemChanged(activity.selectedIndex, 1);

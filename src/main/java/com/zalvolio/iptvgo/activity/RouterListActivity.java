@@ -51,21 +51,21 @@ public class RouterListActivity extends BaseLocaleActivity {
     }
 
     /**
-     * Higher score sorts first. The raw Comparable cast throws ClassCastException when the other
+     * Higher completeness sorts first. The raw Comparable cast throws ClassCastException when the other
      * object is not a RouterEntry.
      */
     public static class RouterEntry implements Comparable {
-        public int status = 0;
-        public int score = 0;
-        public int latency = 0;
+        public int roomId = 0;
+        public int completeness = 0;
+        public int transmission = 0;
         public String address = "";
 
-        // 分数高的在前，分数相同时延迟低的在前
+        // 完整度高的在前，完整度相同时传输值高的在前
         @Override
         public int compareTo(Object o) {
             RouterEntry e = (RouterEntry) o;
-            if (score > e.score) return -1;
-            else if (score == e.score) return Integer.compare(e.latency, latency);
+            if (completeness > e.completeness) return -1;
+            else if (completeness == e.completeness) return Integer.compare(e.transmission, transmission);
             else return 1;
         }
     }

@@ -32,9 +32,9 @@ public class RouterListTest {
         TextView count = routers.findViewById(R.id.tv_router_count);
         assertTrue(Flow.until(() -> count.getText().toString().equals("3 routers"), 5000));
         // completeness first, then transmission: rooms 1 (90/40), 3 (90/25), 2 (75/20)
-        assertEquals(1, routers.routers.get(0).status);
-        assertEquals(3, routers.routers.get(1).status);
-        assertEquals(2, routers.routers.get(2).status);
+        assertEquals(1, routers.routers.get(0).roomId);
+        assertEquals(3, routers.routers.get(1).roomId);
+        assertEquals(2, routers.routers.get(2).roomId);
         assertTrue(routers.findViewById(R.id.btn_test).isEnabled());
 
         Device.show(routers);
