@@ -141,7 +141,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
     public ExecutorService executor;
 
     // ========== 状态变量 ==========
-    public boolean menuOpen;                    // 菜单是否打开
+    public boolean menuHidden;                  // 菜单是否隐藏
     public boolean passwordUnlocked;            // 密码是否已解锁
     public Handler handler;
     public GestureDetector gestureDetector;
@@ -217,7 +217,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
         }
         // 左方向键：上一类频道分类/减小音量
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            if (!menuOpen) {
+            if (!menuHidden) {
                 loadCategory(-1);
             } else {
                 // 减小音量
@@ -229,7 +229,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
         }
         // 右方向键：下一类频道分类/增大音量
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-            if (!menuOpen) {
+            if (!menuHidden) {
                 loadCategory(1);
             } else {
                 // 增大音量
@@ -240,7 +240,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
             return true;
         }
         // 频道列表滚动处理
-        if (!menuOpen) {
+        if (!menuHidden) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 // 向上滚动频道列表
                 if (channelAdapter.getFocusOffset() < 1f) {
@@ -295,7 +295,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
                     switchChannel(numberInput - 1);
                     return true;
                 }
-                if (menuOpen) {
+                if (menuHidden) {
                     setMenuVisible(true);
                     return true;
                 }
@@ -324,13 +324,13 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // MENU键：重置选中频道项状态
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            if (!menuOpen) {
+            if (!menuHidden) {
                 channelAdapter.notifyItemChanged(selectedIndex, 0);
             }
             return true;
         }
         // 菜单打开时的方向键处理
-        if (menuOpen) {
+        if (menuHidden) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 // 上方向键：切换到下一个频道
                 switchChannel(currentIndex + 1);
@@ -462,14 +462,14 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
 
     private void showErrorAndExit(String message) {
         AppUtils.showToast(this, message);
-        menuOpen = false;
+        menuHidden = false;
         onBackPressed();
     }
 
     /**
      * Passing true sets N to 0.56 and O to 0.46, schedules scrollToCurrent 20 ms later and leaves
-     * menuOpen false. Passing false sets both to 0 and leaves menuOpen true. menuOpen is therefore
-     * always the negation of the last argument, and callers toggle with setMenuVisible(menuOpen).
+     * menuHidden false. Passing false sets both to 0 and leaves menuHidden true. menuHidden is therefore
+     * always the negation of the last argument, and callers toggle with setMenuVisible(menuHidden).
      */
     public final void setMenuVisible(boolean visible) {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) menuPanel.getLayoutParams();
@@ -489,7 +489,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
             epgParams.matchConstraintPercentHeight = 0f;
             epgPanel.setLayoutParams(epgParams);
         }
-        menuOpen = !visible;
+        menuHidden = !visible;
     }
 
     private void scrollToCurrent() {
@@ -999,7 +999,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
 
     @Override
     public void onBackPressed() {
-        if (menuOpen) {
+        if (menuHidden) {
             setMenuVisible(true);
         } else {
 
@@ -1069,7 +1069,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             if (isInsideView(surfaceView, e)) {
-                setMenuVisible(menuOpen);
+                setMenuVisible(menuHidden);
             }
             return super.onSingleTapConfirmed(e);
         }

@@ -72,14 +72,14 @@ public class PlayWithEpgTest {
 
         // RIGHT with the menu closed opens the audio-track dialog listing the player's tracks
         click(p, 0, false);
-        assertTrue(p.menuOpen);
+        assertTrue(p.menuHidden);
         Live.press(p, KeyEvent.KEYCODE_DPAD_RIGHT);
         AlertDialog tracks = (AlertDialog) ShadowDialog.getLatestDialog();
         RadioButton first = tracks.findViewById(R.id.rb_aid_one);
         assertEquals(p.player.getAudioTracks().get(0).label, first.getText().toString());
         tracks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Live.press(p, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertFalse(p.menuOpen);
+        assertFalse(p.menuHidden);
 
         // a long press makes it a favourite: stored in FavoritesDb, shown in the favourites category, uploaded
         click(p, 0, true);
@@ -114,7 +114,7 @@ public class PlayWithEpgTest {
         PlayWithEpgActivity p = (PlayWithEpgActivity) Live.open(Live.home("demo", "1234"), R.id.iv_4k);
         click(p, 0, false);
         click(p, 0, false);
-        assertTrue(p.menuOpen);
+        assertTrue(p.menuHidden);
         // offline and validation codes are dropped in the first 60 s after the login's start time
         assertTrue(Live.until(() -> AppConfig.startTime > 0 && Config.expireTime == AppConfig.startTime, 5000));
         Device.idle(60_000 - (System.currentTimeMillis() - Config.expireTime));
