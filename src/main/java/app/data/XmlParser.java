@@ -45,7 +45,6 @@ public class XmlParser {
                 if ("channel".equals(element.getName())) {
                     Account scheduleInfo = new Account();
                     String channelId = element.attributeValue("id");
-                    String channelName = element.attributeValue("name");
                     String time1 = element.elementTextTrim("time1");
                     String title1 = element.elementTextTrim("title1");
                     String time2 = element.elementTextTrim("time2");
@@ -91,7 +90,6 @@ public class XmlParser {
                 ProgramGuide programGuide = new ProgramGuide();
                 org.w3c.dom.Element element = (org.w3c.dom.Element) channelNode;
                 programGuide.channelId = element.getAttribute("id");
-                String channelName = element.getAttribute("name");
 
                 NodeList guideNodes = channelNode.getChildNodes();
                 for (int j = 0; j < guideNodes.getLength(); j++) {

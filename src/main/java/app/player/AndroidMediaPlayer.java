@@ -102,8 +102,6 @@ return trackInfos;
 // selectTrack expects, so audio and subtitle indices need not be consecutive.
 for (int i = 0; i <trackInfo.length ; i++) {
 
-String name=trackInfo[i].toString();
-
 String language=trackInfo[i].getLanguage();
 
 int trackType=trackInfo[i].getTrackType(); //1:MEDIA_TRACK_TYPE_VIDEO, 2:MEDIA_TRACK_TYPE_AUDIO, 3:MEDIA_TRACK_TYPE_TIMEDTEXT
@@ -327,8 +325,6 @@ return trackInfos;
 }
 
 for (int i = 0; i <trackInfo.length ; i++) {
-
-String name=trackInfo[i].toString();
 
 String language=trackInfo[i].getLanguage();
 

@@ -241,10 +241,8 @@ public class ExoVideoPlayer implements PlayerController {
 
         if (groups.length > 0) {
             final DefaultTrackSelector.Parameters query = trackSelector.getParameters();
-            final int selectionOverrideInt = query.overrides.size();
             for (int i = 0; i < groups.length; i++) {
                 final TrackGroup fmt = groups.get(i);
-                String codec = fmt.id;
                 String title = fmt.getFormat(0).language;
                 if ((title == null) || title.isEmpty()) {
                     title = TextHelper.concatInt("unk", i);
@@ -280,10 +278,8 @@ public class ExoVideoPlayer implements PlayerController {
 
         if (groups.length > 0) {
             final DefaultTrackSelector.Parameters query = trackSelector.getParameters();
-            final int selectionOverrideInt = query.overrides.size();
             for (int i = 0; i < groups.length; i++) {
                 final TrackGroup fmt = groups.get(i);
-                String codec = fmt.id;
                 String title = fmt.getFormat(0).language;
                 if ((title == null) || title.isEmpty()) {
                     title = TextHelper.concatInt("unk", i);

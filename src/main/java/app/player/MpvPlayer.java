@@ -160,7 +160,6 @@ public class MpvPlayer implements PlayerController {
                     if (language == null || language.isEmpty()) {
                         language = "unk";
                     }
-                    String title = MPVLib.getPropertyString("track-list/" + i + "/title");
                     String selected = MPVLib.getPropertyString("track-list/" + i + "/selected");
                     if (selected == null || selected.isEmpty()) {
                         selected = "no";

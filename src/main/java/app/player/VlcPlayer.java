@@ -583,8 +583,6 @@ public void onEvent(MediaPlayer.Event vlcEvent) {
 
 final MediaPlayer.Event event = vlcEvent;
 
-final String descr = String.format(Locale.ENGLISH, "event:0x%x", event.type);
-
 switch (event.type) {
 
 case 0x103: // Buffering
@@ -596,8 +594,6 @@ break;
 case 0x104: // Playing
 
 handler.sendEmptyMessage(105); // buffering end
-
-final String ratio = mediaPlayer.getAspectRatio();
 
 break;
 

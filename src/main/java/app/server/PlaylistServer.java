@@ -57,7 +57,6 @@ public class PlaylistServer extends NanoHTTPD {
         IHTTPSession httpSession = session;
         String path = httpSession.getUri();
         Method method = httpSession.getMethod();
-        String message = "mtv uri " + path + " method " + method;
         if (method == Method.GET) {
             if ("/".equals(path)) {
                 // 主页
@@ -157,7 +156,6 @@ public class PlaylistServer extends NanoHTTPD {
                         String jsonResponse;
                         if(SongState.dbHelper.hasSinger(talentId)) { // 内容在本地
                             List<Map<String, String>> songlist = SongState.dbHelper.getSongsBySinger(talentId);
-                            int Count = songlist.size();
                             jsonResponse = buildSongListJson(talentId, songlist);
 
                         } else { //内容在网络上
@@ -236,7 +234,6 @@ public class PlaylistServer extends NanoHTTPD {
     }
 
     public final String searchKeywords(String keywords) {
-        String vv = SongState.ktvBaseUrl;
         String url = String.format(
                 Locale.ENGLISH,
                 "%s?db=%s&keywords=%s&scope=%d",
@@ -302,7 +299,6 @@ public class PlaylistServer extends NanoHTTPD {
                             } else if (SongState.dbHelper.hasSingleSong(songid)) {
                                 //歌曲已经在文件列表里
                                 Map<String, String> songinfo = SongState.dbHelper.getSingleSong(songid);
-                                String name = songinfo.get("songname");
                                 AppUtils.addToPlaylist(songinfo, false, System.currentTimeMillis());
                                 JSONObject jsonObject2 = new JSONObject(addInfo);
                                 responseJson = jsonObject2.toString();

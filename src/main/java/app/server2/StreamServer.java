@@ -94,8 +94,6 @@ public class StreamServer extends NanoHTTPD {
             return newFixedLengthResponse(status, "application/vnd.apple.mpegurl", "");
         }
 
-        String header = cachedUrl.substring(0, Math.min(12, cachedUrl.length()));
-
         return newFixedLengthResponse(status2, "application/vnd.apple.mpegurl", cachedUrl);
     }
 

@@ -64,7 +64,6 @@ public final class ChannelDataRefreshTask implements Runnable {
                         String current = url.substring(
                                 url.indexOf("//", 5) + 2, url.indexOf(":", 7)
                         );
-                        String redirectUrl = AppConfig.iconListUrl;
                         url = url.replace(current,
                                 VideoClient.getPositiveIp(current, 0)
                         );

@@ -132,7 +132,6 @@ public final class ChannelListLoader implements Runnable {
                                             case "forecast_addr":
                                             case "fake_option_addr": {
                                                 node.getTextContent();
-                                                String baseAddress = AppConfig.iconListUrl;
                                                 break;
                                             }
                                             case "vodroot_addr": {
@@ -167,7 +166,6 @@ public final class ChannelListLoader implements Runnable {
                                             case "vodxml_addr":
                                             case "vodpic_addr": {
                                                 node.getTextContent();
-                                                String vodRoot = AppState.vodRootUrl;
                                                 break;
                                             }
                                             case "user": {
@@ -387,7 +385,6 @@ public final class ChannelListLoader implements Runnable {
             SongState.password = password;
             SongState.androidId = macAddress;
             if (!EpgCache.channelList.isEmpty()) {
-                final String epgProxy = AppConfig.masterAddress;
                 activity.runOnUiThread(new ShowConnectMasterHintTask(activity));
                 int result = -1;
                 for (int i2 = 0; i2 < 2; i2++) {

@@ -19,7 +19,6 @@ public final class EpgLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        int defaultIndex = PlayWithEpgActivity.placeholderIndex;
         Map<String, Account> schedules = XmlParser.parseChannelSchedules(DualClient.icStatic(Config.epgUrl));
         // A failed fetch or parse returns null, and the old schedules stay in place.
         if (schedules != null) {

@@ -2,8 +2,6 @@ package app.task;
 
 import android.content.DialogInterface;
 
-import com.zalvolio.iptvgo.activity.HomeActivity;
-
 public final class ExitDialogListener implements DialogInterface.OnClickListener {
 
     /**
@@ -13,7 +11,6 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int defaultIndex = HomeActivity.DEFAULT_MODE;
 		// Ends the process at once, so activity lifecycle callbacks do not run.
 		android.os.Process.killProcess(android.os.Process.myPid());
     }

@@ -3,8 +3,6 @@ package app.task;
 import app.data.AppConfig;
 import com.zalvolio.iptvgo.coredata.Channel;
 
-import com.zalvolio.iptvgo.activity.ChannelActivity;
-
 import dnet.DualClient;
 
 import java.util.Locale;
@@ -26,7 +24,6 @@ public final class FavoriteSyncTask implements Runnable {
       public final void run() {
 
             Channel c = this.channel;
-            int n = ChannelActivity.DEFAULT_TYPE;
 
             DualClient.icPData(String.format(Locale.ENGLISH,
                     "%s?which=1&side=upload&type=live&op=%s&id=%s",

@@ -1,7 +1,5 @@
 package app.task;
 
-import com.zalvolio.iptvgo.activity.HomeActivity;
-
 import app.http.HttpRequest;
 
 /**
@@ -15,7 +13,6 @@ public final class NoOpHomeCallback implements HttpRequest.HttpRequestListener {
      @ Override
       public final void onResult(String result) {
 
-        int n = HomeActivity.DEFAULT_MODE;
             // do nothing
       }
 }

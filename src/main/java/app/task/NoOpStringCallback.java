@@ -1,7 +1,5 @@
 package app.task;
 
-import com.zalvolio.iptvgo.activity.ChannelActivity;
-
 import app.http.HttpRequest;
 
 /**
@@ -16,7 +14,6 @@ public final class NoOpStringCallback implements HttpRequest.HttpRequestListener
      @ Override
       public final void onResult(String result) {
 
-        int n = ChannelActivity.DEFAULT_TYPE;
             // do nothing
       }
 }

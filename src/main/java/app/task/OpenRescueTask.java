@@ -22,7 +22,6 @@ public final class OpenRescueTask implements Runnable {
       public final void run() {
 
             LoginActivity a = this.activity;
-            int n = LoginActivity.NO_RESULT;
 
             Intent i = new Intent(a, RescueActivity.class);
             a.startActivityForResult(i, 1);

@@ -19,7 +19,6 @@ public final class PlayWithEpgRefreshTask implements Runnable {
       public final void run() {
 
             PlayWithEpgActivity a = this.activity;
-            int n = PlayWithEpgActivity.placeholderIndex;
 
             a.stopPlayback();
             a.startPlayback();

@@ -3,7 +3,6 @@ package app.task;
 import android.widget.Button;
 
 import com.zalvolio.iptvgo.R;
-import com.zalvolio.iptvgo.activity.RouterListActivity;
 
 /**
  * Restores the start-test label and re-enables the button after a router load ends.
@@ -16,7 +15,6 @@ public final class RouterTestDoneRunnable implements Runnable
 	public final void run()
 	{
 		Button b = this.button;
-		int defaultValue = RouterListActivity.NONE;
 		b.setText(R.string.txt_router_start_test);
 		b.setEnabled(true);
 	}

@@ -2,8 +2,6 @@ package app.task;
 
 import android.view.View;
 
-import com.zalvolio.iptvgo.activity.Uhd4KActivity;
-
 public final class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
 
     public final View view;
@@ -11,7 +9,6 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
     @Override
     public final void onSystemUiVisibilityChange(int visibility) {
         View view = this.view;
-        int defaultIndex = Uhd4KActivity.DEFAULT_INDEX;
         // Hide the navigation bar again whenever it reappears
         if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);

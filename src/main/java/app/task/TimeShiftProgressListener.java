@@ -10,7 +10,6 @@ public final class TimeShiftProgressListener implements TabAdapter.OnTabClickLis
     @Override
     public final void onTabClick(int index) {
         TimeShiftPlayActivity activity = this.activity;
-        int defaultValue = TimeShiftPlayActivity.defaultValue;
         activity.selectSortGroup(index);
     }
 

@@ -19,7 +19,6 @@ public final class TimeShiftRefreshTask implements Runnable {
       public final void run() {
 
             TimeShiftPlayActivity a = this.activity;
-            int n = TimeShiftPlayActivity.defaultValue;
 
             a.restartPlayback();
       }

@@ -8,7 +8,6 @@ public final class Uhd4KRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         Uhd4KActivity activity = this.activity;
-        int defaultIndex = Uhd4KActivity.DEFAULT_INDEX;
         activity.restartPlayback();
     }
 

@@ -2,8 +2,6 @@ package app.task;
 
 import android.view.View;
 
-import com.zalvolio.iptvgo.activity.TimeShiftPlayActivity;
-
 public final class UiVisibilityListener implements View.OnSystemUiVisibilityChangeListener
 {
 	public final View view;
@@ -12,7 +10,6 @@ public final class UiVisibilityListener implements View.OnSystemUiVisibilityChan
 	public final void onSystemUiVisibilityChange(int visibility)
 	{
 		View decor = view;
-		int defaultValue = TimeShiftPlayActivity.defaultValue;
 
 		// Re-hides the bars whenever the navigation bar shows again, which keeps the view in
 		// immersive fullscreen.

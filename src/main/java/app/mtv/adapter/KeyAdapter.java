@@ -126,7 +126,6 @@ public class KeyAdapter extends GridAdapter {
             // Selection mirrors focus, so the focused key is also the selected one.
             rootView.setSelected(hasFocus);
             if (hasFocus) {
-                int height = itemHeight;
             }
             ViewPropertyAnimator animator = subRootView.animate();
             (hasFocus ? animator.scaleX(1.1f).scaleY(1.1f).setInterpolator(new OvershootInterpolator()).setDuration(400L)

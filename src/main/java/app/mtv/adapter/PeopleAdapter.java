@@ -170,7 +170,6 @@ public class PeopleAdapter extends GridAdapter {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
-                int height = itemHeight;
             }
 
             ViewPropertyAnimator animator = subRootView.animate();

@@ -41,7 +41,6 @@ public final class FetchPlayUrlTask implements Runnable {
             if (singerSongs == null) {
                 return;
             }
-            singerSongs.size();
             // Songs are appended, not replaced, so entries from earlier runs stay in the list.
             runnable = new Runnable() {
                 @Override

@@ -39,7 +39,6 @@ public final class SearchAllPlaylistToggle implements SongAdapter.OnSongClickLis
         } else {
             // Adds the locally stored record, not the search-result map.
             Map<String, String> addSong = SongState.dbHelper.getSingleSong(songNumber);
-            String songName = addSong.get("songname");
             AppUtils.addToPlaylist(addSong, false, System.currentTimeMillis());
             activity.updatePlaylistCount();
             activity.songAdapter.notifyItemChanged(position, 1);

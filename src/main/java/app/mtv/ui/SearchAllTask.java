@@ -45,8 +45,6 @@ public final class SearchAllTask implements Runnable {
         // The result is dropped unless its parsed type equals activity.query.
         if (!searchResultType.equals(activity.query))
             return;
-        singers.size();
-        songs.size();
         // The no-result notice is posted, but both lists are still replaced and their counts
         // refreshed below.
         if (singers.isEmpty() && songs.isEmpty())

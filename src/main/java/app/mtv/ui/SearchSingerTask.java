@@ -47,7 +47,6 @@ public final class SearchSingerTask implements Runnable {
         // The result is dropped unless its parsed type equals the activity's current query.
         if (!searchResultType.equals(activity.query))
             return;
-        singers.size();
         if (singers.isEmpty())
             activity.runOnUiThread(new SearchAllNoResultTask2(activity));
         // When an area or genre filter is set, this code does not replace the list and leaves the

@@ -230,7 +230,6 @@ public class ChannelAdapter2 extends RecyclerView.Adapter
 			{
 				int position = getAdapterPosition();
 				ChannelActivity activity = ((ChannelListenerA) listener).activity;
-				int defaultValue = ChannelActivity.DEFAULT_TYPE;
 				activity.toggleFavorite(position);
 			}
 			// Returns true even with no listener, so the long press is consumed and no click

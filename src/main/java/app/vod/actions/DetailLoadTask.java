@@ -63,19 +63,15 @@ public final class DetailLoadTask implements Runnable {
                     // Fields are overwritten for each file element, so when there are several the
                     // last one wins.
                     if ("file".equals(child.getName())) {
-                        String taskid = child.elementTextTrim("taskid");
                         item.videoType = child.elementTextTrim("v_type");
                         item.releaseDate = child.elementTextTrim("releasedate");
                         item.actor = child.elementTextTrim("actor");
                         item.director = child.elementTextTrim("director");
-                        String country = child.elementTextTrim("country");
                         item.description = child.elementTextTrim("description");
                         item.img = child.elementTextTrim("Img");
                         // Encrypted fields are Base64 text, decrypted with CryptoKeys.KEY and read
                         // as UTF-8; item.img keeps the value as received.
                         String decoded = new String(AppUtils.decrypt(Base64.decode(item.img, Base64.DEFAULT), rv), StandardCharsets.UTF_8);
-                        String language = child.elementTextTrim("language");
-                        String rating = child.elementTextTrim("rating");
                         Iterator<Element> linksIterator = child.elementIterator("links");
                         List<Episode> episodeList = new ArrayList<>();
                         while (linksIterator.hasNext()) {

@@ -101,8 +101,6 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             root.setOnClickListener(this);
             root.setOnFocusChangeListener(this);
 
-            ViewGroup subRoot = itemView.findViewById(R.id.sub_root);
-
             title = itemView.findViewById(R.id.tv_name);
         }
 

@@ -205,7 +205,6 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieHolder>
 		public MovieHolder(@NonNull View itemView) {
 			super(itemView);
 			//link
-			ViewGroup vgRoot = itemView.findViewById(R.id.root);
 
 			infoLayout = itemView.findViewById(R.id.vg_info);
 			infoOneText = itemView.findViewById(R.id.tv_info_one);

@@ -18,7 +18,6 @@ public final class FilmDetailBindTask implements Runnable {
   @SuppressWarnings("unchecked")
   @Override public final void run() {
     VodFilmDetailActivity a = activity;
-    int tag = VodFilmDetailActivity.DEFAULT_VALUE;
     a.findViewById(R.id.vg_control).setVisibility(View.VISIBLE);
     ((TextView) a.findViewById(R.id.tv_title)).setText(a.filmDetailMap.get("title"));
     ((TextView) a.findViewById(R.id.tv_actor)).setText(a.filmDetailMap.get(a.productType == 0 ? "actress" : "actor"));

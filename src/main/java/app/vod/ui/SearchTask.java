@@ -115,8 +115,6 @@ public final class SearchTask implements Runnable
 				// The refresh is posted before the lists are checked, so it also runs for empty
 				// results.
 				this.activity.runOnUiThread(new SearchRefreshTask(this.activity));
-				peopleList.size();
-				filmList2.size();
 				if (peopleList.isEmpty() && filmList2.isEmpty())
 				{
 					this.activity.runOnUiThread(new NoSearchResultTask(this.activity));

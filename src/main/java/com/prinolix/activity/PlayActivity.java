@@ -54,7 +54,6 @@ import is.xyz.mpv.MPVLib;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -277,7 +276,6 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 		int sw = dm.widthPixels;
 		int sh = dm.heightPixels;
 
-		String.format(Locale.ENGLISH, "%d %d %d %d", w, h, sw, sh);
 		// fit the video's aspect ratio into the screen
 		ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) videoView.getLayoutParams();
 		// For a wider video, only the height shrinks: 1920x800 on a 1920x1080 screen gives
@@ -356,7 +354,6 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 			if (AppState.decoderIndex == 1) {
 				Integer percent = MPVLib.getPropertyInt("percent-pos");
 				Integer timePos = MPVLib.getPropertyInt("time-pos");
-				String debugInfo = "per " + percent + " time " + timePos;
 				// A missing property counts as being at the end (100%, time 0), so the stall test
 				// below can still fire.
 				if (percent == null) percent = 100;
@@ -390,7 +387,6 @@ public class PlayActivity extends BaseActivity implements ITellMessage {
 				lastPosition = player.getTimePos();
 			}
 
-			String.format(Locale.ENGLISH, "%d %d", lastPosition, stallCount);
 		}
 		handler.postDelayed(tickTask, 1000);
 	}

@@ -410,7 +410,6 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
 
         int width = Integer.parseInt(Objects.requireNonNull(currentSong.get("width")));
         int height = Integer.parseInt(Objects.requireNonNull(currentSong.get("height")));
-        String.format(Locale.ENGLISH, "init video %dx%d", width, height);
         // A zero or negative size defers the aspect fix until updateProgress sees a size from the
         // player.
         if (width > 0 && height > 0) adjustVideoAspect(width, height);
@@ -464,7 +463,6 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
             }
 
             lastPosition = player.getTimePos();
-            String.format(Locale.ENGLISH, "%d %d", lastPosition, stallCount);
         }
 
         handler.removeCallbacks(progressTicker);
@@ -501,7 +499,6 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
         if (SongState.dbHelper.hasSinger(currentSingerId)) {
             //get singer's songs from local database
             List<Map<String, String>> songList = SongState.dbHelper.getSongsBySinger(currentSingerId);
-            songList.size();
 
             singerSongs.clear();
             singerSongs.addAll(songList);
@@ -535,7 +532,6 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
 
         List<Map<String, String>> singerSongList = AppUtils.parseSingerSongs(result, peopleId);
         if (singerSongList == null) return;
-        singerSongList.size();
         // Dropped if the user picked another singer or left the song list while the request ran.
         if (!peopleId.equals(currentSingerId)) return;
 
@@ -628,7 +624,6 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
             AppUtils.showToast(this, R.string.hint_mtv_del_playlist_done);
         } else if (SongState.dbHelper.hasSingleSong(songNumber)) {
             Map<String, String> info = SongState.dbHelper.getSingleSong(songNumber);
-            String name = info.get("songname");
 
             AppUtils.addToPlaylist(info, false, System.currentTimeMillis());
             refreshPlaylistAndSync();
@@ -1046,7 +1041,6 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
         int widthPixels = metrics.widthPixels;
         int heightPixels = metrics.heightPixels;
 
-        String.format(Locale.ENGLISH, "%d %d %d %d", videoWidth, videoHeight, widthPixels, heightPixels);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) surfaceView.getLayoutParams();
 
         // A wider video keeps full width and shrinks its height share; a narrower one keeps full
@@ -1401,7 +1395,6 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
      * an error and is shown with its text.
      */
     private void onSongSearch(String keyword) {
-        String apiBase = SongState.ktvBaseUrl;
         String api = String.format(Locale.ENGLISH, "%s?db=%s&keywords=%s&scope=%d",
                 SongState.ktvSearchUrl, "ktv", keyword, 0);
         String result = DualClient.icSearch(api);
@@ -1416,8 +1409,6 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
         String lastKeyword = AppUtils.parseSearchResult(result, singerList, songList);
         // discard search result when user changed keyword
         if (!lastKeyword.equals(searchKeyword)) return;
-        singerList.size();
-        songList.size();
 
         // The lists are still replaced when empty, so stale results disappear.
         if (singerList.isEmpty() && songList.isEmpty()) runOnUiThread(this::showNoSearchResult);
@@ -1443,7 +1434,6 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
     public final void refreshSingerSongs() {
         if (SongState.dbHelper.hasSinger(currentSingerId)) {
             List<Map<String, String>> songList = SongState.dbHelper.getSongsBySinger(currentSingerId);
-            songList.size();
 
             singerSongs.clear();
             singerSongs.addAll(songList);
@@ -1460,7 +1450,6 @@ public class MtvPlayActivity extends BaseLocaleActivity implements ITellMessage 
         // Act only when the singer's songs are stored locally
         if (SongState.dbHelper.hasSinger(currentSingerId)) {
             List<Map<String, String>> songList = SongState.dbHelper.searchSingerSongsByPinyin(currentSingerId, keyword);
-            songList.size();
 
             singerSongs.clear();
             singerSongs.addAll(songList);

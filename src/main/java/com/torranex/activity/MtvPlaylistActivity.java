@@ -96,7 +96,6 @@ public class MtvPlaylistActivity extends BaseLocaleActivity {
             // 有待播的歌曲，添加至数据源列表
             songList.addAll(SongState.dbHelper.getPlaylist());
         }
-        songList.size();
         // 同步适配器数据
         songAdapter.notifyDataSetChanged();
     }

@@ -236,7 +236,6 @@ public class MtvSearchSingerActivity extends MtvBaseSearchActivity {
             result.add(map);
         }
         cursor.close();
-        result.size();
         singerList.addAll(result);
         // 同步歌手列表适配器数据
         singerAdapter.notifyDataSetChanged();
@@ -310,7 +309,6 @@ public class MtvSearchSingerActivity extends MtvBaseSearchActivity {
         // A single result with an empty id is dropped. Any larger result, or a single one with a
         // non-empty id, is shown.
         if (!dbResult.isEmpty()) {
-            dbResult.size();
             // 本地有缓存该歌手信息
             if (dbResult.size() > 1 || !dbResult.get(0).get("id").isEmpty()) {
                 // 数据无误，添加至歌手列表

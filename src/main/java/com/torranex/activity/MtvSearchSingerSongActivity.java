@@ -50,7 +50,6 @@ public class MtvSearchSingerSongActivity extends MtvBaseSearchActivity {
         // songs already stored locally are shown directly, otherwise they are fetched first
         if (SongState.dbHelper.hasSinger(singerId)) {
             List<Map<String, String>> list = SongState.dbHelper.getSongsBySinger(singerId);
-            list.size();
             songList.addAll(list);
         } else {
             executor.submit(new FetchPlayUrlTask(this));
@@ -63,7 +62,6 @@ public class MtvSearchSingerSongActivity extends MtvBaseSearchActivity {
         if (TextUtils.isEmpty(text)) {
             if (SongState.dbHelper.hasSinger(singerId)) {
                 List<Map<String, String>> list = SongState.dbHelper.getSongsBySinger(singerId);
-                list.size();
                 songList.clear();
                 songList.addAll(list);
                 adapter.notifyDataSetChanged();
@@ -74,7 +72,6 @@ public class MtvSearchSingerSongActivity extends MtvBaseSearchActivity {
         // Without stored songs a search leaves the shown list as it is.
         if (SongState.dbHelper.hasSinger(singerId)) {
             List<Map<String, String>> list = SongState.dbHelper.searchSingerSongsByPinyin(singerId, text);
-            list.size();
             songList.clear();
             songList.addAll(list);
             adapter.notifyDataSetChanged();

@@ -243,7 +243,6 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
         } else {
             tvDualClientState.setVisibility(View.GONE);
         }
-        String programName = AppConfig.channelName;
         // The system player gets no speed control below API 23, since MediaPlayer playback speed
         // needs API 23. Hiding the label also disables showSpeedDialog, which returns early when
         // the label is not visible.
@@ -613,7 +612,6 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
                 height = Integer.parseInt(Objects.requireNonNull(detail.get("height")));
             }
         }
-        String hint = String.format(Locale.ENGLISH, "init video %dx%d", width, height);
         // If the size is not known from the data, it is applied once the player reports it in
         // syncDurationFromPlayer.
         if ( width > 0 && height > 0) {
@@ -783,7 +781,6 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
 
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
-        String format = String.format(Locale.ENGLISH, "%d %d %d %d", videoWidth, videoHeight, screenWidth, screenHeight);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) surfaceView.getLayoutParams();
         // Fits the surface to the video aspect ratio within the screen. For example, 1920x800 on
         // 1920x1080 gives a height percent of 1920*800/1920/1080 ≈ 0.741. Equal ratios leave the
@@ -1000,7 +997,6 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
                     break;
                 case 102: {// 鉴权失败
                     long now = System.currentTimeMillis();
-                    String programName = AppConfig.channelName;
                     if (now - 0L < 60 * 1000) {
                         return;
                     }
@@ -1010,7 +1006,6 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
                 case 4:
                 case 103: {
                     long now = System.currentTimeMillis();
-                    String programName = AppConfig.channelName;
                     if (now - 0L < 60 * 1000) {
                         return;
                     }

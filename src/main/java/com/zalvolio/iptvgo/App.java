@@ -99,7 +99,6 @@ public class App extends MultiDexApplication implements Application.ActivityLife
 
     @Override
     public void onActivityResumed(Activity activity) {
-        String className = activity.getClass().getSimpleName();
         // A weak reference, so keeping it does not hold the activity in memory after it is
         // destroyed.
         resumedActivity = new WeakReference<>(activity);

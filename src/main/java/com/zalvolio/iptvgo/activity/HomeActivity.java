@@ -224,8 +224,6 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
                 }
             }
         }
-        EpgCache.channelList.size();
-        EpgCache.channelByName.size();
         if (count > 0) {
             int index = 0;
             for (com.zalvolio.iptvgo.coredata.Channel channel : EpgCache.channelList) {
@@ -275,7 +273,6 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
                 baseUrl = "http://guide.example:8380/All_en.xml";
             }
             String url = baseUrl.substring(7, baseUrl.indexOf(":", 7));
-            String deviceId = AppConfig.iconListUrl;
             baseUrl = baseUrl.replace(url, VideoClient.getPositiveIp(url, 0));
             HttpRequest task = new HttpRequest();
             task.url = baseUrl;
@@ -303,7 +300,6 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         if (emergencyMode) {
             return;
         }
-        String deviceId = AppConfig.iconListUrl;
         String rawVersion = VideoClient.getStaticData(
                 String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d&package=%s", AppConfig.upgradeListUrl, AppConfig.userName, AppConfig.password,
                         AppConfig.androidId, AppConfig.supportedLanguages[AppConfig.languageIndex], 506, "com.zalvolio.iptvgo"));
@@ -579,7 +575,6 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
                                             imageUrl, subDir, fileName, language, currentTime + (long) i);
                                 } else {
                                     try {
-                                        String rand = "CHANGEME";
                                         String key = language + "/" + imageUrl;
                                         String base64 = Base64.encodeToString(AppUtils.encrypt(key.getBytes(), CryptoKeys.KEY), 0).trim();
                                         String appVersion = AppState.vodRootBase;
@@ -739,7 +734,6 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
             ((ImageView) findViewById(R.id.iv_setting)).setOnClickListener(this);
         }
 
-        String deviceId = AppConfig.iconListUrl;
         findViewById(R.id.iv_localdevice).setVisibility(View.GONE);
         if (Store.channelList.isEmpty()) {
             findViewById(R.id.iv_4k).setVisibility(View.GONE);
@@ -960,7 +954,6 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        String deviceId = AppConfig.iconListUrl;
         boolean showExitDialog = this.getSharedPreferences("config", 0).getBoolean("allowexit", true);
         if (showExitDialog) {
             AppUtils.showDialog(this, "", this.getString(R.string.hint_exit), ExitDialogListener.INSTANCE);
@@ -1031,7 +1024,6 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
                 nextActivity.putExtra("TYPE", 0);
                 break;
             case R.id.iv_localdevice:
-                String deviceId = AppConfig.iconListUrl;
                 nextActivity = new Intent();
                 nextActivity.setComponent(new ComponentName("com.softwinner.TvdFileManager", "com.softwinner.TvdFileManager.MainUI"));
                 nextActivity.setAction("android.intent.action.MAIN");

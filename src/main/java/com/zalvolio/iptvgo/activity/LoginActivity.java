@@ -123,9 +123,6 @@ public class LoginActivity extends BaseLocaleActivity {
             }
         }
 
-        // 读取配置（值未使用）
-        boolean enabled = AppConfig.debugMode;
-        String deviceId = AppConfig.iconListUrl;
         setContentView(R.layout.activity_login);
 
         // Integer.parseInt throws NumberFormatException on non-numeric text, and languageIndex

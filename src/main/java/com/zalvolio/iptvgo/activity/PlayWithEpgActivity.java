@@ -369,7 +369,6 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
                         .append(',');
             }
             contentBuilder.toString();
-            String key = entry.getKey();
             AppUtils.writeText(contentBuilder.toString(), new File(getFilesDir(), entry.getKey()));
         }
     }

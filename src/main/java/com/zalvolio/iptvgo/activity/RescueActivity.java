@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import com.zalvolio.iptvgo.R;
 
 import app.task.BaseLocaleActivity;
-import app.data.AppConfig;
 
 public class RescueActivity extends BaseLocaleActivity {
     /**
@@ -133,7 +132,6 @@ public class RescueActivity extends BaseLocaleActivity {
                     unlockState = 0xfffffff0;
                 } else if (unlockState == 0xfffffff0) {
                     unlockState = 0x00000000;
-                    String deviceId = AppConfig.iconListUrl;
 
                     Intent intent = new Intent();
                     setResult(Activity.RESULT_OK, intent);

@@ -238,7 +238,6 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
     }
 
     public final void initPlayer() {
-        String device_id = AppConfig.iconListUrl;
         // Players get this handler; it runs on the main looper, so the cases below may touch views
         // directly.
         handler = new Handler(getMainLooper()) {
@@ -394,7 +393,6 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
             timeShiftView.setBaseSecond(baseSecond);
             timeShiftView.setCurrentSecond(currentSecond);
             timeShiftView.invalidate();
-            String device_id = AppConfig.iconListUrl;
         }
 
         gestureDetector = new GestureDetector(this, new GestureListener());
@@ -1135,7 +1133,6 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
         tvBuffering.setText(String.format("%s %s", currentChannel.index + 1, currentChannel.videoName));
         // 展示当前播放频道信息
         showChannelInfo(currentChannel);
-        String device_id = AppConfig.iconListUrl;
 
         // 立即切换时重新开始播放
         if (isImmediate) {
@@ -1401,7 +1398,6 @@ public class TimeShiftPlayActivity extends BaseLocaleActivity implements ITellMe
                 sb.append(entry2.getKey()).append(',').append(entry2.getValue()).append(',');
             }
             sb.toString();
-            String key = entry1.getKey();
             AppUtils.writeText(sb.toString(), new File(getFilesDir(), entry1.getKey()));
         }
     }

@@ -160,7 +160,6 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
         }
 
         // 初始化播放器
-        String abpath = AppConfig.iconListUrl;
         // Each backend renders into its own SurfaceView from the layout, and only the chosen one
         // is made visible.
         switch (AppConfig.decoderIndex) {
@@ -423,7 +422,6 @@ public class Uhd4KActivity extends BaseLocaleActivity implements ITellMessage {
                 stringBuilder.append(entry.getKey()).append(',').append(entry.getValue()).append(',');
             }
             stringBuilder.toString();
-            String str = typeEntry.getKey();
             AppUtils.writeText(stringBuilder.toString(), new File(getFilesDir(), typeEntry.getKey()));
         }
     }
