@@ -329,7 +329,7 @@ public class PlayWithEpgActivity extends BaseLocaleActivity implements ITellMess
             }
             return true;
         }
-        // 菜单打开时的方向键处理
+        // 菜单隐藏时的方向键处理
         if (menuHidden) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 // 上方向键：切换到下一个频道
