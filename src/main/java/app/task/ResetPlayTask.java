@@ -1,5 +1,7 @@
 package app.task;
 
+import android.view.View;
+
 import com.zalvolio.iptvgo.activity.Uhd4KActivity;
 
 public final class ResetPlayTask implements Runnable {
@@ -9,8 +11,8 @@ public final class ResetPlayTask implements Runnable {
     @Override
     public final void run() {
         Uhd4KActivity activityRef = this.activity;
-        // 4 is View.INVISIBLE, so the number overlay keeps its layout space.
-        activityRef.channelNumberText.setVisibility(4);
+        // INVISIBLE, so the number overlay keeps its layout space.
+        activityRef.channelNumberText.setVisibility(View.INVISIBLE);
         // The typed number is 1-based; switchChannel takes a 0-based index. It is cleared only
         // after the switch has read it.
         activityRef.switchChannel(activityRef.pendingChannelNumber - 1, true);

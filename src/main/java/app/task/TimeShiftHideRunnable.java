@@ -1,5 +1,7 @@
 package app.task;
 
+import android.view.View;
+
 import com.zalvolio.iptvgo.activity.TimeShiftPlayActivity;
 
 public final class TimeShiftHideRunnable implements Runnable {
@@ -7,7 +9,7 @@ public final class TimeShiftHideRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.infoPanel.setVisibility(4);
+        activity.infoPanel.setVisibility(View.INVISIBLE);
     }
 
     public TimeShiftHideRunnable(TimeShiftPlayActivity activity) {

@@ -1,6 +1,7 @@
 package app.task;
 
 import android.net.TrafficStats;
+import android.view.View;
 
 import com.zalvolio.iptvgo.activity.Uhd4KActivity;
 
@@ -15,7 +16,7 @@ public final class TrafficSpeedTask implements Runnable {
     public final void run() {
         Uhd4KActivity activity = this.activity;
         try {
-            if (activity.speedPanel.getVisibility() != 4) {
+            if (activity.speedPanel.getVisibility() != View.INVISIBLE) {
                 long rxBytes = TrafficStats.getTotalRxBytes();
                 String speed = ((rxBytes - activity.lastRxBytes) / 1000L) + " KB/s";
                 activity.lastRxBytes = rxBytes;

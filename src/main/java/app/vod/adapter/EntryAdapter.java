@@ -147,7 +147,6 @@ public class EntryAdapter extends BaseVodAdapter<EntryAdapter.EntryViewHolder> {
             if (object instanceof Integer) {
                 List<Integer> list = payloads;
                 for (Integer value : list) {
-                    value = (Integer) value;
                     // 1: show indicator, 2: hide indicator, 3: request focus
                     switch (value) {
                         case 1:

@@ -82,7 +82,6 @@ public class EpisodeAdapter extends BaseVodAdapter<EpisodeAdapter.EpisodeViewHol
             if (object instanceof Integer) {
                 List<Integer> list = payloads;
                 for (Integer value : list) {
-                    value = (Integer) value;
                     // 1: select, 2: deselect, 3: request focus
                     switch (value) {
                         case 1:

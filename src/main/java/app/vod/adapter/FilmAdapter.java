@@ -176,7 +176,6 @@ public class FilmAdapter extends BaseVodAdapter<FilmAdapter.FilmViewHolder> {
             if (object instanceof Integer) {
                 List<Integer> list = payloads;
                 for (Integer value : list) {
-                    value = (Integer) value;
                     // 1: select, 2: deselect, 3: request focus
                     switch (value) {
                         case 1:
