@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
-    /** Job 1: categories, the first one's page 1 with its poster, DOWN to page 2, a fling back to page 1. */
+    /** Categories, the first one's page 1 with its poster, DOWN to page 2, a fling back to page 1. */
     @Test
     public void browsesCategoryPages() {
         CategoryActivity activity = Vod.open();
@@ -50,7 +50,7 @@ public class BrowseTest {
         assertEquals("Blue Harbour", activity.briefs.get(0).name);
     }
 
-    /** Job 2: the "cr" category asks the password; a wrong one shows nothing, 666666 opens it; only it keeps DOWN. */
+    /** The "cr" category asks the password; a wrong one shows nothing, 666666 opens it; only it keeps DOWN. */
     @Test
     public void lockedCategoryNeedsPassword() {
         CategoryActivity activity = Vod.open();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
-    /** Job 3: a title opens its detail: poster, texts and one play button for its single episode. */
+    /** A title opens its detail: poster, texts and one play button for its single episode. */
     @Test
     public void showsTitleDetail() {
         CategoryActivity category = Vod.open();
@@ -41,7 +41,7 @@ public class DetailTest {
         assertTrue(new File(detail.getFilesDir(), "movie/m001/m001.jpg").exists());
     }
 
-    /** Job 4: the heart adds and removes the title; the favourites screen lists it or shows its hint. */
+    /** The heart adds and removes the title; the favourites screen lists it or shows its hint. */
     @Test
     public void togglesFavourite() {
         CategoryActivity category = Vod.open();

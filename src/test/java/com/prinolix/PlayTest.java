@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 public class PlayTest {
 
     /**
-     * Job 7: an episode plays from vodStart's port; OK pauses and resumes, MENU opens the settings; leaving saves
+     * An episode plays from vodStart's port; OK pauses and resumes, MENU opens the settings; leaving saves
      * the progress and the next play resumes there; seeking to the end plays the next episode and moves the
      * detail's selection.
      */

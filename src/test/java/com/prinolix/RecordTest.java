@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 
-    /** Job 5: playing records the title; the records screen lists it, opens it and deletes one or all. */
+    /** Playing records the title; the records screen lists it, opens it and deletes one or all. */
     @Test
     public void recordsPlayedTitles() {
         CategoryActivity category = Vod.open();

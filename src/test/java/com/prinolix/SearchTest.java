@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    /** Job 6: the on-screen keyboard builds "BH", its result shows with poster and opens the detail; "Z" finds 0. */
+    /** The on-screen keyboard builds "BH", its result shows with poster and opens the detail; "Z" finds 0. */
     @Test
     public void searchesByKeyboard() {
         CategoryActivity category = Vod.open();

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import app.songdata.SongState;
 import device.Device;
 
-/** Job 1: the karaoke home loads the areas and genres, shows its four entries and the latest records. */
+/** The karaoke home loads the areas and genres, shows its four entries and the latest records. */
 @RunWith(RobolectricTestRunner.class)
 public class MtvHomeTest {
     @After

@@ -21,7 +21,7 @@ import app.player.ExoVideoPlayer;
 import app.songdata.SongState;
 import device.Device;
 
-/** Job 6: the player plays the queue head from the stand-in and its controls, side list and search work. */
+/** The player plays the queue head from the stand-in and its controls, side list and search work. */
 @RunWith(RobolectricTestRunner.class)
 public class MtvPlayTest {
     @After

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.songdata.SongState;
 import device.Device;
 
-/** Job 5: the queue screen: count, move to top, remove, clear after asking, and sing. */
+/** The queue screen: count, move to top, remove, clear after asking, and sing. */
 @RunWith(RobolectricTestRunner.class)
 public class MtvPlaylistTest {
     @After

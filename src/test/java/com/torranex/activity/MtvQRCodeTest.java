@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.server.PlaylistServer;
 
-/** Job 7: the QR screen and the home's QR entry show the phone remote's address. */
+/** The QR screen and the home's QR entry show the phone remote's address. */
 @RunWith(RobolectricTestRunner.class)
 public class MtvQRCodeTest {
     @After

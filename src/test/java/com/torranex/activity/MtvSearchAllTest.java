@@ -17,7 +17,7 @@ import app.data.FilmBrief;
 import app.songdata.SongState;
 import device.Device;
 
-/** Job 2: pinyin search of singers and songs, from the stand-in and then from the local cache. */
+/** Pinyin search of singers and songs, from the stand-in and then from the local cache. */
 @RunWith(RobolectricTestRunner.class)
 public class MtvSearchAllTest {
     @After

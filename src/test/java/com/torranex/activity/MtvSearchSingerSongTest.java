@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.songdata.SongState;
 import device.Device;
 
-/** Job 4: a singer's songs are fetched and cached, filtered by initials, and added to or removed from the queue. */
+/** A singer's songs are fetched and cached, filtered by initials, and added to or removed from the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class MtvSearchSingerSongTest {
     @After

@@ -16,7 +16,7 @@ import app.data.FilmBrief;
 import app.songdata.SongState;
 import device.Device;
 
-/** Job 3: the singer browser pages the singers, filters them by area/genre tabs and typed initials. */
+/** The singer browser pages the singers, filters them by area/genre tabs and typed initials. */
 @RunWith(RobolectricTestRunner.class)
 public class MtvSearchSingerTest {
     @After

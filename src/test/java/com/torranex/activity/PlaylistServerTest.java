@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import app.server.PlaylistServer;
 import app.songdata.SongState;
 
-/** Job 8: the phone remote (PlaylistServer started by the karaoke home) serves its page and routes. */
+/** The phone remote (PlaylistServer started by the karaoke home) serves its page and routes. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistServerTest {
     @After

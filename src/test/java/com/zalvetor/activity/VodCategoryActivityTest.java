@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.data.FilmBrief;
 
-/** Job 2: a type tile opens the category screen: paged films of "all" and of each filter; UP leaves page 1's grid. */
+/** A type tile opens the category screen: paged films of "all" and of each filter; UP leaves page 1's grid. */
 @RunWith(RobolectricTestRunner.class)
 public class VodCategoryActivityTest {
 

@@ -20,7 +20,7 @@ import java.util.Map;
 import app.storage.AppConfig;
 import dnet.DualClient;
 
-/** Job 6: the film detail shows the film, its episodes and poster, toggles the favourite and opens the player. */
+/** The film detail shows the film, its episodes and poster, toggles the favourite and opens the player. */
 @RunWith(RobolectricTestRunner.class)
 public class VodFilmDetailActivityTest {
 

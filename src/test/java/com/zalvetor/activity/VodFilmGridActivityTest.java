@@ -11,7 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.storage.AppConfig;
 
-/** Job 4: film grids list favourite films and records; a long press on a record deletes one or all. */
+/** Film grids list favourite films and records; a long press on a record deletes one or all. */
 @RunWith(RobolectricTestRunner.class)
 public class VodFilmGridActivityTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 1: Apps -> the "hwk" product opens the VOD home with its type tiles and buttons. */
+/** Apps -> the "hwk" product opens the VOD home with its type tiles and buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class VodHomeActivityTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.storage.AppConfig;
 import dnet.DualClient;
 
-/** Job 3: the people grid lists a link's people, opens their films, and a long press toggles the favourite. */
+/** The people grid lists a link's people, opens their films, and a long press toggles the favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class VodPeopleGridActivityTest {
 

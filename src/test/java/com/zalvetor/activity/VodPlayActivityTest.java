@@ -27,7 +27,7 @@ import java.util.Scanner;
 import app.storage.AppConfig;
 import device.Device;
 
-/** Job 8: the player plays an episode by its playtag, records progress on pause, and its result moves the detail. */
+/** The player plays an episode by its playtag, records progress on pause, and its result moves the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class VodPlayActivityTest {
 

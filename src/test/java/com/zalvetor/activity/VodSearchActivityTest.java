@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the on-screen keyboard builds the keyword; hits open the result screen, no hit shows a hint. */
+/** The on-screen keyboard builds the keyword; hits open the result screen, no hit shows a hint. */
 @RunWith(RobolectricTestRunner.class)
 public class VodSearchActivityTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: Apps -> the "cr" product: types by tag open genre, people and film grids in their type-0 form. */
+/** Apps -> the "cr" product: types by tag open genre, people and film grids in their type-0 form. */
 @RunWith(RobolectricTestRunner.class)
 public class VodTypeGridActivityTest {
 

@@ -27,7 +27,7 @@ import app.data.AppConfig;
 import app.data.EpgCache;
 import device.Device;
 
-/** Job 4: back-play, from Home's back-play grid to a programme played from its start. */
+/** Back-play, from Home's back-play grid to a programme played from its start. */
 @RunWith(RobolectricTestRunner.class)
 public class BackplayTest {
     @Test

@@ -29,7 +29,7 @@ import app.util.AppUtils;
 import device.Device;
 import dnet.DualClient;
 
-/** Job 1: the live channel grid (ChannelActivity TYPE 0) opened from Home. */
+/** The live channel grid (ChannelActivity TYPE 0) opened from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelGridTest {
     @Test

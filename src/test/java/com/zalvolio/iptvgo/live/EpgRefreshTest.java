@@ -14,7 +14,7 @@ import app.data.AppConfig;
 import app.data.EpgCache;
 import app.task.ChannelDataRefreshTask;
 
-/** Job 3: the grid's EPG refresh, from the stand-in (icStatic) and over HTTP from epg.example's loopback server. */
+/** The grid's EPG refresh, from the stand-in (icStatic) and over HTTP from epg.example's loopback server. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgRefreshTest {
     @Test

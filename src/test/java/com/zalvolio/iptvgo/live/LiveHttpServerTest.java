@@ -17,7 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
-/** Job 7: LiveHttpServer, started by its caller on 21117, relays a segmented live stream (live.json -> segments). */
+/** LiveHttpServer, started by its caller on 21117, relays a segmented live stream (live.json -> segments). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveHttpServerTest {
     static final int SEGMENT = 200 * 1024;

@@ -27,7 +27,7 @@ import app.data.AppConfig;
 import app.data.EpgCache;
 import device.Device;
 
-/** Job 2: the live / time-shift player (TimeShiftPlayActivity TYPE 0) opened from the channel grid. */
+/** The live / time-shift player (TimeShiftPlayActivity TYPE 0) opened from the channel grid. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerTest {
     @Test

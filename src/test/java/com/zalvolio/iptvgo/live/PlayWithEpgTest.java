@@ -30,7 +30,7 @@ import app.playlist.Store;
 import device.Device;
 import dnet.DualClient;
 
-/** Job 5: the 4K channels with EPG (PlayWithEpgActivity) opened from Home. */
+/** The 4K channels with EPG (PlayWithEpgActivity) opened from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayWithEpgTest {
     static void click(PlayWithEpgActivity p, int position, boolean longPress) {

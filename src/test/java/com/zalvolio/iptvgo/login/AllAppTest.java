@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 
 import device.Device;
 
-/** Job 7: the apps screen lists the channel list's products, and the launcher apps when "showapps" is on. */
+/** The apps screen lists the channel list's products, and the launcher apps when "showapps" is on. */
 @RunWith(RobolectricTestRunner.class)
 public class AllAppTest {
     @Test

@@ -31,7 +31,7 @@ import app.data.EpgCache;
 import app.util.AppUtils;
 import device.Device;
 
-/** Job 3: the Home screen after login, its background work and its menu. */
+/** The Home screen after login, its background work and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     static String text(HomeActivity home, int id) {

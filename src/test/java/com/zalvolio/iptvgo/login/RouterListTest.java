@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import device.Device;
 
-/** Job 6: the router test reached from the settings screen. */
+/** The router test reached from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterListTest {
     @Test

@@ -27,7 +27,7 @@ import java.util.Locale;
 
 import device.Device;
 
-/** Job 5: the settings screen, stored in "config" and applied by the screens. */
+/** The settings screen, stored in "config" and applied by the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     static SettingsActivity open(HomeActivity home) {

@@ -17,7 +17,7 @@ import org.robolectric.Shadows;
 
 import device.Device;
 
-/** Job 8: TimerReceiver is declared; on a broadcast it reads the current activity and does nothing more. */
+/** TimerReceiver is declared; on a broadcast it reads the current activity and does nothing more. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerReceiverTest {
     @Test

@@ -22,7 +22,7 @@ import java.io.File;
 
 import device.Device;
 
-/** Job 4: Home offers a newer version of the app, downloads it and hands it to the installer. */
+/** Home offers a newer version of the app, downloads it and hands it to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     @Test
