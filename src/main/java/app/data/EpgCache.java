@@ -22,10 +22,10 @@ public class EpgCache {
     public static final Map<String, ProgramGuide> programGuide;
     public static final Set<Channel> sortedChannels;
     public static final Map<String, Drawable> logoCache;
-    public static String epgDate;
+    public static String pushText;
     public static String epgTime;
-    public static String epgChannel;
-    public static String playUrl;
+    public static String contactText;
+    public static String returnMessage;
     public static long lastUpdateTime;
     public static boolean loaded;
     public static Channel currentChannel;
@@ -41,8 +41,8 @@ public class EpgCache {
         sortedChannels = new TreeSet<>(IndexComparator.INSTANCE);
         logoCache = new HashMap<>();
         loaded = false;
-        epgDate = "";
+        pushText = "";
         epgTime = "";
-        epgChannel = "";
+        contactText = "";
     }
 }

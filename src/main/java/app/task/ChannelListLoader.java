@@ -58,9 +58,9 @@ public final class ChannelListLoader implements Runnable {
             EpgCache.channelsByGroup.clear();
             EpgCache.favoriteChannels.clear();
             EpgCache.sortedChannels.clear();
-            EpgCache.epgDate = "";
+            EpgCache.pushText = "";
             EpgCache.epgTime = "";
-            EpgCache.playUrl = "";
+            EpgCache.returnMessage = "";
             byte[] keyBytes = XmlParser.keyBytes;
             boolean parsed = false;
             if (!TextUtils.isEmpty(response)) {
@@ -73,15 +73,15 @@ public final class ChannelListLoader implements Runnable {
                         if (root.getNodeName().equals("return")) {
                             Node child = root.getFirstChild();
                             if (child.getNodeName().equals("message")) {
-                                String url = root.getTextContent();
-                                EpgCache.playUrl = url;
+                                String message = root.getTextContent();
+                                EpgCache.returnMessage = message;
                             }
                         } else {
                             if (root.getNodeName().equals("videolist")) {
                                 Node child = root.getFirstChild();
                                 if (child.getNodeName().equals("push")) {
-                                    String date = child.getTextContent();
-                                    EpgCache.epgDate = date;
+                                    String push = child.getTextContent();
+                                    EpgCache.pushText = push;
                                 } else {
                                     NodeList nodes = root.getChildNodes();
                                     for (int i = 0; i < nodes.getLength(); i++) {
@@ -89,7 +89,7 @@ public final class ChannelListLoader implements Runnable {
                                         switch (node.getNodeName()) {
                                             case "push": {
                                                 String s = node.getTextContent();
-                                                EpgCache.epgDate = s;
+                                                EpgCache.pushText = s;
                                                 break;
                                             }
                                             case "stoptime": {
@@ -99,7 +99,7 @@ public final class ChannelListLoader implements Runnable {
                                             }
                                             case "description": {
                                                 String s = node.getTextContent();
-                                                EpgCache.epgChannel = s;
+                                                EpgCache.contactText = s;
                                                 break;
                                             }
                                             case "timestamp": {
@@ -359,8 +359,8 @@ public final class ChannelListLoader implements Runnable {
                 activity.runOnUiThread(new LoginParseErrorTask(activity));
                 return;
             }
-            if (EpgCache.channelList.isEmpty() && TextUtils.isEmpty(EpgCache.epgDate)) {
-                if (!TextUtils.isEmpty(EpgCache.playUrl)) {
+            if (EpgCache.channelList.isEmpty() && TextUtils.isEmpty(EpgCache.pushText)) {
+                if (!TextUtils.isEmpty(EpgCache.returnMessage)) {
                     activity.runOnUiThread(new LoginRedirectTask(activity));
                 }
                 activity.runOnUiThread(new LoginEnableTask(activity));

@@ -23,8 +23,8 @@ public final class LoginRedirectTask implements Runnable {
       public final void run() {
 
             LoginActivity a = this.activity;
-            String url = EpgCache.playUrl; //频道播放链接
+            String message = EpgCache.returnMessage; //服务器返回的消息
 
-            AppUtils.showToast(a, url);
+            AppUtils.showToast(a, message);
       }
 }

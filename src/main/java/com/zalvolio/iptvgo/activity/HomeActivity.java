@@ -636,10 +636,10 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
     public final void initialize() {
         Intent startIntent = getIntent();
         emergencyMode = startIntent.getBooleanExtra("IS_EMERGENCY", false);
-        ((TextView) findViewById(R.id.tv_contact)).setText(EpgCache.epgChannel);
+        ((TextView) findViewById(R.id.tv_contact)).setText(EpgCache.contactText);
         TextView pushTextView = findViewById(R.id.tv_push);
-        if (!TextUtils.isEmpty(EpgCache.epgDate)) {
-            pushTextView.setText(EpgCache.epgDate);
+        if (!TextUtils.isEmpty(EpgCache.pushText)) {
+            pushTextView.setText(EpgCache.pushText);
         }
 
         TextView accountTextView = (TextView) findViewById(R.id.tv_expire);
