@@ -12,7 +12,7 @@ import java.util.Set;
 public class SongState {
 
     public static String ktvSearchUrl;
-    public static String lastSinger;
+    public static String ktvHomeUrl;
     public static String ktvBaseUrl;
     public static long lastUpdateTime;
     public static String userName = "";

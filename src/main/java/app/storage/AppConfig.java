@@ -12,7 +12,7 @@ public class AppConfig {
     public static final Set<String> favoriteKeys = new HashSet<>();
     public static final Set<String> recordKeys = new HashSet<>();
     public static int decoderIndex = 0;
-    public static String channelName;
+    public static String vodHost;
     public static String vodRootUrl;
     public static String baseUrl;
     public static String vodSearchUrl;

@@ -25,7 +25,7 @@ public final class HomeTypeLoadTask implements Runnable {
     @Override
     public void run() {
         final String url = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                SongState.lastSinger, AppConfig.userName, AppConfig.password, AppConfig.androidId, "cn", 506);
+                SongState.ktvHomeUrl, AppConfig.userName, AppConfig.password, AppConfig.androidId, "cn", 506);
         String data = VideoClient.getStaticData(url);
         if (activity.isDestroyed()) {
             return;

@@ -90,9 +90,9 @@ public class EntryAdapter extends BaseVodAdapter<EntryAdapter.EntryViewHolder> {
         viewHolder.posterView.setImageDrawable(null);
         if (item.containsKey("pic") && !TextUtils.isEmpty(item.get("pic"))) {
             String pictureName = item.get("pic");
-            // The URL is channelName with the picture name appended directly; no separator is
+            // The URL is vodHost with the picture name appended directly; no separator is
             // inserted.
-            String pictureUrl = new StringBuilder().append(AppConfig.channelName).append(pictureName).toString();
+            String pictureUrl = new StringBuilder().append(AppConfig.vodHost).append(pictureName).toString();
             File pictureDir = viewHolder.posterView.getContext().getFilesDir();
             File pictureFile = new File(pictureDir, pictureName);
             // A name that resolves outside the files directory, for example one containing "../",

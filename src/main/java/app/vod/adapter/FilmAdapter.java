@@ -99,7 +99,7 @@ public class FilmAdapter extends BaseVodAdapter<FilmAdapter.FilmViewHolder> {
         viewHolder.posterView.setImageDrawable(null);
         if (item.containsKey("pic")) {
             String pictureName = item.get("pic");
-            String pictureUrl = new StringBuilder().append(AppConfig.channelName).append(pictureName).toString();
+            String pictureUrl = new StringBuilder().append(AppConfig.vodHost).append(pictureName).toString();
             File pictureDir = viewHolder.posterView.getContext().getFilesDir();
             File pictureFile = new File(pictureDir, pictureName);
             if (isWithinDir(pictureDir, pictureFile)) {

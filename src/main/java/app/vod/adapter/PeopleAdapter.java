@@ -124,7 +124,7 @@ public class PeopleAdapter extends BaseVodAdapter {
             request.circleCrop().into(holder.avatar);
         } else {
             String picUrl = TextHelper.appendBoth(new StringBuilder(),
-                    AppConfig.channelName,
+                    AppConfig.vodHost,
                     person.get("pic"));
             File filesDir = holder.avatar.getContext().getFilesDir();
             // The local copy is stored under the app's files directory, using the "pic" value as a

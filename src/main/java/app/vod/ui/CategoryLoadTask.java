@@ -33,7 +33,7 @@ public final class CategoryLoadTask implements Runnable {
     if (a.categoryFilter.containsKey(contentType)) {
       filmTypes = a.categoryFilter.get(contentType);
     } else {
-      filmTypes = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", TextHelper.appendBoth(new StringBuilder(), AppConfig.channelName, current), AppConfig.userName, AppConfig.password, AppConfig.androidId, "cn", 506));
+      filmTypes = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", TextHelper.appendBoth(new StringBuilder(), AppConfig.vodHost, current), AppConfig.userName, AppConfig.password, AppConfig.androidId, "cn", 506));
       if (a.isDestroyed()) {
         return;
       }

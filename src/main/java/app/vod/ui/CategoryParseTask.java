@@ -42,7 +42,7 @@ public final class CategoryParseTask implements Runnable {
     if (a.pageUrls.containsKey(pageNumber)) {
       response = a.pageUrls.get(pageNumber);
     } else {
-      response = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", TextHelper.appendBoth(new StringBuilder(), AppConfig.channelName, current), AppConfig.userName, AppConfig.password, AppConfig.androidId, "cn", 506));
+      response = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", TextHelper.appendBoth(new StringBuilder(), AppConfig.vodHost, current), AppConfig.userName, AppConfig.password, AppConfig.androidId, "cn", 506));
       if (a.isDestroyed()) {
         return;
       }

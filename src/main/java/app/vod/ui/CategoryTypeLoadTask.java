@@ -24,7 +24,7 @@ public final class CategoryTypeLoadTask implements Runnable {
     @Override
     public final void run() {
         String response = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                AppConfig.channelName + activity.filterUrl, AppConfig.userName, AppConfig.password,
+                AppConfig.vodHost + activity.filterUrl, AppConfig.userName, AppConfig.password,
                 AppConfig.androidId, "cn", Integer.valueOf(506)));
         // A destroyed activity gets neither the list nor an error hint.
         if (!activity.isDestroyed()) {

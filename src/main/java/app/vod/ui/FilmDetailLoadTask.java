@@ -37,7 +37,7 @@ public final class FilmDetailLoadTask implements Runnable {
   @Override public final void run() {
     VodFilmDetailActivity a = activity;
     String filmBr = a.filmBrief.get("playid");
-    String response = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", TextHelper.appendBoth(new StringBuilder(), AppConfig.channelName, filmBr), AppConfig.userName, AppConfig.password, AppConfig.androidId, "cn", 506));
+    String response = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", TextHelper.appendBoth(new StringBuilder(), AppConfig.vodHost, filmBr), AppConfig.userName, AppConfig.password, AppConfig.androidId, "cn", 506));
     if (a.isDestroyed()) {
       return;
     }

@@ -35,7 +35,7 @@ public final class FilmGridLoadTask implements Runnable {
             response = activity.pageUrls.get(page);
         } else {
             response = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                    TextHelper.appendBoth(new StringBuilder(), AppConfig.channelName, keyword), AppConfig.userName,
+                    TextHelper.appendBoth(new StringBuilder(), AppConfig.vodHost, keyword), AppConfig.userName,
                     AppConfig.password, AppConfig.androidId, "cn", Integer.valueOf(506)));
             // A destroyed activity gets neither data nor an error hint.
             if (activity.isDestroyed()) {

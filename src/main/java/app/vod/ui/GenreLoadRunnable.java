@@ -39,11 +39,11 @@ public final class GenreLoadRunnable implements Runnable {
         if (activity.pageUrls.containsKey(cacheKey)) {
             resultString = activity.pageUrls.get(cacheKey);
         } else {
-            // channelName and baseUrl are joined with no separator, so the slash must come from
+            // vodHost and baseUrl are joined with no separator, so the slash must come from
             // one of them. Language and version are fixed.
             String query = String.format(Locale.ENGLISH,
                     "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                    AppConfig.channelName + baseUrl,
+                    AppConfig.vodHost + baseUrl,
                     AppConfig.userName,
                     AppConfig.password,
                     AppConfig.androidId,

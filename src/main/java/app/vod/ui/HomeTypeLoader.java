@@ -27,7 +27,7 @@ public final class HomeTypeLoader implements Runnable
 	@Override
 	public final void run()
 	{
-		String url = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", AppConfig.channelName + activity.rootUrl, AppConfig.userName, AppConfig.password, AppConfig.androidId, "cn", Integer.valueOf(506));
+		String url = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d", AppConfig.vodHost + activity.rootUrl, AppConfig.userName, AppConfig.password, AppConfig.androidId, "cn", Integer.valueOf(506));
 		String result = VideoClient.getStaticData(url);
 		// The activity may be gone once the blocking request returns.
 		if (this.activity.isDestroyed())

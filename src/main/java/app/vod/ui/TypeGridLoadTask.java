@@ -24,7 +24,7 @@ public final class TypeGridLoadTask implements Runnable {
     @Override
     public final void run() {
         String response = VideoClient.getStaticData(String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
-                AppConfig.channelName + activity.rootUrl, AppConfig.userName, AppConfig.password,
+                AppConfig.vodHost + activity.rootUrl, AppConfig.userName, AppConfig.password,
                 AppConfig.androidId, "cn", Integer.valueOf(506)));
         // Once the activity is destroyed, neither the list nor an error hint is delivered.
         if (!activity.isDestroyed()) {

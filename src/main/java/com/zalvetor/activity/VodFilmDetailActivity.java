@@ -203,7 +203,7 @@ public class VodFilmDetailActivity extends LocaleActivity {
             return;
         }
         final ImageView imageView = findViewById(R.id.iv_poster);
-        String url = AppConfig.channelName + fileName;
+        String url = AppConfig.vodHost + fileName;
         File filesDir = imageView.getContext().getFilesDir();
         File cacheFile = new File(filesDir, fileName);
         // A file name that resolves outside filesDir, for example through "..", is refused, and

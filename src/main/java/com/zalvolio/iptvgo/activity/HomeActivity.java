@@ -146,7 +146,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
                         localPath = product.get("icon");
                         cacheFile = new File(getFilesDir(), localPath);
                         if (isInsideFilesDir(cacheFile) && !cacheFile.exists()) {
-                            Downloader.download(app.storage.AppConfig.channelName + localPath, cacheFile, null, null);
+                            Downloader.download(app.storage.AppConfig.vodHost + localPath, cacheFile, null, null);
                         }
                     }
                 }
@@ -160,7 +160,7 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
                             Downloader.download(SongState.ktvBaseUrl + localPath, cacheFile, null, null);
                         }
                     }
-                    SongState.lastSinger = SongState.ktvBaseUrl + ktvCategories.get(0).get("addr");
+                    SongState.ktvHomeUrl = SongState.ktvBaseUrl + ktvCategories.get(0).get("addr");
                 }
                 break;
             }
@@ -780,9 +780,9 @@ public class HomeActivity extends BaseLocaleActivity implements View.OnClickList
         SongState.dbHelper.getWritableDatabase().execSQL("delete from single_song");
         SongState.dbHelper.getWritableDatabase().execSQL("delete from people");
         if (!TextUtils.isEmpty(app.storage.AppConfig.vodRootUrl)) {
-            if (TextUtils.isEmpty(app.storage.AppConfig.channelName)) {
-                app.storage.AppConfig.channelName = app.storage.AppConfig.vodRootUrl.substring(0, app.storage.AppConfig.vodRootUrl.indexOf("/"));
-                SongState.ktvBaseUrl = app.storage.AppConfig.channelName;
+            if (TextUtils.isEmpty(app.storage.AppConfig.vodHost)) {
+                app.storage.AppConfig.vodHost = app.storage.AppConfig.vodRootUrl.substring(0, app.storage.AppConfig.vodRootUrl.indexOf("/"));
+                SongState.ktvBaseUrl = app.storage.AppConfig.vodHost;
             }
 
             executor.submit(() -> {
