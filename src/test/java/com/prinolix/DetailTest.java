@@ -45,11 +45,7 @@ public class DetailTest {
     @Test
     public void togglesFavourite() {
         CategoryActivity category = Vod.open();
-        Vod.click(category, category.categoryList, 1, R.id.tv_content);
-        Vod.until(() -> !category.briefs.isEmpty() && category.briefs.get(0).name.equals("City Stories"));
-        Vod.click(category, category.briefList, 0, R.id.vg_name);
-        DetailActivity detail = (DetailActivity) Vod.next(category);
-        Vod.until(() -> detail.playItem != null);
+        DetailActivity detail = Vod.cityStories(category);
         String img = detail.brief.img;
         assertFalse(AppState.database.hasFavorite(img));
 

@@ -41,11 +41,7 @@ public class PlayTest {
     @Test
     public void playsEpisodes() {
         CategoryActivity category = Vod.open();
-        Vod.click(category, category.categoryList, 1, R.id.tv_content);
-        Vod.until(() -> !category.briefs.isEmpty() && category.briefs.get(0).name.equals("City Stories"));
-        Vod.click(category, category.briefList, 0, R.id.vg_name);
-        DetailActivity detail = (DetailActivity) Vod.next(category);
-        Vod.until(() -> detail.playItem != null);
+        DetailActivity detail = Vod.cityStories(category);
 
         Vod.click(detail, detail.episodeList, 0, R.id.tv_content);
         ActivityController<PlayActivity> controller = play(detail);
@@ -91,11 +87,7 @@ public class PlayTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
                 .putString("decodeindex", "1").commit();
         CategoryActivity category = Vod.open();
-        Vod.click(category, category.categoryList, 1, R.id.tv_content);
-        Vod.until(() -> !category.briefs.isEmpty() && category.briefs.get(0).name.equals("City Stories"));
-        Vod.click(category, category.briefList, 0, R.id.vg_name);
-        DetailActivity detail = (DetailActivity) Vod.next(category);
-        Vod.until(() -> detail.playItem != null);
+        DetailActivity detail = Vod.cityStories(category);
 
         Vod.click(detail, detail.episodeList, 0, R.id.tv_content);
         PlayActivity play = play(detail).get();

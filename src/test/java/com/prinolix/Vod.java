@@ -9,6 +9,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinolix.activity.CategoryActivity;
+import com.prinolix.activity.DetailActivity;
 import com.zalvolio.iptvgo.R;
 import com.zalvolio.iptvgo.activity.HomeActivity;
 
@@ -44,6 +45,16 @@ final class Vod {
         CategoryActivity category = (CategoryActivity) Device.next(home);
         until(() -> !category.briefs.isEmpty());
         return category;
+    }
+
+    /** Series -> City Stories: its detail screen, once its episodes are loaded. */
+    static DetailActivity cityStories(CategoryActivity category) {
+        click(category, category.categoryList, 1, R.id.tv_content);
+        until(() -> !category.briefs.isEmpty() && category.briefs.get(0).name.equals("City Stories"));
+        click(category, category.briefList, 0, R.id.vg_name);
+        DetailActivity detail = (DetailActivity) next(category);
+        until(() -> detail.playItem != null);
+        return detail;
     }
 
     /** Starts what the activity started, once it did. */
