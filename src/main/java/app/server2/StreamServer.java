@@ -11,14 +11,24 @@ import fi.iki.elonen.NanoHTTPD;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.security.MessageDigest;
+import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.Locale;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class StreamServer extends NanoHTTPD {
     public boolean running;
     public String cachedUrl;
     public String lastRequestPath;
+    // drawn at each start of the app, so only its own play URLs carry a valid signature
+    private static final byte[] KEY = new byte[32];
+
+    static {
+        new SecureRandom().nextBytes(KEY);
+    }
 
     public StreamServer() {
         super(InetAddress.getLoopbackAddress().getHostAddress(), 21118);
@@ -31,12 +41,6 @@ public class StreamServer extends NanoHTTPD {
         Response.Status status2 = Response.Status.OK;
         HTTPSession session2 = (HTTPSession) session;
         String path = session2.getUri();
-
-        if (path.equals(lastRequestPath) && !TextUtils.isEmpty(cachedUrl)) {
-            return newFixedLengthResponse(status2, "application/vnd.apple.mpegurl", cachedUrl);
-        }
-
-        lastRequestPath = path;
 
         int key0 = 0;
         int key1 = 0;
@@ -78,12 +82,18 @@ public class StreamServer extends NanoHTTPD {
         } catch (NumberFormatException e) {
             return newFixedLengthResponse(status, "text/plain", "Internal Server Error");
         }
-        // the request must carry the MD5 of the value derived from p0..p3
+        // the request must carry the HMAC of the value derived from p0..p3
         int r = computeSign(key0, key1, key2, key3);
-        String token = md5(String.valueOf(r));
+        String token = sign(String.valueOf(r));
         if (TextUtils.isEmpty(signature) || (r == 0) || (token == null) || !token.equals(signature)) {
             return newFixedLengthResponse(status, "text/plain", "Internal Server Error");
         }
+
+        if (path.equals(lastRequestPath) && !TextUtils.isEmpty(cachedUrl)) {
+            return newFixedLengthResponse(status2, "application/vnd.apple.mpegurl", cachedUrl);
+        }
+
+        lastRequestPath = path;
 
         String url = String.format(Locale.ENGLISH, "%s?name=%s&pass=%s&androidid=%s&lang=%s&ver=%d",
                 new Object[] { TextHelper.appendBoth(new StringBuilder(), AppConfig.baseUrl, path), AppConfig.userName, AppConfig.password, AppConfig.androidId, "cn", 506});
@@ -97,16 +107,17 @@ public class StreamServer extends NanoHTTPD {
         return newFixedLengthResponse(status2, "application/vnd.apple.mpegurl", cachedUrl);
     }
 
-    public static String md5(String plainText) {
-        MessageDigest m;
+    public static String sign(String plainText) {
+        Mac m;
         try {
-            m = MessageDigest.getInstance("MD5");
-        } catch (NoSuchAlgorithmException e) {
+            m = Mac.getInstance("HmacSHA256");
+            m.init(new SecretKeySpec(KEY, "HmacSHA256"));
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
             return null;
         }
 
-        byte[] digest = m.digest(plainText.getBytes());
+        byte[] digest = m.doFinal(plainText.getBytes());
         StringBuilder hex = new StringBuilder();
 
         for (byte b : digest) {

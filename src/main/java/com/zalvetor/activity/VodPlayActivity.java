@@ -455,10 +455,10 @@ public class VodPlayActivity extends LocaleActivity implements ITellMessage {
                         // Each file URL carries four fresh random values from 0 to 999 and a
                         // digest of StreamServer.computeSign over them. These are passed as p0 to
                         // p3 and s to the local server on port 21118.
-                        String md5 = StreamServer.md5(String.valueOf(StreamServer.computeSign(r1, r2, r3, r4)));
+                        String signature = StreamServer.sign(String.valueOf(StreamServer.computeSign(r1, r2, r3, r4)));
 
                         playUrl = String.format(Locale.ENGLISH, "http://127.0.0.1:%d%s?p0=%d&p1=%d&p2=%d&p3=%d&s=%s",
-                                21118, fileName, r1, r2, r3, r4, md5);
+                                21118, fileName, r1, r2, r3, r4, signature);
                     } else {
                         playUrl = serieDetail.get("playurl");
                         // Only the first "https" is replaced, which is the leading scheme since
