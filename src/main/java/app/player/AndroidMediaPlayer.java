@@ -538,9 +538,9 @@ return false;
 
 public boolean onError(MediaPlayer mp, int what, int extra) {
 
-// Only error code 100 reaches the handler as 103. Returning true marks every error as handled, so
-// the completion listener is not called for it.
-if(what==100){
+// The documented errors (1 unknown, with the cause in extra, and 100 server died) reach the handler
+// as 103. Returning true marks every error as handled, so the completion listener is not called for it.
+if(what==1||what==100){
 
 handler.sendEmptyMessage(103); // player error
 

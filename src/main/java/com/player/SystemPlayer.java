@@ -290,9 +290,10 @@ public class SystemPlayer implements Player {
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            // Only MEDIA_ERROR_SERVER_DIED reaches the handler. Returning true marks every error
-            // handled, so MediaPlayer does not follow it with onCompletion.
-            if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
+            // The documented errors (unknown, with the cause in extra, and server died) reach the
+            // handler. Returning true marks every error handled, so MediaPlayer does not follow it
+            // with onCompletion.
+            if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
                 handler.sendEmptyMessage(MEDIA_ERROR);
             }
             return true;
